@@ -1,0 +1,424 @@
+package mobi.eldaren.activities;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.GraphRequest;
+import com.facebook.login.widget.LoginButton;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
+
+import java.util.Arrays;
+
+import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.fragments.CountryDialogFragment;
+import mobi.eldaren.models.Country;
+import mobi.eldaren.models.User;
+import mobi.eldaren.network.Api;
+
+import unnamed.SmsReceiver;
+
+/**
+ * Registration screen with two forms: phone number entry, then activation code entry. Facebook
+ * login is a separate path. The activity watches the number field to keep the calling code as its
+ * prefix.
+ */
+public class RegisterActivity extends BaseFragmentActivity implements TextWatcher {
+
+    private String activationCode;
+
+    public static final String MSISDN = "mobi.eldaren.msisdn";
+
+    public static final String COUNTRY = "mobi.eldaren.country";
+
+    private EditText countryNameField, msisdnField, activationCodeField;
+
+    private Button nextButton, activateButton;
+
+    private String fullNumber = "";
+
+    private CallbackManager callbackManager;
+
+    private LoginButton facebookButton;
+
+    String email;
+
+    // Accessors for private members, used from outside this class.
+    public static String setActivationCode(RegisterActivity activity, String activationCode) {
+        // Returns the code it was given, so a caller can assign and use it in one expression.
+        activity.activationCode = activationCode;
+        return activationCode;
+    }
+
+    static void loginWithFacebook(RegisterActivity activity, AccessToken token) {
+        activity.onFacebookLogin(token);
+    }
+
+    static void registerWithFacebook(RegisterActivity activity, String facebookToken, String facebookId) {
+        activity.registerFacebookUser(facebookToken, facebookId);
+    }
+
+    static void updateProfileOf(RegisterActivity activity, User user) {
+        activity.updateUserProfile(user);
+    }
+
+    static void applyActivationMode(RegisterActivity activity, boolean active) {
+        activity.setActivationMode(active);
+    }
+
+    public static EditText getActivationCodeField(RegisterActivity activity) {
+        return activity.activationCodeField;
+    }
+
+    public static String getActivationCode(RegisterActivity activity) {
+        return activity.activationCode;
+    }
+
+    public static void activate(RegisterActivity activity) {
+        activity.activateUser2();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Must be set before any Facebook token callback runs, since that callback writes the
+        // access token through this field.
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Created once here. It is registered in onResume and unregistered in onDestroy.
+        smsReceiver = new SmsReceiver(this, null);
+
+        setContentView(R.layout.activity_register);
+
+        registerForm = findViewById(R.id.register_form);
+        activateForm = findViewById(R.id.activate_form);
+
+        // The register form shows first. The activation form appears only after a registration
+        // request succeeds.
+        setActivationMode(false);
+
+        countryNameField = (EditText) findViewById(R.id.country_name_field);
+        // Not focusable, so no keyboard opens; a tap opens the country picker instead.
+        countryNameField.setFocusable(false);
+        countryNameField.setOnClickListener(new RegisterActivity$1(this));
+
+        msisdnField = (EditText) findViewById(R.id.msisdn);
+        msisdnField.addTextChangedListener(this);
+        msisdnField.setOnEditorActionListener(new RegisterActivity$8(this));
+
+        nextButton = (Button) findViewById(R.id.btn_next);
+
+        nextButton.setOnClickListener(new RegisterActivity$9(this));
+
+        activationCodeField = (EditText) findViewById(R.id.activation_code);
+        activationCodeField.setOnEditorActionListener(new RegisterActivity$10(this));
+
+        activateButton = (Button) findViewById(R.id.btn_activate);
+
+        activateButton.setOnClickListener(new RegisterActivity$11(this));
+
+        // Must exist before the Facebook button registers its callback and before onActivityResult
+        // forwards results to it.
+        callbackManager = CallbackManager.Factory.create();
+
+        facebookButton = (LoginButton) findViewById(R.id.facebook_button);
+
+        // Email is requested because the Graph me request reads it, and it is later compared with
+        // the server's user email.
+        facebookButton.setReadPermissions(Arrays.asList("email"));
+
+        facebookButton.registerCallback(callbackManager, new RegisterActivity$12(this));
+
+        // Reuses the country cached on the app. Otherwise the number field stays without a prefix
+        // until the server answers.
+        if (TerenApp.getApp().getUserCountry() != null) {
+            setCountry(TerenApp.getApp().getUserCountry());
+        } else {
+            loadUserCountry();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.register, menu);
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Register");
+        EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
+    }
+
+    private SmsReceiver smsReceiver;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        // High priority so this receiver sees the SMS broadcast before lower-priority receivers.
+        filter.setPriority(1000);
+        registerReceiver(smsReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forwards the result so the Facebook login button learns the login outcome.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    Country country;
+
+    private View registerForm;
+
+    private View activateForm;
+
+    boolean loading;
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        String msisdn = editable.toString();
+        // If the text no longer starts with the calling code, the whole text becomes just the
+        // code. For example, with "+44", deleting to "+4" gives "+44". The replace fires this
+        // method again, but the second pass matches, so it does not loop.
+        if (country != null && country.callingCode != null && !msisdn.startsWith(country.callingCode)) {
+            editable.replace(0, msisdn.length(), country.callingCode);
+        }
+        // Any validation error is cleared as soon as the user edits.
+        msisdnField.setError(null);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    private void setActivationMode(boolean active) {
+        if (active) {
+            activateForm.setVisibility(View.VISIBLE);
+            registerForm.setVisibility(View.GONE);
+
+            // Only the activation form reports its own screen view.
+            EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Activate");
+            EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
+        } else {
+            activateForm.setVisibility(View.GONE);
+            registerForm.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setCountry(Country country) {
+        this.country = country;
+
+        // Adds a '+' when none is present, e.g. "44" becomes "+44". This changes the Country
+        // object itself, including the instance cached on the app.
+        if (!this.country.callingCode.contains("+")) {
+            this.country.callingCode = "+" + country.callingCode;
+        }
+        countryNameField.setText(country.name);
+
+        // Replaces any typed number with just the prefix and puts the cursor after it.
+        msisdnField.setText(country.callingCode);
+        Selection.setSelection(msisdnField.getText(), country.callingCode.length());
+    }
+
+    String requestId;
+
+    SharedPreferences preferences;
+
+    private void loadUserCountry() {
+        Api.getInstance().getUserCountry(new RegisterActivity$13(this));
+    }
+
+    final void submitMsisdn() {
+        String msisdn = msisdnField.getText().toString();
+        // Without a usable calling code, the picker opens instead of validating.
+        if (country == null || TextUtils.isEmpty(country.callingCode)) {
+            showCountryDialog();
+        } else {
+            // Needs at least 5 characters after the prefix. With "+44" the minimum is 8
+            // characters, e.g. "+4412345".
+            if (msisdn.startsWith(country.callingCode) && (msisdn.length() >= country.callingCode.length() + 5)) {
+                confirmMsisdn();
+            } else {
+                msisdnField.setError(getResources().getString(R.string.error_check_cellphone));
+            }
+        }
+    }
+
+    final void showCountryDialog() {
+        try {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // Removes an existing picker under the same tag so only one is shown.
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("select_country_tag");
+            if (prev != null) {
+                ft.remove(prev);
+            }
+            CountryDialogFragment dialogFragment = CountryDialogFragment.newInstance();
+            dialogFragment.show(ft, "select_country_tag");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void confirmMsisdn() {
+        // Send register event
+        Tracker tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder
+                .createEvent("ui_action", "button_press", "registration_msisdn", null)
+                .build()
+        );
+
+        String msisdn = msisdnField.getText().toString();
+        String message = String.format(getResources().getString(R.string.confirm_send_msisdn_text), msisdn);
+        showConfirmDialog(getResources().getString(R.string.confirm_send_msisdn_title),
+                message,
+                getString(R.string.btn_edit),
+                getString(R.string.btn_continue),
+                new RegisterActivity$14(this));
+    }
+
+    /**
+     * Does nothing without a calling code, so no registration is sent. Every occurrence of the
+     * code is stripped before checkMSISDN sees the local part; the code is then put back in front.
+     */
+    final void buildFullNumber() {
+        if (country == null || TextUtils.isEmpty(country.callingCode)) {
+            return;
+        }
+        fullNumber = msisdnField.getText().toString();
+        fullNumber = country.callingCode + TerenApp.getApp().checkMSISDN(fullNumber.replace(country.callingCode, ""), country.callingCode.replace("+", ""));
+        sendRegistration();
+    }
+
+    private String getCountryDigits() {
+        // Empty when no country is set; otherwise the code without '+', e.g. "44".
+        return country == null ? "" : country.callingCode.replace("+", "");
+    }
+
+    private void sendRegistration() {
+        // Adds '+' only when the first character is not '+' and the second is not '0'.
+        if (fullNumber.charAt(0) != '+' && fullNumber.charAt(1) != '0') {
+            fullNumber = "+" + fullNumber;
+        }
+
+        showLoadingDialog();
+        // On success the callback keeps requestId and switches to the activation form.
+        Api.getInstance().registerUser(fullNumber, getCountryDigits(), new RegisterActivity$15(this));
+    }
+
+    final void submitActivationCode() {
+        String activationCode = activationCodeField.getText().toString().trim();
+        // Accepts any text ending in four digits, e.g. "1234" or "code 1234". Anything else is
+        // ignored without a message. The whole trimmed text is stored, not just the digits.
+        if (activationCode.matches("^.*\\d{4}$")) {
+            this.activationCode = activationCodeField.getText().toString().trim();
+            activateUser2();
+        }
+    }
+
+    private void activateUser2() {
+        // The callbacks clear loading on failure or at the end of the chain.
+        loading = true;
+
+        supportInvalidateOptionsMenu();
+
+        showLoadingDialog();
+
+        // On success the chain continues: token, device info, user fetch, then the name screen.
+        Api.getInstance().activateUser(activationCode, new RegisterActivity$2(this));
+    }
+
+    private void registerFacebookUser(String facebookToken, String facebookId) {
+        Api.getInstance().fbRegisterUser(facebookToken, facebookId, new RegisterActivity$3(this));
+    }
+
+    private void updateUserProfile(User user) {
+        // Sends the app token stored earlier in the activation or Facebook chain.
+        Api.getInstance().updateProfile(user, TerenApp.getApp().getAppToken(), new RegisterActivity$4(this));
+    }
+
+    final void openUpdateName() {
+        Intent i = new Intent(RegisterActivity.this, UpdateNameActivity.class);
+        startActivity(i);
+        // Finishing keeps Back from returning to registration.
+        finish();
+        overridePendingTransition(R.anim.in, R.anim.out);
+    }
+
+    final void sendDeviceInfo() {
+        String model = Build.MANUFACTURER;
+        String brand = Build.MODEL;
+        String os = "Android " + Build.VERSION.RELEASE;
+
+        Api.getInstance().sendDeviceData(model, brand, os, new RegisterActivity$5(this));
+    }
+
+    final void fetchUser() {
+        // "me" asks for the user the stored token belongs to.
+        Api.getInstance().getUser("me", new RegisterActivity$6(this));
+    }
+
+    private void onFacebookLogin(final AccessToken token) {
+        loading = true;
+
+        supportInvalidateOptionsMenu();
+
+        showLoadingDialog();
+
+        // Send register event
+        Tracker tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder
+                .createEvent("ui_action", "button_press", "registration_facebook", null)
+                .build()
+        );
+
+        // The Graph request uses the SDK's current token. The passed token is kept for the
+        // registration call in the callback.
+        GraphRequest request = GraphRequest.newMeRequest(
+                AccessToken.getCurrentAccessToken(),
+                new RegisterActivity$7(this, token));
+        request.executeAsync();
+    }
+}

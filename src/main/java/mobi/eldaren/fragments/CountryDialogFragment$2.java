@@ -1,0 +1,47 @@
+package mobi.eldaren.fragments;
+
+import mobi.eldaren.models.CountryList;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
+
+class CountryDialogFragment$2
+    implements RequestListener
+{
+
+    CountryDialogFragment$2(CountryDialogFragment owner) {
+
+        fragment = owner;
+    }
+
+
+    @Override
+    public void onRequestFailure(TerenError error)
+    {
+    }
+
+    @Override
+    public void onRequestSuccess(Object obj)
+    {
+        handleCountries((CountryList)obj);
+    }
+
+    /**
+     * Ignored once detached. The loading state ends even on a null reply, and the adapter is only
+     * updated with a non-null list.
+     */
+    public void handleCountries(CountryList countries)
+    {
+        if(!fragment.isAdded())
+        {
+            return;
+        } else
+        {
+            fragment.setLoaded(true);
+            if(countries != null && fragment.adapter != null)
+                fragment.adapter.setList(countries);
+            return;
+        }
+    }
+
+    final CountryDialogFragment fragment;
+}

@@ -1,0 +1,337 @@
+package mobi.eldaren.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import mobi.eldaren.Const;
+import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.activities.DirectMessageSingleActivity;
+import mobi.eldaren.adapters.DirectMessageAdapter;
+import mobi.eldaren.models.DirectMessage;
+import mobi.eldaren.models.DirectMessageList;
+import mobi.eldaren.models.User;
+import mobi.eldaren.network.Api;
+import mobi.eldaren.util.ActionBarHelper;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+
+import unnamed.MessageListScrollListener;
+
+/**
+ * Shows one direct-message thread, chosen either by user id (DM_USER) or by conversation token
+ * (DM_CONVERSATION). It has pull-to-refresh, paging of older messages through a header row, and a
+ * composer.
+ */
+public class DirectMessageFragment extends Fragment implements OnRefreshListener {
+
+	/**
+	 * actionType must be one of these. With any other value, load and send calls do nothing.
+	 */
+	public final static int DM_USER = 1;
+	public final static int DM_CONVERSATION = 2;
+	PullToRefreshLayout refreshLayout;
+	private int actionType;
+	private long userId;
+	private String token;
+	private boolean hasMore;
+	private View contentView;
+	private View progressView;
+	ListView listView;
+	DirectMessageAdapter adapter;
+	boolean firstLoad;
+	boolean loading;
+	private View footerView;
+	View loadMoreView;
+	EditText inputField;
+
+	private TextView charCounter;
+
+	private ImageView sendButton;
+
+	User otherUser;
+
+	/**
+	 * Lets the conversation-token reply handler find the other participant.
+	 */
+	static User access$1800(DirectMessageFragment fragment, DirectMessageList messages) {
+		return fragment.findOtherUser(messages);
+	}
+
+	// Accessors used by the list's scroll listener
+	public static boolean canLoadMore(DirectMessageFragment fragment) {
+		return fragment.hasMore;
+	}
+
+	public static boolean isLoading(DirectMessageFragment fragment) {
+		return fragment.loading;
+	}
+
+	public static void requestLoadMore(DirectMessageFragment fragment) {
+		fragment.loadMore();
+	}
+
+	public static DirectMessageFragment newInstance(Bundle bundle) {
+		DirectMessageFragment f = new DirectMessageFragment();
+		f.setArguments(bundle);
+		return f;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Arguments are required, since getArguments() is read without a null check.
+		actionType = getArguments().getInt("action");
+		userId = getArguments().getLong("userId");
+		token = getArguments().getString("token");
+		otherUser = getArguments().getParcelable("user");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_direct_message, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		refreshLayout = (PullToRefreshLayout) getView().findViewById(R.id.pullLayout);
+		ActionBarPullToRefresh.from(getActivity())
+  			.options(Options.create().headerLayout(R.layout.include_pull_to_refresh).scrollDistance(Const.PTR_SIZE).build())
+  			// Mark All Children as pullable
+  			.allChildrenArePullable()
+  			// Set the OnRefreshListener
+  			.listener(this)
+  			// Finally commit the setup to our PullToRefreshLayout
+  			.setup(refreshLayout);
+
+		ActionBarHelper.setupSmooth(getActivity(), refreshLayout);
+		contentView = getView().findViewById(R.id.swipeContainer);
+		progressView = getView().findViewById(R.id.progressContainer);
+		listView = (ListView) getView().findViewById(R.id.messageList);
+		footerView = getActivity().getLayoutInflater().inflate(R.layout.item_loading, null, false);
+		loadMoreView = footerView.findViewById(R.id.loadingContainer);
+		loadMoreView.setVisibility(View.GONE);
+		// The loading row is added as a header, so older pages load at the top. Passing false
+		// keeps the row unselectable.
+		listView.addHeaderView(footerView, null, false);
+
+		charCounter = (TextView) getView().findViewById(R.id.charCounter);
+		inputField = (EditText) getView().findViewById(R.id.inputField);
+		sendButton = (ImageView) getView().findViewById(R.id.sendButton);
+		toggleContent(false, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		updateTitle();
+		adapter = new DirectMessageAdapter(getActivity());
+		listView.setAdapter(adapter);
+		listView.setOnScrollListener(new MessageListScrollListener(this, null));
+		inputField.setOnEditorActionListener(new DirectMessageFragment$1(this));
+		inputField.addTextChangedListener(new DirectMessageFragment$2(this));
+		sendButton.setOnClickListener(new DirectMessageFragment$3(this));
+		// Both flags are reset before the first request, so getPagingId asks for the newest page.
+		firstLoad = true;
+		hasMore = true;
+		loadMessages(true);
+	}
+
+	@Override
+	public void onRefreshStarted(View view) {
+		refreshMessages();
+	}
+
+	final void updateTitle() {
+		if (otherUser != null && otherUser.name != null && getActivity() instanceof DirectMessageSingleActivity) {
+			getActivity().setTitle(otherUser.name);
+		}
+	}
+
+	final void updateCharCounter() {
+		int length = inputField.getText().toString().length();
+		// The counter is shown only once the input wraps past one line.
+		charCounter.setText(length + "/" + 500);
+		if (inputField.getLineCount() > 1) {
+			charCounter.setVisibility(View.VISIBLE);
+		} else {
+			charCounter.setVisibility(View.GONE);
+		}
+		// The cap is 500 chars, but it never sits below the current text. For example, 520 pasted
+		// chars give a cap of 520, so the text cannot grow further.
+		int max = 500;
+		if (length > 499) {
+			max = inputField.getText().length();
+		}
+		inputField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(max) });
+	}
+
+	/**
+	 * Called by the scroll listener. Shows the header spinner and requests the page older than the
+	 * last loaded id.
+	 */
+	private void loadMore() {
+		if (loadMoreView != null) {
+			loadMoreView.setVisibility(View.VISIBLE);
+		}
+		if (actionType == DM_USER) {
+			requestMessagesByUser(false, true);
+		} else if (actionType == DM_CONVERSATION) {
+			requestMessagesByConversation(false, true);
+		}
+	}
+
+	private void loadMessages(boolean scrollToBottom) {
+		if (actionType == DM_USER) {
+			requestMessagesByUser(scrollToBottom, false);
+		} else if (actionType == DM_CONVERSATION) {
+			requestMessagesByConversation(scrollToBottom, false);
+		}
+	}
+
+	private void requestMessagesByUser(final boolean scrollToBottom, final boolean loadMore) {
+		// loading stays true until a reply arrives. The scroll listener checks it to avoid
+		// duplicate page requests.
+		loading = true;
+		Api.getInstance().getMessagesByUser(userId, getPagingId(scrollToBottom), new DirectMessageFragment$4(this, scrollToBottom, loadMore));
+	}
+
+	private void requestMessagesByConversation(final boolean scrollToBottom, final boolean loadMore) {
+		loading = true;
+		Api.getInstance().getMessagesByConversation(token, getPagingId(scrollToBottom), new DirectMessageFragment$5(this, scrollToBottom, loadMore));
+	}
+
+	private void refreshMessages() {
+		// A full refresh empties the list and shows the progress view again. reload keeps the
+		// current items on screen.
+		adapter.clearList();
+		firstLoad = true;
+		hasMore = true;
+		showContent(false);
+		loadMessages(true);
+	}
+
+	private void reload() {
+		hasMore = true;
+		loadMessages(true);
+	}
+
+	/**
+	 * Returns null (the newest page) on the first load or on any scroll-to-bottom load. Otherwise
+	 * it returns the adapter's last id as the paging cursor.
+	 */
+	private String getPagingId(boolean scrollToBottom) {
+		String lastId = null;
+		if (!firstLoad && !scrollToBottom) {
+			lastId = adapter.getLastId();
+		}
+		return lastId;
+	}
+
+	public void stopLoadMore() {
+		// Once this is false, no more pages are requested until a refresh or reload sets hasMore
+		// again.
+		hasMore = false;
+		if (loadMoreView != null) {
+			loadMoreView.setVisibility(View.GONE);
+		}
+	}
+
+	private boolean validateInput() {
+		if (inputField.getText() == null || inputField.getText().length() <= 0) {
+			Toast.makeText(getActivity(), getString(R.string.validation_message_length), Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		return true;
+	}
+
+	final void sendMessage() {
+		if (inputField == null || !validateInput()) {
+			return;
+		}
+		String message = inputField.getText().toString();
+		// Line breaks are stripped before sending, and the field is cleared before the reply
+		// arrives.
+		message = message.replaceAll("[\n\r]", "");
+		inputField.setText("");
+		if (actionType == DM_CONVERSATION) {
+			Api.getInstance().sendDirectMessageByToken(token, message, new DirectMessageFragment$6(this));
+		} else if (actionType == DM_USER) {
+			// Sending in DM_USER mode needs otherUser to be set from the "user" argument.
+			Api.getInstance().sendDirectMessage(otherUser.id, message, new DirectMessageFragment$7(this));
+		}
+	}
+
+	final void scrollToBottom() {
+		if (listView == null || adapter == null) {
+			return;
+		}
+		listView.post(new DirectMessageFragment$8(this));
+	}
+
+	final void showContent(boolean show) {
+		toggleContent(show, true);
+	}
+
+	private void toggleContent(boolean showContent, boolean animate) {
+		if (progressView == null || contentView == null) {
+			return;
+		}
+		if (showContent) {
+			contentView.setVisibility(View.VISIBLE);
+			if (animate) {
+				ObjectAnimator.ofFloat(contentView, "alpha", 0f, 1f).start();
+				ObjectAnimator.ofFloat(progressView, "alpha", 1f, 0f).start();
+			}
+			progressView.setVisibility(View.GONE);
+		} else {
+			progressView.setVisibility(View.VISIBLE);
+			if (animate) {
+				ObjectAnimator.ofFloat(progressView, "alpha", 0f, 1f).start();
+				ObjectAnimator.ofFloat(contentView, "alpha", 1f, 0f).start();
+			}
+			contentView.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Returns the author of the first message not written by the logged-in user. Returns null for
+	 * an empty list or a list holding only the user's own messages. Requires a logged-in user.
+	 */
+	private User findOtherUser(DirectMessageList messages) {
+		User loggedUser = TerenApp.getApp().getUser();
+		User userToReturn = null;
+		for (DirectMessage message : messages) {
+			if (message.user.id != loggedUser.id) {
+				userToReturn = message.user;
+				break;
+			}
+		}
+		return userToReturn;
+	}
+
+	public void onMessageReceived(String token) {
+		// The token match ignores case. A null token on either side never matches.
+		if (this.token != null && token != null && this.token.equalsIgnoreCase(token)) {
+			reload();
+		}
+	}
+
+}

@@ -1,0 +1,401 @@
+package mobi.eldaren.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import mobi.eldaren.Const;
+import mobi.eldaren.R;
+import mobi.eldaren.activities.HomeActivity;
+import mobi.eldaren.activities.ProfileActivity;
+import mobi.eldaren.adapters.PostsAdapter;
+import mobi.eldaren.models.Post;
+import mobi.eldaren.models.PostList;
+import mobi.eldaren.network.Api;
+import mobi.eldaren.util.ActionBarHelper;
+
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
+import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
+import uk.co.senab.actionbarpulltorefresh.library.Options;
+import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
+
+import unnamed.PostsScrollListener;
+
+/**
+ * Shows the posts from the URL passed in "posts_url". Older posts are paged in by cursor, and
+ * newer posts are fetched on resume. For registered users, the up state of each page is checked
+ * before it is shown.
+ */
+public class PostsFragment extends Fragment implements OnRefreshListener {
+
+    ListView listView;
+    PostsAdapter adapter;
+    private View contentView;
+    private Button searchButton;
+    private View loadingView;
+    private View homeEmptyView;
+    private View profileEmptyView;
+    private View footerView;
+    private View headerView;
+    private View footerLoadingView;
+    private PullToRefreshLayout pullToRefreshLayout;
+    boolean timeline;
+    private boolean initialLoad;
+    private boolean loading;
+    private boolean hasMore;
+    DisplayMetrics displayMetrics;
+    private String postsUrl;
+    EasyTracker tracker;
+
+    /**
+     * Both receivers are registered in onCreate and unregistered in onDestroy, so they stay active
+     * while the fragment exists, even with no view.
+     */
+    private BroadcastReceiver postReceiver = new PostsFragment$10(this);
+
+    final BroadcastReceiver profileReceiver = new PostsFragment$2(this);
+
+	public PostsFragment() {
+		
+	}
+
+    /**
+     * The URL goes in under "posts_url", the key onCreate reads.
+     */
+    public static PostsFragment newInstance(String postsUrl) {
+        Bundle arguments = new Bundle();
+        arguments.putString("posts_url", postsUrl);
+        PostsFragment fragment = new PostsFragment();
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /**
+     * The bundle must carry "posts_url". Profile hosts also read "position" from it when reporting
+     * scroll.
+     */
+    public static PostsFragment newInstance(Bundle bundle) {
+        PostsFragment fragment = new PostsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        postsUrl = getArguments().getString("posts_url");
+        // Only the "posts/timeline" URL, compared ignoring case, counts as the timeline. Only the
+        // timeline prepends newly published posts and reports publish failures.
+        timeline = "posts/timeline".equalsIgnoreCase(postsUrl);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(postReceiver, new IntentFilter("mobi.eldaren.postBroadcast"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileReceiver, new IntentFilter("mobi.eldaren.profile_updated"));
+    }
+
+    @Override
+    public void onDestroy() {
+        // Each receiver is unregistered in its own try, so a failure on the first still lets the
+        // second be removed.
+        try {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(postReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        return inflater.inflate(R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        pullToRefreshLayout = (PullToRefreshLayout) getView().findViewById(R.id.ptr_layout);
+        ActionBarPullToRefresh.from(getActivity()).options(Options.create()
+                .headerLayout(R.layout.pull_to_refresh_layout)
+                .scrollDistance(Const.PTR_SIZE)
+                .build())
+                .allChildrenArePullable()
+                .listener(this)
+                .setup(pullToRefreshLayout);
+        ActionBarHelper.setupSmooth(getActivity(), pullToRefreshLayout);
+        contentView = getView().findViewById(R.id.home_content);
+        loadingView = getView().findViewById(R.id.progress_view);
+        listView = (ListView) getView().findViewById(R.id.main_listview);
+        homeEmptyView = getView().findViewById(R.id.empty_view_home);
+        profileEmptyView = getView().findViewById(R.id.empty_view_profile);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.loadmore_layout, null);
+        footerLoadingView = footerView.findViewById(R.id.loadmore_progress);
+        // The footer is not selectable, so clicks on it never reach the item listener. Headers and
+        // footers are added here and in onActivityCreated, before setAdapter.
+        listView.addFooterView(footerView, null, false);
+        searchButton = (Button) getView().findViewById(R.id.header_button);
+        // Starts on the loading view, with no animation, until the first page arrives.
+        setContentShownAnimated(false, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        tracker = EasyTracker.getInstance(getActivity());
+        // While initialLoad is true, both cursors are 0 and the first page comes from the top.
+        initialLoad = true;
+        hasMore = true;
+        // Other host activities get no header and no empty view. Both empty views then keep their
+        // layout visibility.
+        if (getActivity() instanceof HomeActivity) {
+            headerView = getActivity().getLayoutInflater().inflate(R.layout.list_header, null);
+            listView.addHeaderView(headerView, null, false);
+            listView.setEmptyView(homeEmptyView);
+            profileEmptyView.setVisibility(View.GONE);
+        } else if (getActivity() instanceof ProfileActivity) {
+            headerView = getActivity().getLayoutInflater().inflate(R.layout.profile_list_header, null);
+            listView.addHeaderView(headerView, null, false);
+            listView.setEmptyView(profileEmptyView);
+            homeEmptyView.setVisibility(View.GONE);
+        }
+        displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        // The application context is used here. The profile receiver rebuilds the adapter with the
+        // activity instead.
+        adapter = new PostsAdapter(getActivity().getApplicationContext(), displayMetrics);
+        adapter.setPostActionsListener(new PostsFragment$1(this));
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new PostsFragment$3(this));
+        searchButton.setOnClickListener(new PostsFragment$4(this));
+    }
+
+    @Override
+    public void onRefreshStarted(View view) {
+        refresh(true);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (tracker != null) {
+            tracker.set("&cd", "Posts");
+            tracker.send(MapBuilder.createAppView().build());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The adapter is null until onActivityCreated has run. An empty list only installs the
+        // scroll listener. A non-empty one fetches posts newer than its first item.
+        if (adapter != null) {
+            adapter.updateList();
+            if (adapter.getCount() == 0) {
+                setupScrollListener();
+            } else {
+                requestNewerPosts();
+            }
+        }
+    }
+
+    private void setupScrollListener() {
+        if (listView != null) {
+            listView.setOnScrollListener(new PostsScrollListener(this, null));
+        }
+    }
+
+    /**
+     * Returns quietly before onViewCreated has found both views. The view being hidden is set to
+     * GONE straight after its fade starts.
+     */
+    private void setContentShownAnimated(boolean shown, boolean animate) {
+        if (loadingView == null || contentView == null)
+            return;
+        if (shown) {
+            contentView.setVisibility(View.VISIBLE);
+            if (animate) {
+                ObjectAnimator.ofFloat(contentView, "alpha", new float[]{0.0f, 1.0f}).start();
+                ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{1.0f, 0.0f}).start();
+            }
+            loadingView.setVisibility(View.GONE);
+        } else {
+            loadingView.setVisibility(View.VISIBLE);
+            if (animate) {
+                ObjectAnimator.ofFloat(loadingView, "alpha", new float[]{0.0f, 1.0f}).start();
+                ObjectAnimator.ofFloat(contentView, "alpha", new float[]{1.0f, 0.0f}).start();
+            }
+            contentView.setVisibility(View.GONE);
+        }
+    }
+
+    private void setContentShown(boolean shown) {
+        setContentShownAnimated(shown, true);
+    }
+
+    /**
+     * Clears the list and paging state, then reloads older posts from cursor 0.
+     */
+    private void refresh(boolean animate) {
+        setContentShownAnimated(false, animate);
+        adapter.clearList();
+        initialLoad = true;
+        hasMore = true;
+        requestOlderPosts();
+    }
+
+    /**
+     * Example: after the first page, a list whose last id is 500 asks for posts older than 500.
+     */
+    private long getOlderCursor() {
+        return initialLoad ? 0 : adapter.getLastId();
+    }
+
+    private long getNewerCursor() {
+        return initialLoad ? 0 : adapter.getFirstId();
+    }
+
+    private void requestOlderPosts() {
+        // loading stays true until appendPosts runs for this request.
+        loading = true;
+        if (footerLoadingView != null)
+            footerLoadingView.setVisibility(View.VISIBLE);
+        Api.getInstance().getAllPosts(postsUrl, getOlderCursor(), new PostsFragment$5(this));
+    }
+
+    private void requestNewerPosts() {
+        Api.getInstance().getNewPosts(postsUrl, getNewerCursor(), new PostsFragment$6(this));
+    }
+
+    private void checkUps2(PostList list) {
+        checkUpsAndAppend(list, false);
+    }
+
+    /**
+     * A null list skips the up check and goes straight to appendPosts, so paging still ends and
+     * the loading state clears.
+     */
+    private void checkUpsAndAppend(PostList postList, boolean prepend) {
+        if (postList != null) {
+            long ids[] = new long[postList.size()];
+            for (int i = 0; i < postList.size(); ++i) {
+                ids[i] = postList.get(i).id;
+            }
+            Api.getInstance().checkUps(ids, new PostsFragment$7(this, postList, prepend));
+        } else {
+            appendPosts(null, prepend);
+        }
+    }
+
+    private void showPosts(PostList postList) {
+        appendPosts(postList, false);
+    }
+
+    /**
+     * Prepended batches never change hasMore. An appended page shorter than Const.POST_COUNT, or a
+     * null one, stops further paging. For example, 5 posts against a count of 20 means no more
+     * pages.
+     */
+    final void appendPosts(PostList postList, boolean prepend) {
+        if (postList != null) {
+            if (prepend) {
+                adapter.prependList(postList);
+            } else {
+                adapter.addList(postList);
+                if (postList.size() < Const.POST_COUNT) {
+                    onNoMorePosts();
+                }
+            }
+        } else if (!prepend) {
+            onNoMorePosts();
+        }
+        if (pullToRefreshLayout != null) {
+            pullToRefreshLayout.setRefreshComplete();
+        }
+        // The first result, even an empty or failed one, reveals the content. Later cursors then
+        // come from the adapter.
+        if (initialLoad) {
+            setContentShown(true);
+            initialLoad = false;
+        }
+        loading = false;
+    }
+
+    private void onNoMorePosts() {
+        hasMore = false;
+        if (footerLoadingView != null)
+            footerLoadingView.setVisibility(View.GONE);
+    }
+
+    public void toggleUpPost(Post post) {
+        upPost(post, !post.upped);
+    }
+
+    public void upPost(Post post, boolean up) {
+        // pendingup is set before the request and is cleared only in the success listeners.
+        post.pendingup = true;
+        adapter.notifyDataSetChanged();
+        if (up) {
+            Api.getInstance().upPost(post.id, new PostsFragment$8(this, post));
+        } else {
+            Api.getInstance().upRemove(post.id, new PostsFragment$9(this, post));
+        }
+    }
+
+    /**
+     * These static methods let the separate listener classes reach private state and methods.
+     */
+    public static void notifyScroll(PostsFragment fragment, int scrollY) {
+        fragment.notifyActivityScroll(scrollY);
+    }
+
+    private void notifyActivityScroll(int scrollY) {
+        if (getActivity() instanceof HomeActivity)
+            ((HomeActivity) getActivity()).onNewScroll(scrollY);
+        // A missing "position" argument reads as 0.
+        if (getActivity() instanceof ProfileActivity)
+            ((ProfileActivity) getActivity()).onNewScroll(getArguments().getInt("position"), scrollY);
+    }
+
+    public static boolean isLoading(PostsFragment fragment) {
+        return fragment.loading;
+    }
+
+    public static boolean canLoadMore(PostsFragment fragment) {
+        return fragment.hasMore;
+    }
+
+    public static void loadOlder(PostsFragment fragment) {
+        fragment.requestOlderPosts();
+    }
+
+    public static View getHeaderView(PostsFragment fragment) {
+        return fragment.headerView;
+    }
+
+    // Static entry points used by the separate listener classes to reach private methods
+    static void checkUpsFor(PostsFragment fragment, PostList list) {
+        fragment.checkUps2(list);
+    }
+
+    static void checkUpsAndAppendFor(PostsFragment fragment, PostList list, boolean prepend) {
+        fragment.checkUpsAndAppend(list, prepend);
+    }
+
+    static void showPostsFor(PostsFragment fragment, PostList list) {
+        fragment.showPosts(list);
+    }
+}

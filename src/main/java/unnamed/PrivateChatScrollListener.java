@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.widget.AbsListView;
+
+import mobi.eldaren.fragments.PrivateChatFragment;
+import mobi.eldaren.fragments.PrivateChatFragment$1;
+
+public class PrivateChatScrollListener implements AbsListView.OnScrollListener {
+    final PrivateChatFragment fragment;
+
+    private PrivateChatScrollListener(PrivateChatFragment privateChatFragment) {
+        fragment = privateChatFragment;
+    }
+
+    public PrivateChatScrollListener(PrivateChatFragment privateChatFragment, PrivateChatFragment$1 accessMarker) {
+        this(privateChatFragment);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // No header tracking here; loading needs a room, more messages and no load in progress.
+        if (PrivateChatFragment.getRoom(fragment) != null && PrivateChatFragment.hasMoreMessages(fragment) && !PrivateChatFragment.isLoadingMessages(fragment)) {
+            // Fires within three rows of the end: 40 total, 12 visible, first 25.
+            if ((totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+                PrivateChatFragment.loadMessages(fragment);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import mobi.eldaren.fragments.PublicChatFragment;
+import mobi.eldaren.fragments.PublicChatFragment$1;
+
+public class PublicChatScrollListener implements AbsListView.OnScrollListener {
+    final PublicChatFragment fragment;
+
+    private PublicChatScrollListener(PublicChatFragment publicChatFragment) {
+        fragment = publicChatFragment;
+    }
+
+    public PublicChatScrollListener(PublicChatFragment publicChatFragment, PublicChatFragment$1 accessMarker) {
+        this(publicChatFragment);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView listView, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (PublicChatFragment.getHeaderView(fragment) != null) {
+            View childAt = listView.getChildAt(0);
+            if (childAt == null) {
+                PublicChatFragment.dispatchAction(fragment, 0);
+            } else if (childAt != PublicChatFragment.getHeaderView(fragment)) {
+                PublicChatFragment.dispatchAction(fragment, PublicChatFragment.getHeaderView(fragment).getHeight());
+            } else {
+                PublicChatFragment.dispatchAction(fragment, -childAt.getTop());
+            }
+        }
+        if (PublicChatFragment.getMatch3(fragment) != null && PublicChatFragment.hasMore(fragment) && !PublicChatFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+            PublicChatFragment.reloadMessages(fragment);
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.models.Post;
+import mobi.eldaren.network.PublishPostService;
+import mobi.eldaren.network.PublishPostService$1;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.entity.mime.content.StringBody;
+
+/**
+ * Publishes text and an optional photo as multipart; yields the created Post, or null on any
+ * exception or a status other than 201.
+ */
+public class PublishPostTask extends AsyncTask<Void, Void, Post> {
+
+    private int statusCode;
+    private FileInputStream fileStream;
+
+    private PublishPostTask(PublishPostService service) {
+        this.service = service;
+    }
+
+    public PublishPostTask(PublishPostService service, PublishPostService$1 accessMarker) {
+        this(service);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+
+        PublishPostService.showNotification(service);
+    }
+
+    @Override
+    protected Post doInBackground(Void... path) {
+        return publishPost(path);
+    }
+
+    @Override
+    protected void onPostExecute(Post post) {
+        notifyPublished(post);
+    }
+
+    protected Post publishPost(Void... path) {
+        try {
+            PublishPostService.showNotification(service);
+
+            HttpClient client = new DefaultHttpClient();
+
+            HttpPost post = new HttpPost("https://api.app.example/posts/create");
+
+            post.addHeader("session-id", TerenApp.getApp().getToken());
+            post.addHeader("api-version", "1");
+            // The boundary in this header must equal the one given to the entity below, or the
+            // server cannot split the parts.
+            post.addHeader("Content-Type", "multipart/form-data;boundary=uB74BhUr3HBQzL8vAPHZOCIF8WjzMN6Z6");
+
+            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, "uB74BhUr3HBQzL8vAPHZOCIF8WjzMN6Z6", Charset.forName("UTF-8"));
+
+            // A null or empty path sends the text part only.
+            if (!TextUtils.isEmpty(PublishPostService.getPath(service))) {
+                File file = new File(PublishPostService.getPath(service));
+                // A missing file gives length 0 here, and the stream constructor then throws
+                // FileNotFoundException, ending with null.
+                final long contentLength = file.length();
+                // stream that reports upload progress to the notification
+                fileStream = new PublishPostTask$1(this, file, contentLength);
+                // The length is passed so the part reports a known size, which drives the progress
+                // percentage.
+                PublishPostTask$2 body = new PublishPostTask$2(this, fileStream, "image/jpeg", "photo", contentLength);
+                entity.addPart("photo", body);
+            }
+
+            entity.addPart("text", new StringBody(PublishPostService.getText(service), Charset.forName("UTF-8")));
+
+            post.setEntity(entity);
+
+            HttpResponse response = client.execute(post);
+
+            // Kept in a field so the failure broadcast can report it; stays 0 if no response
+            // arrived.
+            statusCode = response.getStatusLine().getStatusCode();
+
+            HttpEntity httpEntity = response.getEntity();
+
+            // Only 201 counts as success; other statuses return null without reading the body.
+            if (statusCode == 201) {
+                String postString = IOUtils.toString(httpEntity.getContent());
+                Post publishedPost = new Gson().fromJson(postString, Post.class);
+                return publishedPost;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Runs on the UI thread after the upload: broadcasts the result, closes the stream, deletes
+     * the file even on failure, cancels the notification and stops the service.
+     */
+    protected void notifyPublished(Post post) {
+        super.onPostExecute(post);
+
+        Intent intent = new Intent("mobi.eldaren.postBroadcast");
+        Bundle extras = new Bundle();
+        if (post != null) {
+            extras.putParcelable("post", post);
+            extras.putBoolean("share", PublishPostService.isShare(service));
+            extras.putString("action", "mobi.eldaren.postPublished");
+        } else {
+            extras.putString("action", "mobi.eldaren.postPublishedFailed");
+            // 0 here means the request failed before any status was received.
+            extras.putInt("status", statusCode);
+        }
+        intent.putExtras(extras);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
+
+        try {
+            if (fileStream != null) {
+                fileStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (!TextUtils.isEmpty(PublishPostService.getPath(service))) {
+            PublishPostService.deleteFile(service, PublishPostService.getPath(service));
+        }
+
+        PublishPostService.getNotificationManager(service).cancel(PublishPostService.getNotificationId(service));
+
+        service.stopSelf();
+    }
+
+    final PublishPostService service;
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import mobi.eldaren.fragments.UsersListFragment;
+import mobi.eldaren.fragments.UsersListFragment$1;
+
+public class UsersListScrollListener implements AbsListView.OnScrollListener {
+    final UsersListFragment fragment;
+
+    private UsersListScrollListener(UsersListFragment usersListFragment) {
+        fragment = usersListFragment;
+    }
+
+    public UsersListScrollListener(UsersListFragment usersListFragment, UsersListFragment$1 accessMarker) {
+        this(usersListFragment);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView listView, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Header offset: 0 with no children, the header's full height once another row is first,
+        // else its negated top.
+        if (UsersListFragment.getHeaderView(fragment) != null) {
+            View childAt = listView.getChildAt(0);
+            if (childAt == null) {
+                UsersListFragment.forwardScroll(fragment, 0);
+            } else if (childAt != UsersListFragment.getHeaderView(fragment)) {
+                UsersListFragment.forwardScroll(fragment, UsersListFragment.getHeaderView(fragment).getHeight());
+            } else {
+                UsersListFragment.forwardScroll(fragment, -childAt.getTop());
+            }
+        }
+        // Fetches more within three rows of the end; the isLoading check stops repeated fetches
+        // while onScroll keeps firing.
+        if (UsersListFragment.hasMore(fragment) && !UsersListFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+            UsersListFragment.startFetch(fragment);
+        }
+    }
+}
