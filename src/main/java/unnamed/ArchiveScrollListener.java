@@ -28,17 +28,17 @@ public class ArchiveScrollListener implements AbsListView.OnScrollListener {
         if (ArchiveFragment.getHeaderView(fragment) != null) {
             View childAt = listView.getChildAt(0);
             if (childAt == null) {
-                ArchiveFragment.dispatchNewScroll(fragment, 0);
+                ArchiveFragment.onListScroll(fragment, 0);
             } else if (childAt != ArchiveFragment.getHeaderView(fragment)) {
-                ArchiveFragment.dispatchNewScroll(fragment, ArchiveFragment.getHeaderView(fragment).getHeight());
+                ArchiveFragment.onListScroll(fragment, ArchiveFragment.getHeaderView(fragment).getHeight());
             } else {
-                ArchiveFragment.dispatchNewScroll(fragment, -childAt.getTop());
+                ArchiveFragment.onListScroll(fragment, -childAt.getTop());
             }
         }
         // Loads more within three rows of the end: 50 total, 10 visible, first 37 gives 40 <= 40.
         // onScroll fires repeatedly, so the loading flag blocks duplicate loads.
         if (ArchiveFragment.hasMore(fragment) && !ArchiveFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
-            ArchiveFragment.triggerLoad(fragment);
+            ArchiveFragment.loadMore(fragment);
         }
     }
 }

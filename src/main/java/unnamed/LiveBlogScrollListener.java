@@ -28,17 +28,17 @@ public class LiveBlogScrollListener implements AbsListView.OnScrollListener {
         if (LiveBlogFragment.getHeaderView(fragment) != null) {
             View view = listView.getChildAt(0);
             if (view == null) {
-                LiveBlogFragment.forwardScroll(fragment, 0);
+                LiveBlogFragment.dispatchScroll(fragment, 0);
             } else if (view != LiveBlogFragment.getHeaderView(fragment)) {
-                LiveBlogFragment.forwardScroll(fragment, LiveBlogFragment.getHeaderView(fragment).getHeight());
+                LiveBlogFragment.dispatchScroll(fragment, LiveBlogFragment.getHeaderView(fragment).getHeight());
             } else {
-                LiveBlogFragment.forwardScroll(fragment, -view.getTop());
+                LiveBlogFragment.dispatchScroll(fragment, -view.getTop());
             }
         }
         // Requests comments only with getMatch2 set, isRefreshing true, no request pending, and
         // the list within three rows of the end (total 30, visible 8 triggers from first 19).
-        if (LiveBlogFragment.getMatch2(fragment) != null && LiveBlogFragment.isRefreshing(fragment) && !LiveBlogFragment.isRequestPending(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
-            LiveBlogFragment.requestCommentsFor(fragment);
+        if (LiveBlogFragment.getMatch(fragment) != null && LiveBlogFragment.isRefreshing(fragment) && !LiveBlogFragment.isRequestPending(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+            LiveBlogFragment.loadComments(fragment);
         }
     }
 }

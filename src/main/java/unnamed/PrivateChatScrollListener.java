@@ -23,10 +23,10 @@ public class PrivateChatScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // No header tracking here; loading needs a room, more messages and no load in progress.
-        if (PrivateChatFragment.getRoom(fragment) != null && PrivateChatFragment.hasMoreMessages(fragment) && !PrivateChatFragment.isLoadingMessages(fragment)) {
+        if (PrivateChatFragment.getRoom(fragment) != null && PrivateChatFragment.canLoadMore(fragment) && !PrivateChatFragment.isLoading(fragment)) {
             // Fires within three rows of the end: 40 total, 12 visible, first 25.
             if ((totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
-                PrivateChatFragment.loadMessages(fragment);
+                PrivateChatFragment.loadMore(fragment);
             }
         }
     }

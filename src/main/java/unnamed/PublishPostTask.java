@@ -16,7 +16,6 @@ import java.nio.charset.Charset;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.models.Post;
 import mobi.eldaren.network.PublishPostService;
-import mobi.eldaren.network.PublishPostService$1;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -37,13 +36,10 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
     private int statusCode;
     private FileInputStream fileStream;
 
-    private PublishPostTask(PublishPostService service) {
+    public PublishPostTask(PublishPostService service) {
         this.service = service;
     }
 
-    public PublishPostTask(PublishPostService service, PublishPostService$1 accessMarker) {
-        this(service);
-    }
 
     @Override
     protected void onPreExecute() {
@@ -68,7 +64,7 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
 
             HttpClient client = new DefaultHttpClient();
 
-            HttpPost post = new HttpPost("https://api.app.example/posts/create");
+            HttpPost post = new HttpPost(System.getProperty("eldaren.backend", "https://api.app.example/") + "posts/create");
 
             post.addHeader("session-id", TerenApp.getApp().getToken());
             post.addHeader("api-version", "1");

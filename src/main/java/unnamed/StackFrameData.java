@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedOutputStream;
 import com.crashlytics.android.core.internal.models.ThreadData;
 
 import java.io.IOException;

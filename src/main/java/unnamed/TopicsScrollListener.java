@@ -29,19 +29,19 @@ public class TopicsScrollListener implements AbsListView.OnScrollListener {
         if (TopicsFragment.getHeaderView(fragment) != null) {
             View view = listView.getChildAt(0);
             if (view == null) {
-                TopicsFragment.forwardScroll(fragment, 0);
+                TopicsFragment.notifyScroll(fragment, 0);
             } else if (view != TopicsFragment.getHeaderView(fragment)) {
-                TopicsFragment.forwardScroll(fragment, TopicsFragment.getHeaderView(fragment).getHeight());
+                TopicsFragment.notifyScroll(fragment, TopicsFragment.getHeaderView(fragment).getHeight());
             } else {
-                TopicsFragment.forwardScroll(fragment, -view.getTop());
+                TopicsFragment.notifyScroll(fragment, -view.getTop());
             }
         }
         // Logs on every callback, so a single scroll writes many lines.
-        Log.i(TopicsFragment.getLogTag(fragment), "onScroll: " + TopicsFragment.isHasMorePosts(fragment) + " " + TopicsFragment.isLoading(fragment));
+        Log.i(TopicsFragment.getLogTag(fragment), "onScroll: " + TopicsFragment.hasMorePosts(fragment) + " " + TopicsFragment.isLoading(fragment));
         // Loads the next posts within three rows of the end, e.g. 60 total, 10 visible, first 47;
         // skipped while already loading.
-        if (TopicsFragment.isHasMorePosts(fragment) && !TopicsFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
-            TopicsFragment.triggerLoadPosts(fragment);
+        if (TopicsFragment.hasMorePosts(fragment) && !TopicsFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+            TopicsFragment.loadMorePosts(fragment);
         }
     }
 }

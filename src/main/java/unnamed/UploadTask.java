@@ -18,7 +18,6 @@ import mobi.eldaren.models.Post;
 import mobi.eldaren.models.UploadRequest;
 import mobi.eldaren.models.UploadResponse;
 import mobi.eldaren.network.UploadService;
-import mobi.eldaren.network.UploadService$1;
 import mobi.eldaren.util.NetworkHelper;
 
 import org.apache.commons.io.IOUtils;
@@ -43,13 +42,10 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
     long fileLength;
     UploadRequest request;
 
-    private UploadTask(UploadService service) {
+    public UploadTask(UploadService service) {
         this.service = service;
     }
 
-    public UploadTask(UploadService service, UploadService$1 accessMarker) {
-        this(service);
-    }
 
     @Override
     protected UploadResponse doInBackground(UploadRequest... requests) {

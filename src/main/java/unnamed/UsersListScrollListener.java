@@ -28,17 +28,17 @@ public class UsersListScrollListener implements AbsListView.OnScrollListener {
         if (UsersListFragment.getHeaderView(fragment) != null) {
             View childAt = listView.getChildAt(0);
             if (childAt == null) {
-                UsersListFragment.forwardScroll(fragment, 0);
+                UsersListFragment.dispatchNewScroll(fragment, 0);
             } else if (childAt != UsersListFragment.getHeaderView(fragment)) {
-                UsersListFragment.forwardScroll(fragment, UsersListFragment.getHeaderView(fragment).getHeight());
+                UsersListFragment.dispatchNewScroll(fragment, UsersListFragment.getHeaderView(fragment).getHeight());
             } else {
-                UsersListFragment.forwardScroll(fragment, -childAt.getTop());
+                UsersListFragment.dispatchNewScroll(fragment, -childAt.getTop());
             }
         }
         // Fetches more within three rows of the end; the isLoading check stops repeated fetches
         // while onScroll keeps firing.
-        if (UsersListFragment.hasMore(fragment) && !UsersListFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
-            UsersListFragment.startFetch(fragment);
+        if (UsersListFragment.canLoadMore(fragment) && !UsersListFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+            UsersListFragment.loadNextPage(fragment);
         }
     }
 }

@@ -190,8 +190,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         // A registered user must have the new id accepted by the server before it is stored
         // locally. Without a user it is stored at once.
-        if (TerenApp.getApp().isRegistrationCompleted() && TerenApp.getApp().getUser() != null) {
-            Api.getInstance().updateProfile(TerenApp.getApp().getUser(), registrationId, new RequestListener() {
+        if (TerenApp.getApp().isRegistrationCompleted() && TerenApp.getApp().getCurrentUser() != null) {
+            Api.getInstance().updateProfile(TerenApp.getApp().getCurrentUser(), registrationId, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object data) {
                     // Assumes updateProfile delivers a User.

@@ -142,7 +142,7 @@ public class TerenApp extends Application {
      * A stored user must have a non-null role, because it is dereferenced here.
      */
     public boolean isRegistrationCompleted() {
-        return getUser() != null && !getUser().role.equalsIgnoreCase(Const.ROLE_ANONYMOUS);
+        return getCurrentUser() != null && !getCurrentUser().role.equalsIgnoreCase(Const.ROLE_ANONYMOUS);
     }
 
     public boolean isInit() {
@@ -156,7 +156,7 @@ public class TerenApp extends Application {
     /**
      * Loaded lazily. If parsing fails, the result stays null and the next call tries again.
      */
-    public User getUser() {
+    public User getCurrentUser() {
         if (user == null) {
             String save = prefs.getString(PrefsKey.USER, null);
             if (!TextUtils.isEmpty(save))

@@ -41,7 +41,7 @@ import mobi.eldaren.fragments.ConfirmDialogFragment;
 import mobi.eldaren.fragments.ConfirmDialogFragment.ConfirmDialogListener;
 import mobi.eldaren.fragments.ProgressDialogFragment;
 import mobi.eldaren.fragments.TakePhotoDalog;
-import mobi.eldaren.fragments.TakePhotoDalog.TakePhotoListener;
+import mobi.eldaren.fragments.TakePhotoDalog$TakePhotoListener;
 import mobi.eldaren.fragments.UserInfoDialog;
 import mobi.eldaren.fragments.WinnerDialogFragment;
 import mobi.eldaren.models.Event;
@@ -177,7 +177,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 	protected boolean sound_on, vibration_on, isProfileActivity;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -213,14 +213,14 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 		// Analytics start runs after super.onStart, and stop runs before super.onStop.
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 	}
@@ -235,7 +235,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		// Each receiver is unregistered in its own try, so a failure on one does not leave the
 		// rest registered.
 		try {
@@ -560,8 +560,8 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 			// A user id of 0 opens nothing.
 			if (user.id != 0) {
 				String userId = Long.toString(user.id);
-				// When the id equals getUser_2()'s id, "me" is sent in place of the number.
-				if (user.id == TerenApp.getApp().getUser_2().id) {
+				// When the id equals getCurrentUser()'s id, "me" is sent in place of the number.
+				if (user.id == TerenApp.getApp().getCurrentUser().id) {
 					userId = "me";
 				}
 				Intent intent = new Intent(this, ProfileActivity.class);
@@ -647,7 +647,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 			ft.remove(prev);
 		}
 		TakePhotoDalog df = TakePhotoDalog.newInstance();
-		df.setTakePhotoListener(new TakePhotoListener() {
+		df.setTakePhotoListener(new TakePhotoDalog$TakePhotoListener() {
 
 			@Override
 			public void takePhoto() {

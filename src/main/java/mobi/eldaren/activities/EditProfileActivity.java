@@ -94,7 +94,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
 				.getDefaultSharedPreferences(getApplicationContext());
 
 		// fill in initial values
-		user = TerenApp.getApp().getUser();
+		user = TerenApp.getApp().getCurrentUser();
 
 		// Every field read below depends on a cached user, so without one the screen logs out and
 		// returns before any view is bound.
@@ -262,7 +262,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
 							websiteField.getText().toString().trim(),
 							bioField.getText().toString().trim(),
 							!publicProfileSwitch.isChecked(),
-							TerenApp.getApp().getUser().language,
+							TerenApp.getApp().getCurrentUser().language,
 							areaCode, new RequestListener() {
 
 								@Override

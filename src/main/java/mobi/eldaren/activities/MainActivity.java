@@ -22,6 +22,7 @@ import com.google.android.gcm.GCMRegistrar;
 import io.fabric.sdk.android.Fabric;
 
 import mobi.eldaren.R;
+import mobi.eldaren.Const;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.fragments.ConfirmDialogFragment;
 import mobi.eldaren.gcm.GCMHelper;
@@ -85,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 
             if (TextUtils.isEmpty(regId)) {
 
-                GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(this, Const.SENDER_ID);
 
             } else {
 
@@ -150,7 +151,7 @@ public class MainActivity extends FragmentActivity {
             carrer = "00000";
         }
 
-        final User user = TerenApp.getApp().getUser();
+        final User user = TerenApp.getApp().getCurrentUser();
         user.hni = carrer;
 
         Api.getInstance().updateProfile(user, TerenApp.getApp().getAppToken(), new RequestListener() {

@@ -426,7 +426,6 @@ public class MatchActivity extends BaseActionBarActivity {
         tabStrip.setAllCaps(true);
         tabStrip.setShouldExpand(true);
         tabStrip.setTextColor(Color.WHITE);
-        tabStrip.setTabActiveColor(Color.parseColor("#febf00"));
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorColor(Color.parseColor("#febf00"));
         tabStrip.setViewPager(viewPager);
@@ -1324,7 +1323,7 @@ public class MatchActivity extends BaseActionBarActivity {
 
     final void loadMyRanking() {
 
-        User user = TerenApp.getApp().getUser_2();
+        User user = TerenApp.getApp().getCurrentUser();
         Api.getInstance().getUserRanking(match,null,user.id, new RequestListener<RankingEntry>() {
             @Override
             public void onRequestSuccess(RankingEntry result) {
@@ -1602,7 +1601,7 @@ public class MatchActivity extends BaseActionBarActivity {
      * A dialog already shown under the same tag is removed in the same transaction, so only one is
      * on screen.
      */
-    public void showRoomNameDialog(RoomNameFragmentDialog.RoomNameListener listener) {
+    public void showRoomNameDialog(mobi.eldaren.fragments.RoomNameFragmentDialog$RoomNameListener listener) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag(roomNameTag);
         if (restoredFragment != null) {

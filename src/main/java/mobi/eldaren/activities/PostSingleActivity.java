@@ -161,7 +161,7 @@ public class PostSingleActivity extends JokerActivity {
 			}
 
 			// Only the post's author gets Delete; everyone else gets Report.
-			if (post.user.id == TerenApp.getApp().getUser().id) {
+			if (post.user.id == TerenApp.getApp().getCurrentUser().id) {
 				if (menu.findItem(R.id.menu_report) != null) {
 					menu.findItem(R.id.menu_report).setVisible(false);
 				}
@@ -1119,7 +1119,7 @@ public class PostSingleActivity extends JokerActivity {
 	private boolean canDeleteComment (Comment comment) {
 		// The post author may delete any comment, and other users only their own. Report is always
 		// offered.
-		return (post.user.id == TerenApp.getApp().getUser().id) ||  (comment.author.id == TerenApp.getApp().getUser().id);
+		return (post.user.id == TerenApp.getApp().getCurrentUser().id) ||  (comment.author.id == TerenApp.getApp().getCurrentUser().id);
 	}
 	
 	private void showCommentOptions(View anchor, Comment comment) {

@@ -267,7 +267,7 @@ public class ProfileActivity extends JokerActivity {
      */
     final boolean isOwnProfile() {
         return "me".equalsIgnoreCase(userId)
-                || Long.toString(TerenApp.getApp().getUser().id).equals(userId);
+                || Long.toString(TerenApp.getApp().getCurrentUser().id).equals(userId);
     }
 
     @Override
@@ -328,9 +328,9 @@ public class ProfileActivity extends JokerActivity {
         // loaded.
         if (resultCode == Activity.RESULT_OK && requestCode == 5) {
             if (isOwnProfile()) {
-                user.name = TerenApp.getApp().getUser().name;
-                user.bio = TerenApp.getApp().getUser().bio;
-                user.publicProfile = TerenApp.getApp().getUser().publicProfile;
+                user.name = TerenApp.getApp().getCurrentUser().name;
+                user.bio = TerenApp.getApp().getCurrentUser().bio;
+                user.publicProfile = TerenApp.getApp().getCurrentUser().publicProfile;
                 refreshHeader();
             }
         }
@@ -357,7 +357,6 @@ public class ProfileActivity extends JokerActivity {
         tabStrip.setTabPaddingLeftRight(getResources().getDimensionPixelSize(R.dimen.base_padding));
         // create tab title style
         tabStrip.setTextColor(Color.WHITE);
-        tabStrip.setTabActiveColor(Color.parseColor("#febf00"));
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorColor(Color.parseColor("#febf00"));
         tabStrip.setViewPager(mainPager);
@@ -800,7 +799,7 @@ public class ProfileActivity extends JokerActivity {
                     String photoUrl = intent.getStringExtra("photo");
                     if (photoUrl != null) {
                         user.profilePhotoUrl = photoUrl;
-                        TerenApp.getApp().getUser().profilePhotoUrl = photoUrl;
+                        TerenApp.getApp().getCurrentUser().profilePhotoUrl = photoUrl;
                         ImageHelper.clearCache();
                         // update header
                         if (avatarImage != null) {
@@ -816,7 +815,7 @@ public class ProfileActivity extends JokerActivity {
                     String photoUrl = intent.getStringExtra("photo");
                     if (photoUrl != null) {
                         user.coverPhotoUrl = photoUrl;
-                        TerenApp.getApp().getUser().coverPhotoUrl = photoUrl;
+                        TerenApp.getApp().getCurrentUser().coverPhotoUrl = photoUrl;
                         ImageHelper.clearCache();
                         ImageHelper.loadImage(photoUrl, 0, coverImage, true);
                         broadcastProfileUpdated();

@@ -2,9 +2,9 @@ package mobi.eldaren.activities;
 
 import android.text.TextUtils;
 
-import mobi.eldaren.ui.ClearEditText$QueryTextListener;
+import mobi.eldaren.ui.ClearEditText;
 
-public class SearchActivity$1 implements ClearEditText$QueryTextListener {
+public class SearchActivity$1 implements ClearEditText.QueryTextListener {
 
 	final SearchActivity activity;
 	

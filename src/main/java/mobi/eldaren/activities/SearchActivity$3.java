@@ -1,9 +1,9 @@
 package mobi.eldaren.activities;
 
 import mobi.eldaren.network.Api;
-import mobi.eldaren.ui.ClearEditText$Listener;
+import mobi.eldaren.ui.ClearEditText;
 
-class SearchActivity$3 implements ClearEditText$Listener {
+class SearchActivity$3 implements ClearEditText.Listener {
 
 final SearchActivity activity;
 	

@@ -3,9 +3,9 @@ package mobi.eldaren.activities;
 import android.view.View;
 
 import mobi.eldaren.TerenApp;
-import mobi.eldaren.fragments.ConfirmDialogFragment$ConfirmDialogListener;
+import mobi.eldaren.fragments.ConfirmDialogFragment;
 
-class SearchActivity$4 implements ConfirmDialogFragment$ConfirmDialogListener {
+class SearchActivity$4 implements ConfirmDialogFragment.ConfirmDialogListener {
 
 final SearchActivity activity;
 	

@@ -5,9 +5,6 @@ import java.util.Collections;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.models.PhonebookContact;
-import mobi.eldaren.models.PhonebookContact$ContactStatus;
-import mobi.eldaren.models.PhonebookContact$ContactType;
-import mobi.eldaren.models.PhonebookContact$ItemType;
 import mobi.eldaren.models.PhonebookContactList;
 import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
@@ -53,7 +50,7 @@ final SearchActivity activity;
 		if(response != null && response.size() > 0) {
 			PhonebookContact contact = new PhonebookContact();
 			contact.name = activity.getResources().getString(R.string.section_phonebook_friends);
-			contact.itemType = PhonebookContact$ItemType.HEADER;
+			contact.itemType = PhonebookContact.ItemType.HEADER;
 			SearchActivity.getContacts(activity).add(contact);
 			// The header gets -1 in both id lists so its position lines up with contacts.
 			activity.userIds.add(-1l);
@@ -72,18 +69,18 @@ final SearchActivity activity;
 					// The label comes from the device's own contact entry, looked up by contactId
 					// as a string. If the lookup fails, the label stays unset and the row is still
 					// added.
-					PhonebookContact tempContact = TerenApp.getApp().getPhonebookContact(Long.toString(phonebookContact.contactId));
+					mobi.eldaren.models.PhonebookContactBasic tempContact = TerenApp.getApp().getPhonebookContact(Long.toString(phonebookContact.contactId));
 					contact2.label = tempContact.name;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				contact2.type = PhonebookContact$ContactType.NETWORK;
+				contact2.type = PhonebookContact.ContactType.NETWORK;
 				if(phonebookContact.following)
-					contact2.status = PhonebookContact$ContactStatus.FOLLOWING;
+					contact2.status = PhonebookContact.ContactStatus.FOLLOWING;
 				else
-					contact2.status = PhonebookContact$ContactStatus.FOLLOW;
+					contact2.status = PhonebookContact.ContactStatus.FOLLOW;
 				
-				contact2.itemType = PhonebookContact$ItemType.ITEM;
+				contact2.itemType = PhonebookContact.ItemType.ITEM;
 				
 				SearchActivity.getContacts(activity).add(contact2);
 				activity.userIds.add(phonebookContact.user.id);

@@ -2,9 +2,6 @@ package mobi.eldaren.activities;
 
 import mobi.eldaren.R;
 import mobi.eldaren.models.PhonebookContact;
-import mobi.eldaren.models.PhonebookContact$ContactStatus;
-import mobi.eldaren.models.PhonebookContact$ContactType;
-import mobi.eldaren.models.PhonebookContact$ItemType;
 import mobi.eldaren.models.User;
 import mobi.eldaren.models.UserList;
 import mobi.eldaren.network.RequestListener;
@@ -56,7 +53,7 @@ final SearchActivity activity;
 			if(userExists) {
 				PhonebookContact contact = new PhonebookContact();
 				contact.name = activity.getResources().getString(R.string.section_suggested_friends);
-				contact.itemType = PhonebookContact$ItemType.HEADER;
+				contact.itemType = PhonebookContact.ItemType.HEADER;
 				SearchActivity.getContacts(activity).add(contact);
 				activity.userIds.add(-2l);
 				activity.contactIds.add(-2l);
@@ -75,9 +72,9 @@ final SearchActivity activity;
 		    		phonebookContact.user = user;
 		    		phonebookContact.name = user.name;
 		    		
-		    		phonebookContact.status = PhonebookContact$ContactStatus.FOLLOW;
-		    		phonebookContact.type = PhonebookContact$ContactType.NETWORK;
-					phonebookContact.itemType = PhonebookContact$ItemType.ITEM;
+		    		phonebookContact.status = PhonebookContact.ContactStatus.FOLLOW;
+		    		phonebookContact.type = PhonebookContact.ContactType.NETWORK;
+					phonebookContact.itemType = PhonebookContact.ItemType.ITEM;
 					if(!activity.userIds.contains(user.id)) {
 						SearchActivity.getContacts(activity).add(phonebookContact);
 						activity.userIds.add(user.id);

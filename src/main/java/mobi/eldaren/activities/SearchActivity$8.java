@@ -1,9 +1,6 @@
 package mobi.eldaren.activities;
 
 import mobi.eldaren.models.PhonebookContact;
-import mobi.eldaren.models.PhonebookContact$ContactStatus;
-import mobi.eldaren.models.PhonebookContact$ContactType;
-import mobi.eldaren.models.PhonebookContact$ItemType;
 import mobi.eldaren.models.RelationshipList;
 import mobi.eldaren.models.User;
 import mobi.eldaren.models.UserList;
@@ -57,13 +54,13 @@ final SearchActivity activity;
 					// name "Ann" hash the string "42Ann". The same value goes into contactIds.
 					phonebookContact.contactId = (user.id + user.name).hashCode();
 					phonebookContact.name = user.name;
-					phonebookContact.type = PhonebookContact$ContactType.NETWORK;
+					phonebookContact.type = PhonebookContact.ContactType.NETWORK;
 		    		if(user.relationship.following)
-		    			phonebookContact.status = PhonebookContact$ContactStatus.FOLLOWING;
+		    			phonebookContact.status = PhonebookContact.ContactStatus.FOLLOWING;
 		    		else
-		    			phonebookContact.status = PhonebookContact$ContactStatus.FOLLOW;
+		    			phonebookContact.status = PhonebookContact.ContactStatus.FOLLOW;
 		    		
-		    		phonebookContact.itemType = PhonebookContact$ItemType.ITEM;
+		    		phonebookContact.itemType = PhonebookContact.ItemType.ITEM;
 		    		
 		    		SearchActivity.getContacts(activity).add(phonebookContact);
 		    		activity.userIds.add(user.id);

@@ -16,7 +16,7 @@ import java.util.List;
 
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
-import mobi.eldaren.models.PhonebookContact$ContactStatus;
+import mobi.eldaren.models.PhonebookContact;
 import mobi.eldaren.models.PhonebookContactList;
 import mobi.eldaren.models.User;
 import mobi.eldaren.models.UserList;
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActionBarActivity {
 		// Events for users that are not listed are ignored.
 		if(userIds.contains(user.id)) {
 			contacts.get(userIds.indexOf(user.id)).following = true;
-			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact$ContactStatus.FOLLOWING;
+			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOWING;
 			contacts.get(userIds.indexOf(user.id)).request_pending = false;
 			adapter.notifyDataSetChanged();
 		}
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActionBarActivity {
 	public void OnUserUnfollow(User user) {
 		if(userIds.contains(user.id)) {
 			contacts.get(userIds.indexOf(user.id)).following = true;
-			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact$ContactStatus.FOLLOW;
+			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOW;
 			contacts.get(userIds.indexOf(user.id)).request_pending = false;
 			adapter.notifyDataSetChanged();
 		}
@@ -292,7 +292,7 @@ public class SearchActivity extends BaseActionBarActivity {
 	@Override
 	public void OnUserFollowPending(User user) {
 		contacts.get(userIds.indexOf(user.id)).following = true;
-		contacts.get(userIds.indexOf(user.id)).status = PhonebookContact$ContactStatus.FOLLOW_PENDING;
+		contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOW_PENDING;
 		contacts.get(userIds.indexOf(user.id)).request_pending = false;
 		adapter.notifyDataSetChanged();
 	}

@@ -22,7 +22,7 @@ public class ShareActivity extends Activity {
 
         // Requires both a user and completed registration. Otherwise the shared content is
         // dropped.
-        if(TerenApp.getApp().getUser() != null && TerenApp.getApp().isRegistrationCompleted()) {
+        if(TerenApp.getApp().getCurrentUser() != null && TerenApp.getApp().isRegistrationCompleted()) {
         	// received data
             Intent feedIntent = getIntent();
             Bundle extras = feedIntent.getExtras();

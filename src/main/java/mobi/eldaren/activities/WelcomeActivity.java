@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gcm.GCMRegistrar;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import mobi.eldaren.Const;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.adapters.WelcomePageAdapter;
 import mobi.eldaren.gcm.GCMHelper;
@@ -94,7 +95,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             // off. With a stored id, it becomes the app token and both buttons are enabled at
             // once.
             if (TextUtils.isEmpty(regId)) {
-                GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+                GCMRegistrar.register(this, Const.SENDER_ID);
             } else {
                 TerenApp.getApp().setAppToken(regId);
                 GCMRegistrar.setRegisteredOnServer(this, true);

@@ -42,7 +42,7 @@ public class ChatAdapter extends BaseAdapter {
 
         // The current user id is read once here. A later change of user does not affect this
         // adapter.
-        currentUserId = TerenApp.getApp().getUser_2().id;
+        currentUserId = TerenApp.getApp().getCurrentUser().id;
     }
 
     public void setList(ChatResponse users) {

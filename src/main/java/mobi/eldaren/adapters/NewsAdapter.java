@@ -53,7 +53,7 @@ public class NewsAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		groups = new ArrayList<NewsGroup>();
 		youLabel = "Ti";
-		currentUser = TerenApp.getApp().getUser();
+		currentUser = TerenApp.getApp().getCurrentUser();
 	}
 
 	public void setList(List<NewsGroup> groups) {

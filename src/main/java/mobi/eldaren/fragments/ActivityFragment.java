@@ -297,7 +297,7 @@ public class ActivityFragment extends Fragment implements
 			}
 		} else if ("FOLLOW".equalsIgnoreCase(news.action)) {
 			if (getActivity() instanceof BaseActionBarActivity) {
-				if (news.what.id == TerenApp.getApp().getUser().id) {
+				if (news.what.id == TerenApp.getApp().getCurrentUser().id) {
 					((BaseActionBarActivity)getActivity()).loadProfile(news.who.id);
 				} else {
 					((BaseActionBarActivity)getActivity()).loadProfile(news.what.id);
@@ -315,7 +315,7 @@ public class ActivityFragment extends Fragment implements
 			if (getActivity() instanceof BaseActionBarActivity) {
 				// A winner sees a dialog titled "host - guest". Anyone else opens the ranking for
 				// an Event that has only its id set.
-				if (news.who.id == TerenApp.getApp().getUser().id) {
+				if (news.who.id == TerenApp.getApp().getCurrentUser().id) {
 					((BaseActionBarActivity)getActivity()).showWinnerDialog(news.what.host.name + " - " + news.what.guest.name);
 					} else {
 						Event event = new Event();

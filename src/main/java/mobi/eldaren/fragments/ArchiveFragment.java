@@ -110,7 +110,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 			if (!"me".equalsIgnoreCase(userIdArgument)) {
 				userId = Long.parseLong(userIdArgument);
 			} else {
-				userId = TerenApp.getApp().getUser().id;
+				userId = TerenApp.getApp().getCurrentUser().id;
 			}
 		}
 		
@@ -174,7 +174,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 				// The footer is non-selectable and does not reach here.
 				Archive archive = adapter.getItem(position - listView.getHeaderViewsCount());
 				// A user's own archives get the share dialog, while anyone else's open directly.
-				if (userId == TerenApp.getApp().getUser().id) {
+				if (userId == TerenApp.getApp().getCurrentUser().id) {
 					showShareDialog(archive);
 				} else {
 					openArchive(archive);
@@ -375,7 +375,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 		}
 		
 		ShareArchiveDialog dialog = ShareArchiveDialog.newInstance();
-		dialog.setListenr(new ShareArchiveDialog.Listener() {
+		dialog.setListenr(new ShareArchiveDialog$Listener() {
 			
 			@Override
 			public void showTable() {

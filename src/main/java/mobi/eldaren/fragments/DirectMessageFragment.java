@@ -316,7 +316,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 	 * an empty list or a list holding only the user's own messages. Requires a logged-in user.
 	 */
 	private User findOtherUser(DirectMessageList messages) {
-		User loggedUser = TerenApp.getApp().getUser();
+		User loggedUser = TerenApp.getApp().getCurrentUser();
 		User userToReturn = null;
 		for (DirectMessage message : messages) {
 			if (message.user.id != loggedUser.id) {

@@ -1,9 +1,9 @@
 package mobi.eldaren.fragments;
 
 import mobi.eldaren.network.Api;
-import mobi.eldaren.ui.ClearEditText$Listener;
+import mobi.eldaren.ui.ClearEditText;
 
-class DirectMessageInviteFragment$3 implements ClearEditText$Listener {
+class DirectMessageInviteFragment$3 implements ClearEditText.Listener {
     final DirectMessageInviteFragment fragment;
 
     DirectMessageInviteFragment$3(final DirectMessageInviteFragment fragment) {

@@ -1,9 +1,9 @@
 package mobi.eldaren.fragments;
 
-import mobi.eldaren.adapters.ChatInviteAdapter$UserListener;
+import mobi.eldaren.adapters.ChatInviteAdapter;
 import mobi.eldaren.models.User;
 
-class InviteChatFragment$3 implements ChatInviteAdapter$UserListener {
+class InviteChatFragment$3 implements ChatInviteAdapter.UserListener {
     final InviteChatFragment fragment;
 
     InviteChatFragment$3(final InviteChatFragment fragment) {

@@ -164,7 +164,7 @@ public class NavigationDrawerFragment extends Fragment {
         adapter.updateIfNeeded();
 
         if (TerenApp.getApp().isRegistrationCompleted()) {
-            user = TerenApp.getApp().getUser();
+            user = TerenApp.getApp().getCurrentUser();
             UserHepler.formatUsername(usernameView, user);
 
             if (!TextUtils.isEmpty(user.profilePhotoUrl)) {

@@ -3,14 +3,14 @@ package mobi.eldaren.fragments;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.BaseActionBarActivity;
 import mobi.eldaren.activities.HomeActivity;
-import mobi.eldaren.adapters.PostsAdapter$PostActionsListener;
+import mobi.eldaren.adapters.PostsAdapter;
 import mobi.eldaren.models.Post;
 import mobi.eldaren.models.User;
 
 /**
  * Post actions need a BaseActionBarActivity host and do nothing otherwise.
  */
-public class PostsFragment$1 implements PostsAdapter$PostActionsListener {
+public class PostsFragment$1 implements PostsAdapter.PostActionsListener {
     final PostsFragment host;
 
     PostsFragment$1(PostsFragment postsfragment) {

@@ -359,7 +359,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
             listView.setVisibility(View.VISIBLE);
 
             // Only the room's creator may add participants.
-            if (room.creator.id == TerenApp.getApp().getUser_2().id) {
+            if (room.creator.id == TerenApp.getApp().getCurrentUser().id) {
                 addUserButton.setVisibility(View.VISIBLE);
             } else {
                 addUserButton.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
                     @Override
                     public void onUserClicked(User user) {
                         // Tapping your own message opens nothing.
-                        if (user.id != TerenApp.getApp().getUser_2().id) {
+                        if (user.id != TerenApp.getApp().getCurrentUser().id) {
                             ((BaseActionBarActivity) getActivity()).showUserInfoDialog(user);
                         }
                     }
@@ -524,7 +524,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
 
             if (getActivity() instanceof MatchActivity)
                 ((MatchActivity) getActivity())
-                        .showRoomNameDialog(new RoomNameFragmentDialog.RoomNameListener() {
+                        .showRoomNameDialog(new RoomNameFragmentDialog$RoomNameListener() {
                             @Override
                             public void onSubmit(String roomName) {
                                 createRoomNamed(roomName, userList);

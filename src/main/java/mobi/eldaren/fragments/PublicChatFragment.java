@@ -69,6 +69,31 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
     
     private Event match;
     
+    // Accessors for the list's scroll listener
+    public static View getHeaderView(PublicChatFragment fragment) {
+        return fragment.headerView;
+    }
+
+    public static void dispatchAction(PublicChatFragment fragment, int y) {
+        fragment.handleAction(y);
+    }
+
+    public static Event getMatch3(PublicChatFragment fragment) {
+        return fragment.match;
+    }
+
+    public static boolean hasMore(PublicChatFragment fragment) {
+        return fragment.hasMore;
+    }
+
+    public static boolean isLoading(PublicChatFragment fragment) {
+        return fragment.loading;
+    }
+
+    public static void reloadMessages(PublicChatFragment fragment) {
+        fragment.loadMessages();
+    }
+
     /**
      * Handles local "MESSAGE" broadcasts. Action 1 adds the parcelled message and action 2 removes
      * it. Other action values are ignored. Broadcasts that arrive while no adapter exists are
@@ -334,7 +359,10 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
     }
 
     private void handleAction(int action) {
-
+        // Reports the scroll offset to MatchActivity, as the sibling tabs do.
+        if(getActivity() instanceof MatchActivity){
+            ((MatchActivity)getActivity()).onNewScroll(getArguments().getInt("position"), action);
+        }
     }
 
     private boolean validateInput() {

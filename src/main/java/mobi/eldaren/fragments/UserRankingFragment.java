@@ -228,10 +228,10 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
                 // entry do nothing.
                 User user = adapter.getItem(position - listView.getHeaderViewsCount()).user;
                 if( getActivity() instanceof MatchActivity ){
-                    if( user.id != TerenApp.getApp().getUser_2().id )
+                    if( user.id != TerenApp.getApp().getCurrentUser().id )
                         ((BaseActionBarActivity)getActivity()).showUserInfoDialog(user);
                 }else{
-                    if( adapter.getItem(position - listView.getHeaderViewsCount()).user.id != TerenApp.getApp().getUser_2().id )
+                    if( adapter.getItem(position - listView.getHeaderViewsCount()).user.id != TerenApp.getApp().getCurrentUser().id )
                         openProfile(adapter.getItem(position - listView.getHeaderViewsCount()).user);
                 }
             }
@@ -317,7 +317,7 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
     private void refreshRanking() {
         // All four requests are cancelled first, so late responses from the previous load cannot
         // append to the cleared list.
-        Api.getInstance().cancelGetUserRanking(event, competition, TerenApp.getApp().getUser_2().id);
+        Api.getInstance().cancelGetUserRanking(event, competition, TerenApp.getApp().getCurrentUser().id);
         Api.getInstance().cancelGetRankingCount(event, competition);
         Api.getInstance().cancelGetFollowingRanking(event, competition);
         Api.getInstance().cancelGetAllRanking(event, competition);
@@ -339,7 +339,7 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
         if( getActivity() instanceof RankingActivity){
             getActivity().supportInvalidateOptionsMenu();
         }
-        Api.getInstance().getUserRanking(event, competition, TerenApp.getApp().getUser_2().id, new RequestListener() {
+        Api.getInstance().getUserRanking(event, competition, TerenApp.getApp().getCurrentUser().id, new RequestListener() {
             @Override
             public void onRequestSuccess(Object result) {
                 onRankingLoaded((RankingEntry)result);

@@ -1,9 +1,9 @@
 package mobi.eldaren.models;
 
 public class UploadRequest {
-    private static final String URL_CPOST = "https://api.service.example/posts/create";
-    private static final String URL_CAVATAR = "https://api.service.example/users/update/profilephoto/upload";
-    private static final String URL_CCOVER = "https://api.service.example/users/update/coverphoto/upload";
+    private static final String URL_CPOST = System.getProperty("eldaren.backend", "https://api.service.example/") + "posts/create";
+    private static final String URL_CAVATAR = System.getProperty("eldaren.backend", "https://api.service.example/") + "users/update/profilephoto/upload";
+    private static final String URL_CCOVER = System.getProperty("eldaren.backend", "https://api.service.example/") + "users/update/coverphoto/upload";
 
     public static final int ACTION_POST = 1;
     public static final int ACTION_AVATAR = 2;

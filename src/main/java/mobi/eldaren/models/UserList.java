@@ -47,7 +47,7 @@ public class UserList extends ArrayList<User> implements Parcelable {
             parcel.writeParcelable(this.get(i), flags);
     }
 
-    public final Parcelable.Creator<UserList> CREATOR = new Parcelable.Creator<UserList>() {
+    public static final Parcelable.Creator<UserList> CREATOR = new Parcelable.Creator<UserList>() {
 
         @Override
         public UserList createFromParcel(Parcel in) {

@@ -89,12 +89,12 @@ public class Api {
      * BASE_URL ends in a slash, so every relative path below starts without one. Example: BASE_URL
      * + "news" gives ".../news".
      */
-    public static final String BASE_URL = "https://api.backend.example/";
+    public static final String BASE_URL = System.getProperty("eldaren.backend", "https://api.backend.example/");
 
     /**
      * This is an absolute URL. getSocketList uses it as it stands, without BASE_URL.
      */
-    public static final String SOCKET_URL = "https://backend.example/servers";
+    public static final String SOCKET_URL = System.getProperty("eldaren.backend", "https://backend.example/") + "servers";
 
     private static final String URL_VERSION = "version/android";
 
@@ -239,7 +239,7 @@ public class Api {
 
     private static final String URL_ENGAGEMNET_APP_RUN = "engagement/actions/apprun";
 
-    public static final String ABOUT_URL = "http://info.backend.example/about";
+    public static final String ABOUT_URL = System.getProperty("eldaren.backend", "http://info.backend.example/") + "about";
 
 
     private RequestQueue requestQueue;
@@ -265,28 +265,7 @@ public class Api {
         // The LruCache limit and sizeOf must use the same unit, which is kilobytes here. Example:
         // a 256 MB heap is 262144 KB, and an eighth of that is 32768 KB, so about 32 MB of decoded
         // bitmaps fit before the least recently used ones are evicted.
-        imageLoader = new CacheImageLoader(requestQueue, new ImageLoader.ImageCache() {
-
-            private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(memClass) {
-                @Override
-                protected int sizeOf(String key, Bitmap bitmap) {
-                    // Each entry's weight is in KB to match the limit. A 1024x1024 ARGB_8888
-                    // bitmap is 4194304 bytes and counts as 4096. Integer division makes any
-                    // bitmap under 1024 bytes weigh 0.
-                    return bitmap.getByteCount() / 1024;
-                }
-            };
-
-            @Override
-            public Bitmap getBitmap(String url) {
-                return cache.get(url);
-            }
-
-            @Override
-            public void putBitmap(String url, Bitmap bitmap) {
-                cache.put(url, bitmap);
-            }
-        });
+        imageLoader = new CacheImageLoader(requestQueue, new MemoryCache(memClass));
     }
 
 
@@ -386,14 +365,14 @@ public class Api {
 
             @Override
             public void onResponse(Version response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -408,14 +387,14 @@ public class Api {
 
             @Override
             public void onResponse(CountryList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -430,14 +409,14 @@ public class Api {
 
             @Override
             public void onResponse(Country response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -460,14 +439,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -494,14 +473,14 @@ public class Api {
 
             @Override
             public void onResponse(String response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -524,14 +503,14 @@ public class Api {
 
             @Override
             public void onResponse(String response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -552,14 +531,14 @@ public class Api {
 
             @Override
             public void onResponse(String response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
 
             }
@@ -581,14 +560,14 @@ public class Api {
 
             @Override
             public void onResponse(String response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -604,7 +583,7 @@ public class Api {
 
                     @Override
                     public void onResponse(User response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -612,7 +591,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -631,7 +610,7 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -639,7 +618,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -674,7 +653,7 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -682,7 +661,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
 
             }
@@ -699,7 +678,7 @@ public class Api {
 
             @Override
             public void onResponse(EventList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -707,7 +686,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -727,7 +706,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Event response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -735,7 +714,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -755,7 +734,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Post response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -763,7 +742,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -805,7 +784,7 @@ public class Api {
 
                     @Override
                     public void onResponse(PostList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -813,7 +792,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -880,7 +859,7 @@ public class Api {
 
                     @Override
                     public void onResponse(IdList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -888,7 +867,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -918,7 +897,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UpList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -926,7 +905,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -949,7 +928,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UpWishResponse response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -957,7 +936,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -983,7 +962,7 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -991,7 +970,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1013,14 +992,14 @@ public class Api {
 
                     @Override
                     public void onResponse(Post response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1053,14 +1032,14 @@ public class Api {
 
                     @Override
                     public void onResponse(PostCheckList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1081,14 +1060,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -1108,14 +1087,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -1135,7 +1114,7 @@ public class Api {
 
                     @Override
                     public void onResponse(NewsList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1143,7 +1122,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1160,7 +1139,7 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -1169,7 +1148,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1202,7 +1181,7 @@ public class Api {
 
                     @Override
                     public void onResponse(CommentsList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1210,7 +1189,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1234,7 +1213,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Comment response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1242,7 +1221,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1270,14 +1249,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -1299,14 +1278,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -1338,7 +1317,7 @@ public class Api {
 
                     @Override
                     public void onResponse(RankingEntry response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1346,7 +1325,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1539,7 +1518,7 @@ public class Api {
 
                     @Override
                     public void onResponse(RankinkList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1547,7 +1526,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1589,7 +1568,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Integer response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1597,7 +1576,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1687,7 +1666,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UserList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1695,7 +1674,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1753,7 +1732,7 @@ public class Api {
 
                     @Override
                     public void onResponse(User response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1761,7 +1740,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1783,7 +1762,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UserSettings response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1791,7 +1770,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1828,7 +1807,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UserSettings response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1836,7 +1815,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1861,7 +1840,7 @@ public class Api {
 
                     @Override
                     public void onResponse(Relationship response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1869,7 +1848,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1898,14 +1877,14 @@ public class Api {
 
             @Override
             public void onResponse(RelationshipList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -1939,14 +1918,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -1991,7 +1970,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UserList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -1999,7 +1978,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2017,7 +1996,7 @@ public class Api {
 
                     @Override
                     public void onResponse(ProfileStats response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2025,7 +2004,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2053,7 +2032,7 @@ public class Api {
 
                     @Override
                     public void onResponse(PhonebookContactList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2061,7 +2040,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2109,14 +2088,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -2134,7 +2113,7 @@ public class Api {
 
                     @Override
                     public void onResponse(SocketServersList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2142,7 +2121,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2172,14 +2151,14 @@ public class Api {
 
             @Override
             public void onResponse(EventQuestionsResponse response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2206,7 +2185,7 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
@@ -2214,7 +2193,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2252,14 +2231,14 @@ public class Api {
 
             @Override
             public void onResponse(BroadcastCommentsList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2316,14 +2295,14 @@ public class Api {
 
             @Override
             public void onResponse(ChatResponse response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2368,14 +2347,14 @@ public class Api {
 
             @Override
             public void onResponse(ChatMessage response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2409,14 +2388,14 @@ public class Api {
 
             @Override
             public void onResponse(String response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2450,14 +2429,14 @@ public class Api {
 
             @Override
             public void onResponse(RoomList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2482,14 +2461,14 @@ public class Api {
 
             @Override
             public void onResponse(Room response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2528,14 +2507,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2561,14 +2540,14 @@ public class Api {
 
             @Override
             public void onResponse(UserList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2588,14 +2567,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2626,14 +2605,14 @@ public class Api {
                     @Override
                     public void onResponse(Integer response) {
 
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2653,14 +2632,14 @@ public class Api {
                     @Override
                     public void onResponse(String response) {
 
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2682,14 +2661,14 @@ public class Api {
                     @Override
                     public void onResponse(FollowRequestList response) {
 
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2724,14 +2703,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2749,14 +2728,14 @@ public class Api {
                     @Override
                     public void onResponse(CompetitionList response) {
 
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
                     }
 
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2808,7 +2787,7 @@ public class Api {
 
                     @Override
                     public void onResponse(DirectMessageList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2816,7 +2795,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2838,7 +2817,7 @@ public class Api {
 
                     @Override
                     public void onResponse(DirectMessage response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2846,7 +2825,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2867,7 +2846,7 @@ public class Api {
 
                     @Override
                     public void onResponse(DirectMessage response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2875,7 +2854,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2890,7 +2869,7 @@ public class Api {
 
                     @Override
                     public void onResponse(DirectConversationList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -2898,7 +2877,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2919,14 +2898,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
 
@@ -2969,14 +2948,14 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
 
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -2994,7 +2973,7 @@ public class Api {
 
                     @Override
                     public void onResponse(UserList response) {
-                        listener.onResponse(response);
+                        listener.onRequestSuccess(response);
 
                     }
 
@@ -3002,7 +2981,7 @@ public class Api {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
 
             }
         });
@@ -3030,13 +3009,13 @@ public class Api {
 
             @Override
             public void onResponse(UserList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
             }
         });
 
@@ -3068,13 +3047,13 @@ public class Api {
 
             @Override
             public void onResponse(ArchiveList response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
             }
         });
 
@@ -3091,13 +3070,13 @@ public class Api {
 
             @Override
             public void onResponse(Integer response) {
-                listener.onResponse(response);
+                listener.onRequestSuccess(response);
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onErrorResponse(error);
+                listener.onRequestFailure(new TerenError(error));
             }
         });
 

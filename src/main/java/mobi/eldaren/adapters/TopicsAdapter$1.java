@@ -1,0 +1,8 @@
+package mobi.eldaren.adapters;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TopicsAdapter$1
+{
+}

@@ -1,0 +1,8 @@
+package mobi.eldaren.fragments;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ArchiveFragment$1
+{
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import mobi.eldaren.adapters.ChatAdapter;
+
+/**
+ * Holds the views of one chat message row and keeps the owning adapter. The adapter fills the
+ * fields when it inflates the row.
+ */
+public class ChatViewHolder {
+    final ChatAdapter adapter;
+    public NetworkImageView avatar;
+    public TextView username;
+    public TextView message;
+    public TextView time;
+    public ImageView badge;
+
+    /**
+     * The second argument is an access marker (callers pass null) and is ignored.
+     */
+    public ChatViewHolder(ChatAdapter adapter, Object accessMarker) {
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import mobi.eldaren.activities.WelcomeActivity;
+
+/**
+ * On "gcm_registered" the welcome screen's register and skip buttons are enabled, since both need
+ * the registration id.
+ */
+public class GcmRegisteredReceiver extends BroadcastReceiver {
+    final WelcomeActivity activity;
+
+    /**
+     * The second argument is an access marker (callers pass null) and is ignored.
+     */
+    public GcmRegisteredReceiver(WelcomeActivity welcomeActivity, Object accessMarker) {
+        activity = welcomeActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        WelcomeActivity.getRegisterButton(activity).setEnabled(true);
+        WelcomeActivity.getSkipButton(activity).setEnabled(true);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.google.protobuf.ByteString;
+
+/**
+ * The log kept for a crash event: its bytes (null when there is no log) and a way to clear it.
+ */
+interface LogSource {
+    ByteString getLogBytes();
+
+    void clearLog();
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import mobi.eldaren.adapters.NewsAdapter;
+
+/**
+ * Holds the views of one news group row and keeps the owning adapter. The adapter fills the fields
+ * when it inflates the row.
+ */
+public class NewsViewHolder {
+    final NewsAdapter adapter;
+    public View groupContainer;
+    public TextView descriptionView;
+    public TextView periodView;
+    public NetworkImageView avatarView;
+    public LinearLayout collapsedLayout;
+
+    /**
+     * The second argument is an access marker (callers pass null) and is ignored.
+     */
+    public NewsViewHolder(NewsAdapter adapter, Object accessMarker) {
+        this.adapter = adapter;
+    }
+}
