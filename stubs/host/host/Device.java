@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,8 +73,9 @@ public final class Device {
         }
     }
 
-    /** Starts the activity the launcher would start, or the one the intent names. */
+    /** Starts the activity the launcher would start, or the one the intent names, on a phone with a device id. */
     public static ActivityController<Activity> launch(Intent intent) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d1d0");
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
