@@ -1,5 +1,5 @@
 // Stand-in for the app's game/social backend (the real server cannot be had): a plain HTTP server
-// (com.sun.net.httpserver) on 127.0.0.1 answering the calls of /work/shared/notes/api.md from an
+// (com.sun.net.httpserver) on 127.0.0.1 answering the calls of the backend contract (api.md in the shared notes) from an
 // in-memory Store, plus the socket.io 0.9 match socket (MatchSocket). Tests and the start command
 // run it in-process; the admin/test hooks below stand in for the missing back office.
 package backend;

@@ -1,5 +1,5 @@
 // Stand-in for the app's game/social backend: the route table and one handler per route of
-// /work/shared/notes/api.md (numbers E-xx refer to its section 2), plus the JSON views of the
+// the backend contract (api.md in the shared notes) (numbers E-xx refer to its section 2), plus the JSON views of the
 // models (section 3). Every answer is computed from the Store.
 package backend;
 
