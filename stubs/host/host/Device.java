@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.models.User;
+
 public final class Device {
 
     private Device() {
@@ -87,6 +91,16 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Leaves the app as an earlier activation left it: the user's session token and profile stored. */
+    public static void signIn(long userId, String name) {
+        User user = new User();
+        user.id = userId;
+        user.name = name;
+        user.role = "USER";
+        TerenApp.getApp().setToken(BackendServer.start().sessionFor(userId));
+        TerenApp.getApp().setUser(user);
     }
 
     /** The activity now on top: the given one, or the last one the app started since, created and shown. */
