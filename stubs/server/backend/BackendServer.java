@@ -314,6 +314,14 @@ public class BackendServer {
         }
     }
 
+    /** The user as the server hands it to the user itself (name, email, msisdn, appToken ...). */
+    public Map<String, Object> userView(long userId) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            return routes.userView(u, u, false);
+        }
+    }
+
     public void setBanned(long userId, boolean banned) {
         synchronized (store) {
             store.users.get(userId).banned = banned;

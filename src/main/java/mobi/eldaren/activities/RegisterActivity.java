@@ -314,8 +314,8 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         String message = String.format(getResources().getString(R.string.confirm_send_msisdn_text), msisdn);
         showConfirmDialog(getResources().getString(R.string.confirm_send_msisdn_title),
                 message,
-                getString(R.string.btn_edit),
                 getString(R.string.btn_continue),
+                getString(R.string.btn_edit),
                 new RegisterActivity$14(this));
     }
 
