@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import mobi.eldaren.TerenApp;
+import mobi.eldaren.gcm.GCMHelper;
 import mobi.eldaren.models.User;
 
 public final class Device {
@@ -93,8 +94,9 @@ public final class Device {
         }
     }
 
-    /** Leaves the app as an earlier activation left it: the user's session token and profile stored. */
+    /** Leaves the app as an earlier activation left it: the push registration, the session token and profile stored. */
     public static void signIn(long userId, String name) {
+        GCMHelper.storeRegistrationId(TerenApp.getApp(), "registration-" + userId);
         User user = new User();
         user.id = userId;
         user.name = name;

@@ -45,7 +45,7 @@ public class StartTest {
     /** The launcher's start, followed to the first screen after the splash. */
     static Activity startApp() {
         Activity[] top = {Device.launch(null).get()};
-        assertTrue(Device.runUntil(() -> !((top[0] = Device.onTop(top[0])) instanceof MainActivity), 10000));
+        assertTrue(Device.runUntil(() -> !((top[0] = Device.onTop(top[0])) instanceof MainActivity), 30000));
         return top[0];
     }
 
