@@ -361,6 +361,81 @@ public class BackendServer {
         }
     }
 
+    /** A post the user publishes (text, optional photo URL); returns the post token. */
+    public String createPost(long userId, String text, String photoUrl) {
+        synchronized (store) {
+            Store.Post p = new Store.Post();
+            p.id = store.id();
+            p.token = store.token("p");
+            p.userId = userId;
+            p.date = Store.now();
+            p.text = text;
+            p.photoUrl = photoUrl;
+            store.posts.put(p.id, p);
+            return p.token;
+        }
+    }
+
+    /** The texts of the post's stored comments, oldest first. */
+    public List<String> comments(String postToken) {
+        synchronized (store) {
+            List<String> texts = new ArrayList<>();
+            long postId = store.postByToken(postToken).id;
+            for (Store.Comment c : store.comments.values()) if (c.postId == postId) texts.add(c.text);
+            return texts;
+        }
+    }
+
+    /** A comment the user writes on the post; returns the comment id. */
+    public long addComment(long userId, String postToken, String text) {
+        synchronized (store) {
+            Store.Comment c = new Store.Comment();
+            c.id = store.id();
+            c.postId = store.postByToken(postToken).id;
+            c.userId = userId;
+            c.text = text;
+            c.date = Store.now();
+            store.comments.put(c.id, c);
+            return c.id;
+        }
+    }
+
+    /** The user ups the post. */
+    public void upPost(long userId, String postToken) {
+        synchronized (store) {
+            Store.Up up = new Store.Up();
+            up.id = store.id();
+            up.postId = store.postByToken(postToken).id;
+            up.userId = userId;
+            up.date = Store.now();
+            store.ups.add(up);
+        }
+    }
+
+    /** The texts of the user's live (not deleted) posts, oldest first, and their photo URLs when they have one. */
+    public List<String> postsOf(long userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Store.Post p : store.posts.values())
+                if (p.userId == userId && !p.deleted) out.add(p.photoUrl == null ? p.text : p.text + " " + p.photoUrl);
+            return out;
+        }
+    }
+
+    /** Every report so far, as "userId post|comment id" (a copy). */
+    public List<String> reports() {
+        synchronized (store) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
+    /** userId follows targetId. */
+    public void follow(long userId, long targetId) {
+        synchronized (store) {
+            store.follows.add(Store.pair(userId, targetId));
+        }
+    }
+
     /** A match (type "DEFAULT") or quiz ("LONG_TIME") starting at startMillis; returns the event id. */
     public long createEvent(String host, String guest, String stadium, long startMillis, String type) {
         synchronized (store) {
