@@ -103,11 +103,15 @@ public class RegisterTest {
 
     @Test
     public void skipBrowsesAsAGuestAndMembersOnlyActionsAskForRegistration() {
+        server.createPost(server.createUser("Marko", "381641111111", true), "Gol u 90. minutu!", null);
         HomeActivity home = (HomeActivity) welcomeButton(R.id.skip_register_btn, HomeActivity.class);
 
         assertEquals("ANONYMOUS", server.userView(server.userOf(TerenApp.getApp().getToken())).get("role"));
-        home.onNavigationDrawerItemSelected(5);
-        follow(home, RegisterActivity.class);
+        assertTrue(Device.runUntil(() -> Device.visibleTexts(home.getWindow().getDecorView()).contains("Gol u 90. minutu!"), 10000));
+        for (int button : new int[] {R.id.toggle_post_button, R.id.share_post_button, R.id.comment_post_button}) {
+            home.findViewById(button).performClick();
+            follow(home, RegisterActivity.class);
+        }
     }
 
     @Test
