@@ -1445,6 +1445,16 @@ class Routes {
         return ok(dmView(m));
     }
 
+    /** Hook: another user's message, by the same rules as E-83 by participant. */
+    String sendDirectMessage(long fromId, long toId, String text) {
+        Req r = new Req();
+        r.me = st.users.get(fromId);
+        r.form.put("participant", List.of(String.valueOf(toId)));
+        r.form.put("text", List.of(text));
+        sendDirectMessage(r);
+        return conversationWith(fromId, toId).token;
+    }
+
     private Res conversations(Req r) {
         List<Object[]> rows = new ArrayList<>(); // {last message id, json}
         for (Conversation c : st.conversations.values()) {
