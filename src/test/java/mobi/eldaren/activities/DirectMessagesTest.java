@@ -111,6 +111,112 @@ public class DirectMessagesTest {
         assertTrue(texts(thread).contains("Marko"));
     }
 
+    @Test
+    public void newMessageGoesToAMutualFollowerPickedFromTheList() throws Exception {
+        long mina = server.createUser("Mina", "381641234570", true);
+        server.follow(me, mina);
+        server.follow(mina, me);
+        server.follow(me, server.createUser("Jovan", "381641234569", true));
+
+        Activity list = Device.launch(new Intent(TerenApp.getApp(), ConversationsActivity.class)).get();
+        shadowOf(list).clickMenuItem(R.id.action_new_dm);
+        Activity invite = show(list, "Mina");
+        assertTrue(invite instanceof DirectMessageSingleActivity);
+        assertTrue(texts(invite).contains("Marko"));
+        assertFalse(texts(invite).contains("Jovan"));
+        Device.screenshot(invite, "target/dm_invite.png");
+
+        EditText search = (EditText) invite.findViewById(R.id.tr_user_search);
+        search.setText("M");
+        Device.settle(300);
+        assertTrue(texts(invite).contains("Marko"));
+        search.setText("Mi");
+        assertTrue(Device.runUntil(() -> !texts(invite).contains("Marko"), 10000));
+
+        shadowOf((ListView) invite.findViewById(R.id.tr_list_view)).performItemClick(0);
+        Device.settle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts(invite).contains("Mina"));
+        ((EditText) invite.findViewById(R.id.inputField)).setText("Ćao Mina");
+        invite.findViewById(R.id.sendButton).performClick();
+        show(invite, "Ćao Mina");
+        List<Store.Push> pushes = server.pushesFor(mina);
+        assertEquals("Ana: Ćao Mina", pushes.get(pushes.size() - 1).data.get("message"));
+    }
+
+    static Intent thread(String token) {
+        return new Intent(TerenApp.getApp(), DirectMessageSingleActivity.class).putExtra("action", 2).putExtra("token", token);
+    }
+
+    @Test
+    public void threadLoadsOlderMessagesWhenScrolledUpAndSends() throws Exception {
+        String token = null;
+        for (int i = 1; i <= 45; i++) {
+            token = server.sendDirectMessage(i % 2 == 1 ? marko : me, i % 2 == 1 ? me : marko, "Poruka " + i);
+        }
+        Activity thread = Device.launch(thread(token)).get();
+        ListView listView = (ListView) thread.findViewById(R.id.messageList);
+        assertTrue(Device.runUntil(() -> listView.getCount() > 20, 10000));
+        assertTrue(texts(thread).contains("Marko"));
+        assertFalse(texts(thread).contains("Poruka 1"));
+
+        assertTrue(Device.runUntil(() -> {
+            listView.setSelection(0);
+            return texts(thread).contains("Poruka 1");
+        }, 10000));
+        assertEquals(45, listView.getCount() - listView.getHeaderViewsCount());
+
+        ((EditText) thread.findViewById(R.id.inputField)).setText("Vidimo se u osam");
+        thread.findViewById(R.id.sendButton).performClick();
+        show(thread, "Vidimo se u osam");
+        Device.screenshot(thread, "target/dm_thread.png");
+        List<Store.Push> pushes = server.pushesFor(marko);
+        assertEquals("Ana: Vidimo se u osam", pushes.get(pushes.size() - 1).data.get("message"));
+    }
+
+    @Test
+    public void emptyMessageIsRefusedAndABannedSenderIsTold() {
+        String token = server.sendDirectMessage(marko, me, "Zdravo Ana");
+        Activity thread = show(Device.launch(thread(token)).get(), "Zdravo Ana");
+        int pushes = server.pushesFor(marko).size();
+
+        thread.findViewById(R.id.sendButton).performClick();
+        assertEquals(thread.getString(R.string.validation_message_length), toast());
+
+        server.setBanned(me, true);
+        ((EditText) thread.findViewById(R.id.inputField)).setText("Ima li koga");
+        thread.findViewById(R.id.sendButton).performClick();
+        android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) thread).getSupportFragmentManager();
+        assertTrue(Device.runUntil(() -> fm.findFragmentByTag("BAN_USER_DIALOG") != null, 10000));
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) fm.findFragmentByTag("BAN_USER_DIALOG")).getDialog();
+        assertTrue(Device.visibleTexts(dialog.getWindow().getDecorView()).contains(thread.getString(R.string.ban_user_error)));
+        assertEquals(pushes, server.pushesFor(marko).size());
+    }
+
+    @Test
+    public void directMessagePushNotifiesElsewhereAndReloadsTheOpenThread() throws Exception {
+        server.sendDirectMessage(marko, me, "Zdravo Ana");
+        Activity list = show(openConversations(), "Zdravo Ana");
+
+        int seen = server.pushesFor(me).size();
+        server.sendDirectMessage(marko, me, "Jesi li tu?");
+        deliverPushes(seen);
+        assertTrue(Device.runUntil(() -> !notifications().isEmpty(), 10000));
+        Notification notice = notifications().get(0);
+        assertEquals("Eldaren", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Marko: Jesi li tu?", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notice.contentIntent.send();
+        Activity thread = show(list, "Jesi li tu?");
+        assertTrue(thread instanceof DirectMessageSingleActivity);
+
+        seen = server.pushesFor(me).size();
+        server.sendDirectMessage(marko, me, "Stižem za pet minuta");
+        deliverPushes(seen);
+        show(thread, "Stižem za pet minuta");
+        assertEquals(1, notifications().size());
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
