@@ -38,12 +38,12 @@ public class ConversationsAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the contents without notifying. The list view shows them only after a later
-     * notifyDataSetChanged.
+     * Replaces the contents and redraws the list.
      */
     public void addList(DirectConversationList list) {
         this.clearList();
         this.conversations.addAll(list);
+        notifyDataSetChanged();
     }
 
 

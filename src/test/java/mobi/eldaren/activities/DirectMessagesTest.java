@@ -217,6 +217,37 @@ public class DirectMessagesTest {
         assertEquals(1, notifications().size());
     }
 
+    static void pull(Activity activity) {
+        android.view.View layout = activity.findViewById(R.id.ptr_layout);
+        float bottom = layout.getHeight() - 1;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 1, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 50, bottom, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 50, bottom, 0));
+    }
+
+    @Test
+    public void pullShowsANewConversationAndFailedLoadsAreReported() {
+        server.sendDirectMessage(marko, me, "Zdravo Ana");
+        Activity list = show(Device.launch(new Intent(TerenApp.getApp(), ConversationsActivity.class)).get(), "Zdravo Ana");
+        long mina = server.createUser("Mina", "381641234570", true);
+        server.follow(me, mina);
+        server.follow(mina, me);
+        server.sendDirectMessage(mina, me, "Ćao Ana");
+        pull(list);
+        show(list, "Ćao Ana");
+        assertTrue(texts(list).contains("Zdravo Ana"));
+
+        server.setOffline(true);
+        pull(list);
+        assertTrue(Device.runUntil(() -> list.getString(R.string.error_generic).equals(toast()), 20000));
+        server.setOffline(false);
+
+        TerenApp.getApp().setToken("istekla-sesija");
+        pull(list);
+        android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager();
+        assertTrue(Device.runUntil(() -> fm.findFragmentByTag("force_logout_dialog") != null, 10000));
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
     }
