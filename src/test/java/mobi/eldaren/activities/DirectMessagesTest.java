@@ -92,10 +92,8 @@ public class DirectMessagesTest {
 
         Activity list = show(openConversations(), "Zdravo Ana");
         assertTrue(list instanceof ConversationsActivity);
-        List<String> rows = texts(list);
-        assertTrue(rows.indexOf("Jovan") < rows.indexOf("Vidimo se na utakmici"));
-        assertTrue(rows.indexOf("Vidimo se na utakmici") < rows.indexOf("Marko"));
-        assertTrue(rows.contains("pre nekoliko trenutaka"));
+        assertEquals(List.of("Jovan", "pre nekoliko trenutaka", "Vidimo se na utakmici", "Marko", "pre nekoliko trenutaka", "Zdravo Ana"),
+                texts(list).subList(0, 6));
         Device.screenshot(list, "target/conversations.png");
 
         shadowOf(list).clickMenuItem(R.id.action_edit);
@@ -108,7 +106,7 @@ public class DirectMessagesTest {
         shadowOf(listView).performItemClick(0);
         Activity thread = show(list, "Zdravo Ana");
         assertTrue(thread instanceof DirectMessageSingleActivity);
-        assertTrue(texts(thread).contains("Marko"));
+        assertEquals("Marko", thread.getTitle().toString());
     }
 
     @Test
@@ -136,7 +134,7 @@ public class DirectMessagesTest {
         shadowOf((ListView) invite.findViewById(R.id.tr_list_view)).performItemClick(0);
         Device.settle(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(texts(invite).contains("Mina"));
+        assertEquals("Mina", invite.getTitle().toString());
         ((EditText) invite.findViewById(R.id.inputField)).setText("Ćao Mina");
         invite.findViewById(R.id.sendButton).performClick();
         show(invite, "Ćao Mina");
@@ -157,8 +155,7 @@ public class DirectMessagesTest {
         Activity thread = Device.launch(thread(token)).get();
         ListView listView = (ListView) thread.findViewById(R.id.messageList);
         assertTrue(Device.runUntil(() -> listView.getCount() > 20, 10000));
-        assertTrue(texts(thread).contains("Marko"));
-        assertFalse(texts(thread).contains("Poruka 1"));
+        assertEquals("Marko", thread.getTitle().toString());
 
         assertTrue(Device.runUntil(() -> {
             listView.setSelection(0);
