@@ -314,20 +314,6 @@ public class BackendServer {
         }
     }
 
-    /** The first user follows the second (as E-21 does for a public profile). */
-    public void follow(long userId, long targetId) {
-        synchronized (store) {
-            store.follows.add(Store.pair(userId, targetId));
-        }
-    }
-
-    /** A direct message from one user to another, as the app's E-83 by participant; returns the conversation token. */
-    public String sendDirectMessage(long fromId, long toId, String text) {
-        synchronized (store) {
-            return routes.sendDirectMessage(fromId, toId, text);
-        }
-    }
-
     public void setBanned(long userId, boolean banned) {
         synchronized (store) {
             store.users.get(userId).banned = banned;
@@ -476,6 +462,20 @@ public class BackendServer {
     public long createCompetition(String name, String type, boolean active, long... eventIds) {
         synchronized (store) {
             return routes.createCompetition(name, type, active, eventIds);
+        }
+    }
+
+    /** The first user follows the second (as E-21 does for a public profile). */
+    public void follow(long userId, long targetId) {
+        synchronized (store) {
+            store.follows.add(Store.pair(userId, targetId));
+        }
+    }
+
+    /** A direct message from one user to another, as the app's E-83 by participant; returns the conversation token. */
+    public String sendDirectMessage(long fromId, long toId, String text) {
+        synchronized (store) {
+            return routes.sendDirectMessage(fromId, toId, text);
         }
     }
 
