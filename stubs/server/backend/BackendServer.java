@@ -548,13 +548,6 @@ public class BackendServer {
         }
     }
 
-    /** The first user follows the second (as E-21 does for a public profile). */
-    public void follow(long userId, long targetId) {
-        synchronized (store) {
-            store.follows.add(Store.pair(userId, targetId));
-        }
-    }
-
     /** A direct message from one user to another, as the app's E-83 by participant; returns the conversation token. */
     public String sendDirectMessage(long fromId, long toId, String text) {
         synchronized (store) {
