@@ -322,6 +322,13 @@ public class BackendServer {
         }
     }
 
+    /** The first user follows the second (as after an accepted request). */
+    public void follow(long followerId, long followedId) {
+        synchronized (store) {
+            store.follows.add(Store.pair(followerId, followedId));
+        }
+    }
+
     public void setBanned(long userId, boolean banned) {
         synchronized (store) {
             store.users.get(userId).banned = banned;
@@ -412,6 +419,17 @@ public class BackendServer {
             long[] ids = new long[list.size()];
             for (int i = 0; i < ids.length; i++) ids[i] = list.get(i).id;
             return ids;
+        }
+    }
+
+    /** Another user's answer (number answerIndex) to an open question; it is credited when the question is resolved. */
+    public void answerQuestion(long userId, long questionId, int answerIndex) {
+        synchronized (store) {
+            Store.UserAnswer ua = new Store.UserAnswer();
+            ua.userId = userId;
+            ua.questionId = questionId;
+            ua.answerId = store.questions.get(questionId).answers.get(answerIndex).id;
+            store.answers.add(ua);
         }
     }
 

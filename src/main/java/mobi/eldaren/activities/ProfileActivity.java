@@ -359,7 +359,8 @@ public class ProfileActivity extends JokerActivity {
         tabStrip.setTextColor(Color.WHITE);
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorColor(Color.parseColor("#febf00"));
-        tabStrip.setViewPager(mainPager);
+        // The strip is joined to the pager once it has pages (tabStrip.setViewPager below):
+        // PagerSlidingTabStrip 1.0.1 fails when a pager with no pages is laid out.
 
         previousButton = (ImageButton) findViewById(R.id.previous_btn);
         previousButton.setVisibility(View.GONE);
@@ -412,6 +413,10 @@ public class ProfileActivity extends JokerActivity {
                     }
                     nameText = (TextView) profilePage.findViewById(R.id.profile_name_text);
                     bioText = (TextView) profilePage.findViewById(R.id.profile_description_text);
+                    // The user may have loaded before the page was built.
+                    if (user != null) {
+                        refreshHeader();
+                    }
 
                     container.addView(profilePage, 0);
                     return profilePage;
@@ -431,6 +436,9 @@ public class ProfileActivity extends JokerActivity {
                         jokersContainer.setVisibility(View.VISIBLE);
                     } else {
                         jokersContainer.setVisibility(View.GONE);
+                    }
+                    if (rankingEntry != null) {
+                        updateRankingText();
                     }
                     container.addView(rankPage, 0);
                     return rankPage;
@@ -657,7 +665,7 @@ public class ProfileActivity extends JokerActivity {
         profilePagerAdapter = new ProfilePagerAdapter(userId, profileStats,
                 getSupportFragmentManager());
         mainPager.setAdapter(profilePagerAdapter);
-        tabStrip.notifyDataSetChanged();
+        tabStrip.setViewPager(mainPager);
     }
 
     /**
@@ -847,7 +855,7 @@ public class ProfileActivity extends JokerActivity {
                             profilePagerAdapter = new ProfilePagerAdapter(
                                     getSupportFragmentManager(), true);
                             mainPager.setAdapter(profilePagerAdapter);
-                            tabStrip.notifyDataSetChanged();
+                            tabStrip.setViewPager(mainPager);
 
                             messageButton.setVisibility(View.GONE);
                         } else {
@@ -906,7 +914,7 @@ public class ProfileActivity extends JokerActivity {
             // remove all data we're holding and get back to 0
             profilePagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager(), true);
             mainPager.setAdapter(profilePagerAdapter);
-            tabStrip.notifyDataSetChanged();
+            tabStrip.setViewPager(mainPager);
 
             rankingEntry = new RankingEntry();
             this.user.relationship.following = false;

@@ -1,0 +1,156 @@
+package mobi.eldaren.activities;
+
+import static mobi.eldaren.activities.RankingTest.playedMatch;
+import static mobi.eldaren.activities.RankingTest.server;
+import static mobi.eldaren.activities.RankingTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import host.AppRunner;
+import host.Device;
+import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.fragments.ArchiveFragment;
+
+/** A user's archive of past events on the profile's "Istorija" tab, its share dialog and the past tables (RankingSingleActivity). */
+@RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ArchiveTest {
+
+    private long me, bojan;
+
+    @Before
+    public void setUp() {
+        server.reset();
+        me = server.createUser("Ana", "381641234567", true);
+        bojan = server.createUser("Bojan", "381641234568", true);
+        server.follow(me, bojan);
+        Device.signIn(me, "Ana");
+    }
+
+    /** The profile of the user, on its archive tab; returns the archive list once its first page is shown. */
+    private static ListView openArchive(Activity profile) {
+        ViewPager pager = (ViewPager) profile.findViewById(R.id.main_pager);
+        assertTrue(Device.runUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1, 10000));
+        pager.setCurrentItem(1, false);
+        ListView[] list = {null};
+        assertTrue(Device.runUntil(() -> {
+            for (Fragment f : ((FragmentActivity) profile).getSupportFragmentManager().getFragments())
+                if (f instanceof ArchiveFragment && f.getView() != null) list[0] = (ListView) f.getView().findViewById(R.id.archive_list);
+            return list[0] != null && list[0].getAdapter().getCount() > 2;
+        }, 10000));
+        return list[0];
+    }
+
+    private static void tapRow(ListView list, int row) {
+        int position = list.getHeaderViewsCount() + row;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    private static Activity profileOf(long userId) {
+        return Device.launch(new Intent(TerenApp.getApp(), ProfileActivity.class).putExtra("id", String.valueOf(userId))).get();
+    }
+
+    @Test
+    public void ownArchivePagesByScrollingAndSharesAResult() throws Exception {
+        long first = playedMatch("Partizan", "Vojvodina", 30, new long[]{bojan, me}, new int[]{40, 30});
+        server.createCompetition("Kup", "TOURNAMENT", false, first);
+        for (int i = 0; i < 20; i++) playedMatch("Tim " + i, "Gost " + i, 40 + i, new long[]{me}, new int[]{5});
+
+        Activity profile = profileOf(me);
+        ListView list = openArchive(profile);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.screenshot(profile, "target/archive.png");
+        List<String> shown = texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Kup", "#2", "30", "Partizan", "Vojvodina")));
+        assertEquals(1 + 20 + 1, list.getAdapter().getCount());
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        assertTrue(Device.runUntil(() -> list.getAdapter().getCount() == 1 + 22 + 1, 10000));
+
+        tapRow(list, 0);
+        Device.settle(200);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).filter(f -> "archive_option".equals(f.getTag()))
+                .findFirst().get();
+        assertEquals(List.of("Prikaži tabelu", "Podeli rezultat"), Device.visibleTexts(dialog.getDialog().getWindow().getDecorView()));
+        ListView options = (ListView) dialog.getDialog().findViewById(R.id.listView);
+        options.performItemClick(options.getChildAt(1), 1, 0);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Osvojio sam 2. mesto u kvizu utakmice Partizan-Vojvodina!", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Moj rezultat", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void ownRowOpensItsTableAndAnotherUsersRowOpensItDirectly() throws Exception {
+        long first = playedMatch("Partizan", "Vojvodina", 30, new long[]{bojan, me}, new int[]{40, 30});
+        server.createCompetition("Kup", "TOURNAMENT", false, first);
+
+        Activity profile = profileOf(me);
+        ListView list = openArchive(profile);
+        tapRow(list, 0);
+        Device.settle(200);
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).filter(f -> "archive_option".equals(f.getTag()))
+                .findFirst().get();
+        ListView options = (ListView) dialog.getDialog().findViewById(R.id.listView);
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        Activity table = Device.onTop(profile);
+        assertTrue(table instanceof RankingSingleActivity);
+        assertTrue(Device.runUntil(() -> texts(table).contains("SVI - 2 igrača"), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Device.screenshot(table, "target/ranking_single.png");
+        assertEquals(List.of("TI", "2", "Ana", "30", "PRIJATELJI", "1", "Bojan", "40", "SVI - 2 igrača", "1", "Bojan", "40", "2", "Ana", "30",
+                "Partizan - Vojvodina"), texts(table));
+
+        Activity other = profileOf(bojan);
+        tapRow(openArchive(other), 1);
+        Activity eventTable = Device.onTop(other);
+        assertTrue(eventTable instanceof RankingSingleActivity);
+        assertTrue(Device.runUntil(() -> texts(eventTable).contains("SVI - 2 igrača"), 10000));
+        assertTrue(texts(eventTable).contains("Kup"));
+    }
+
+    @Test
+    public void aFailedPullToRefreshShowsTheErrorToast() {
+        playedMatch("Partizan", "Vojvodina", 30, new long[]{me}, new int[]{30});
+        ListView list = openArchive(profileOf(me));
+        View ptr = (View) list.getParent();
+        server.setOffline(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, ptr.getHeight() - 5, 0));
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, ptr.getHeight() - 5, 0));
+            assertTrue(Device.runUntil(() -> ShadowToast.showedToast(TerenApp.getApp().getString(R.string.generic_error)), 20000));
+        } finally {
+            server.setOffline(false);
+        }
+    }
+}
