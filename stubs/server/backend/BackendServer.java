@@ -285,6 +285,13 @@ public class BackendServer {
         return list;
     }
 
+    /** The push registration id (appToken) the server keeps for the user, or null. */
+    public String appToken(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).appToken;
+        }
+    }
+
     /** A registered user (role USER) with this name and number; returns the user id. */
     public long createUser(String name, String msisdn, boolean publicProfile) {
         synchronized (store) {
@@ -322,10 +329,10 @@ public class BackendServer {
         }
     }
 
-    /** The first user follows the second (as after an accepted request). */
-    public void follow(long followerId, long followedId) {
+    /** The first user follows the second (as E-21 does for a public profile). */
+    public void follow(long userId, long targetId) {
         synchronized (store) {
-            store.follows.add(Store.pair(followerId, followedId));
+            store.follows.add(Store.pair(userId, targetId));
         }
     }
 
@@ -422,8 +429,8 @@ public class BackendServer {
         }
     }
 
-    /** Another user's answer (number answerIndex) to an open question; it is credited when the question is resolved. */
-    public void answerQuestion(long userId, long questionId, int answerIndex) {
+    /** Another user's answer to an open question: answers[answerIndex] as given to publishQuestion. */
+    public void answerAs(long userId, long questionId, int answerIndex) {
         synchronized (store) {
             Store.UserAnswer ua = new Store.UserAnswer();
             ua.userId = userId;

@@ -48,7 +48,7 @@ public class RankingTest {
         long e = server.createEvent(host, guest, "Stadion", System.currentTimeMillis() - hoursAgo * 3600000L, "DEFAULT");
         for (int i = 0; i < users.length; i++) {
             long q = server.publishQuestion(e, "Pitanje " + i, 60, new String[]{"Da", "Ne"}, new int[]{points[i], 0});
-            server.answerQuestion(users[i], q, 0);
+            server.answerAs(users[i], q, 0);
             server.resolveQuestion(q, 0);
         }
         server.finishEvent(e);
@@ -98,7 +98,7 @@ public class RankingTest {
 
         long q = server.publishQuestion(server.createEvent("Zvezda", "Radnički", "Marakana", System.currentTimeMillis(), "DEFAULT"),
                 "Pitanje", 60, new String[]{"Da", "Ne"}, new int[]{7, 0});
-        server.answerQuestion(me, q, 0);
+        server.answerAs(me, q, 0);
         server.resolveQuestion(q, 0);
         shadowOf(ranking).clickMenuItem(R.id.refresh_ranking);
         list.setSelection(0);
