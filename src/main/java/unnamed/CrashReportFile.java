@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-class CrashReportFile implements CrashReport {
+public class CrashReportFile implements CrashReport {
   private final File file;
   private final Map<String, String> metadata;
 

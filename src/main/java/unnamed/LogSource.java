@@ -5,7 +5,7 @@ import com.google.protobuf.ByteString;
 /**
  * The log kept for a crash event: its bytes (null when there is no log) and a way to clear it.
  */
-interface LogSource {
+public interface LogSource {
     ByteString getLogBytes();
 
     void clearLog();
