@@ -11,10 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +53,9 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        // the receivers of an earlier test's screens would take this test's broadcasts
+        // the receivers of an earlier test's screens would take this test's broadcasts, its unfinished animations stall these
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ValueAnimator.clearAllAnimations();
         server.reset();
         me = server.createUser("Ana", "381641234567", true);
         marko = server.createUser("Marko", "381641234568", true);
@@ -144,9 +149,10 @@ public class PushTest {
         server.setJokers(me, 100, 40, 3);
         deliverPushes();
         View badge = home.findViewById(R.id.joker_view);
-        // the badge shows its number when its scale-in animation ends, which the host does not always run
-        assertTrue(Device.runUntil(() -> badge.getVisibility() == View.VISIBLE, 10000));
-        assertEquals(3, TerenApp.getApp().getJokerStats().jokers);
+        assertTrue(Device.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return Device.visibleTexts(badge).contains("3");
+        }, 10000));
         Device.screenshot(home, "target/push_jokers.png");
         assertTrue(notifications().isEmpty());
     }

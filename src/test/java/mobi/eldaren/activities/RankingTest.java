@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public class RankingTest {
 
     @Before
     public void setUp() {
+        ValueAnimator.clearAllAnimations(); // an earlier test's unfinished animations stall this one's
         server.reset();
         me = server.createUser("Ana", "381641234567", true);
         bojan = server.createUser("Bojan", "381641234568", true);
