@@ -285,6 +285,13 @@ public class BackendServer {
         return list;
     }
 
+    /** The push registration id (appToken) the server keeps for the user, or null. */
+    public String appToken(long userId) {
+        synchronized (store) {
+            return store.users.get(userId).appToken;
+        }
+    }
+
     /** A registered user (role USER) with this name and number; returns the user id. */
     public long createUser(String name, String msisdn, boolean publicProfile) {
         synchronized (store) {
@@ -319,6 +326,13 @@ public class BackendServer {
         synchronized (store) {
             Store.User u = store.users.get(userId);
             return routes.userView(u, u, false);
+        }
+    }
+
+    /** The first user follows the second (as E-21 does for a public profile). */
+    public void follow(long userId, long targetId) {
+        synchronized (store) {
+            store.follows.add(Store.pair(userId, targetId));
         }
     }
 
@@ -487,6 +501,17 @@ public class BackendServer {
             long[] ids = new long[list.size()];
             for (int i = 0; i < ids.length; i++) ids[i] = list.get(i).id;
             return ids;
+        }
+    }
+
+    /** Another user's answer to an open question: answers[answerIndex] as given to publishQuestion. */
+    public void answerAs(long userId, long questionId, int answerIndex) {
+        synchronized (store) {
+            Store.UserAnswer ua = new Store.UserAnswer();
+            ua.userId = userId;
+            ua.questionId = questionId;
+            ua.answerId = store.questions.get(questionId).answers.get(answerIndex).id;
+            store.answers.add(ua);
         }
     }
 
