@@ -329,13 +329,6 @@ public class BackendServer {
         }
     }
 
-    /** The first user follows the second (as E-21 does for a public profile). */
-    public void follow(long userId, long targetId) {
-        synchronized (store) {
-            store.follows.add(Store.pair(userId, targetId));
-        }
-    }
-
     public void setBanned(long userId, boolean banned) {
         synchronized (store) {
             store.users.get(userId).banned = banned;
