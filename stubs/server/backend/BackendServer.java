@@ -407,6 +407,32 @@ public class BackendServer {
         }
     }
 
+    /** Another user's answer to an open question: answers[answerIndex] as given to publishQuestion. */
+    public void answerAs(long userId, long questionId, int answerIndex) {
+        synchronized (store) {
+            Store.UserAnswer ua = new Store.UserAnswer();
+            ua.userId = userId;
+            ua.questionId = questionId;
+            ua.answerId = store.questions.get(questionId).answers.get(answerIndex).id;
+            store.answers.add(ua);
+        }
+    }
+
+    /** What the user sent for the question: "joker", the answer's text, or null when nothing. */
+    public String answerOf(long userId, long questionId) {
+        synchronized (store) {
+            Store.UserAnswer ua = store.answer(userId, questionId);
+            return ua == null ? null : ua.joker ? "joker" : store.option(store.questions.get(questionId), ua.answerId).text;
+        }
+    }
+
+    /** Whether follower follows followee. */
+    public boolean follows(long follower, long followee) {
+        synchronized (store) {
+            return store.follows(follower, followee);
+        }
+    }
+
     /** Closes the question now (no more answers). */
     public void closeQuestion(long questionId) {
         synchronized (store) {
@@ -470,6 +496,11 @@ public class BackendServer {
         synchronized (store) {
             store.push(userId, null, action, target, message);
         }
+    }
+
+    /** How many sockets have joined the channel (an event token or a room token). */
+    public int socketListeners(String channel) {
+        return socket.listeners(channel);
     }
 
     /** Every socket event emitted so far, as "channel name json" lines (oldest first; a copy). */
