@@ -564,7 +564,6 @@ public class MatchActivity extends BaseActionBarActivity {
 
         } else {
             longTimeView.setVisibility(View.GONE);
-            countdownLabel.setVisibility(View.VISIBLE);
             scoreView.setVisibility(View.VISIBLE);
         }
         // additionalScore takes precedence over scoreDetails. If both are empty the view keeps its
