@@ -167,7 +167,14 @@ public class MatchActivityTest {
     @Test
     public void openShowsTheHeaderMovesBetweenTabsAndAsksBeforeLeavingARunningMatch() throws Exception {
         server.setPrize(event, server.url() + "nagrada", "Dres za najboljeg");
-        MatchActivity match = open(event);
+        TerenApp.getApp().setInit(true);
+        Intent push = new Intent(TerenApp.getApp(), NotifyActivity.class);
+        push.putExtra("action", "EVENT_START");
+        push.putExtra("target", String.valueOf(event));
+        Activity top = Device.onTop(Device.launch(push).get());
+        assertTrue(top instanceof MatchActivity);
+        MatchActivity match = (MatchActivity) top;
+        assertTrue(until(() -> server.socketListeners(server.eventToken(event)) > 0, 10000));
         assertShows(match, "Stadion JNA", "Partizan", "0:0", "Zvezda", "Nagrada", "Igraj", "Prenos", "Javno");
         assertFalse(texts(match).contains("Počinje za"));
         ViewPager pager = (ViewPager) match.findViewById(R.id.home_pager);
@@ -202,6 +209,15 @@ public class MatchActivityTest {
         pass(1000);
         assertFalse(texts(match).contains("Igraj"));
         assertFalse(match.isFinishing());
+    }
+
+    @Test
+    public void aDeadSessionIsLoggedOut() throws Exception {
+        TerenApp.getApp().setToken("expired");
+        Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
+        intent.putExtra("matchId", event);
+        Device.launch(intent);
+        dialog("Izlogovan si!");
     }
 
     @Test
