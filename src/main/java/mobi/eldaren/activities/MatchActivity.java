@@ -200,6 +200,10 @@ public class MatchActivity extends BaseActionBarActivity {
         findViews();
 
         loadMatch();
+        // A tapped EVENT_WINNER notification (NTFManager) asks for the winner dialog too.
+        if (getIntent().getBooleanExtra("show_winner", false)) {
+            loadWinner(matchId);
+        }
     }
 
 

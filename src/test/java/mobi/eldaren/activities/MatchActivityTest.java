@@ -469,6 +469,16 @@ public class MatchActivityTest {
     }
 
     @Test
+    public void theWinnerNotificationOpensTheMatchWithTheWinnerDialog() throws Exception {
+        TerenApp.getApp().setInit(true);
+        Intent push = new Intent(TerenApp.getApp(), NotifyActivity.class);
+        push.putExtra("action", "EVENT_WINNER");
+        push.putExtra("target", String.valueOf(event));
+        assertTrue(Device.onTop(Device.launch(push).get()) instanceof MatchActivity);
+        dialog("Pobednik si kviza na utakmici Partizan - Zvezda.");
+    }
+
+    @Test
     public void thePrizeTabDescribesThePrizeAndOpensItsPage() throws Exception {
         server.setPrize(event, server.url() + "about", "Dres za najboljeg");
         MatchActivity match = open(event);
