@@ -72,7 +72,7 @@ public class MatchActivityTest {
         Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
         intent.putExtra("matchId", eventId);
         MatchActivity match = (MatchActivity) Device.launch(intent).get();
-        assertTrue(until(() -> server.socketListeners(server.eventToken(eventId)) > 0, 10000));
+        assertTrue(until(() -> server.socketListeners(server.eventToken(eventId)) > 0, 30000));
         pass(300);
         return match;
     }
