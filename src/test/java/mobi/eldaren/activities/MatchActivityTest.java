@@ -293,7 +293,7 @@ public class MatchActivityTest {
     }
 
     @Test
-    public void aQuestionTimesOutOrIsClosedUnansweredAndSettingsSilenceIt() throws Exception {
+    public void withSoundAndVibrationOffAQuestionTimesOutOrIsClosedThenAnsweredFullScreenFromTheList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(TerenApp.getApp()).edit()
                 .putBoolean("sound_on", false).putBoolean("vibration_on", false).commit();
         MatchActivity match = open(event);
@@ -313,6 +313,25 @@ public class MatchActivityTest {
         assertShows(match, "Nova", "Zatvori me?", "Propuštena", "Brzo pitanje?");
         assertNull(server.answerOf(me, quick));
         assertNull(server.answerOf(me, closed));
+
+        tapRow((ListView) match.findViewById(R.id.list), "Zatvori me?");
+        assertTrue(until(() -> match.findViewById(R.id.event_answers_listview) != null, 10000));
+        ListView answers = (ListView) match.findViewById(R.id.event_answers_listview);
+        pass(200);
+        answers.performItemClick(answers.getChildAt(1), 1, answers.getItemIdAtPosition(1));
+        assertTrue(until(() -> "Partizan".equals(server.answerOf(me, closed)), 10000));
+    }
+
+    /** Taps the list's row that shows the text. */
+    static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Device.visibleTexts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                pass(200);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     @Test
@@ -416,11 +435,7 @@ public class MatchActivityTest {
         assertShows(match, "Marko", "20");
         pass(600);
         Device.screenshot(match, "target/match_ranking.png");
-        ListView rows = (ListView) match.findViewById(R.id.listView);
-        int row = -1;
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (Device.visibleTexts(rows.getChildAt(i)).contains("Marko")) row = i;
-        rows.performItemClick(rows.getChildAt(row), rows.getFirstVisiblePosition() + row, 0);
+        tapRow((ListView) match.findViewById(R.id.listView), "Marko");
         Dialog card = dialog("Marko");
         android.widget.Button follow = (android.widget.Button) card.findViewById(R.id.followCheckBox);
         assertTrue(until(() -> follow.isEnabled() && "Prati".equals(follow.getText().toString()), 10000));
