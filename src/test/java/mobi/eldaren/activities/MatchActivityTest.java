@@ -504,7 +504,7 @@ public class MatchActivityTest {
         assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.url() + "about", started.getStringExtra("url"));
         Activity page = Device.launch(started).get();
-        pass(500);
-        assertFalse(page.isFinishing());
+        assertShows(page, "Nagrada");
+        assertEquals(server.url() + "about", shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
