@@ -200,6 +200,10 @@ public class MatchActivity extends BaseActionBarActivity {
         findViews();
 
         loadMatch();
+        // A tapped EVENT_WINNER notification (NTFManager) asks for the winner dialog too.
+        if (getIntent().getBooleanExtra("show_winner", false)) {
+            loadWinner(matchId);
+        }
     }
 
 
@@ -428,7 +432,6 @@ public class MatchActivity extends BaseActionBarActivity {
         tabStrip.setTextColor(Color.WHITE);
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorColor(Color.parseColor("#febf00"));
-        tabStrip.setViewPager(viewPager);
         titlePanel = findViewById(R.id.title_panel);
         firstInfoView = findViewById(R.id.first_info_container);
         secondInfoView = findViewById(R.id.second_info_container);
@@ -484,7 +487,7 @@ public class MatchActivity extends BaseActionBarActivity {
         if (hasPrize()) {
             viewPager.setCurrentItem(1, false);
         }
-        tabStrip.notifyDataSetChanged();
+        tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             int scrollOffset;
@@ -565,7 +568,6 @@ public class MatchActivity extends BaseActionBarActivity {
 
         } else {
             longTimeView.setVisibility(View.GONE);
-            countdownLabel.setVisibility(View.VISIBLE);
             scoreView.setVisibility(View.VISIBLE);
         }
         // additionalScore takes precedence over scoreDetails. If both are empty the view keeps its
