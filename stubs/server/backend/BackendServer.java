@@ -306,6 +306,33 @@ public class BackendServer {
         }
     }
 
+    /**
+     * What another user does in their own app: the call (e.g. "POST", "posts/create", "text", "Gol!")
+     * runs through the same routes with a session of theirs; form pairs (multipart parts for
+     * posts/create). Returns the answer's body; an error answer throws.
+     */
+    public String act(long userId, String method, String path, String... formPairs) {
+        Req req = new Req();
+        req.method = method;
+        req.path = path;
+        req.headers = new Headers();
+        req.body = new byte[0];
+        req.headers.set("session-id", sessionFor(userId));
+        req.headers.set("api-version", "1");
+        for (int i = 0; i + 1 < formPairs.length; i += 2) {
+            req.form.computeIfAbsent(formPairs[i], x -> new ArrayList<>()).add(formPairs[i + 1]);
+            Part part = new Part();
+            part.name = formPairs[i];
+            part.bytes = formPairs[i + 1].getBytes(StandardCharsets.UTF_8);
+            req.parts.put(part.name, part);
+        }
+        req.query.putAll(req.form);
+        Res res = routes.handle(req);
+        String body = res.body == null ? "" : new String(res.body, StandardCharsets.UTF_8);
+        if (res.status >= 400) throw new IllegalStateException(res.status + " " + body);
+        return body;
+    }
+
     /** The user id behind a session token, or 0. */
     public long userOf(String token) {
         synchronized (store) {
@@ -469,6 +496,13 @@ public class BackendServer {
     public void sendPush(long userId, String action, String target, String message) {
         synchronized (store) {
             store.push(userId, null, action, target, message);
+        }
+    }
+
+    /** The feedback the app sent (POST feedback): user, email, subject, text; oldest first. */
+    public List<Map<String, String>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
         }
     }
 

@@ -125,6 +125,14 @@ public class HomeActivity extends JokerActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (TerenApp.getApp().isRegistrationCompleted()) {
+			loadFollowRequestCount();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		liveCount--;
 		TerenApp.getApp().setInit(liveCount > 0);
@@ -213,6 +221,16 @@ public class HomeActivity extends JokerActivity implements
 			} else {
 				loadRegisterActivity();
 			}
+			break;
+		case 7: // direct messages
+			if (TerenApp.getApp().isRegistrationCompleted()) {
+				startActivity(new Intent(this, ConversationsActivity.class));
+			} else {
+				loadRegisterActivity();
+			}
+			break;
+		case 8: // feedback
+			startActivity(new Intent(this, FeedbackActivity.class));
 			break;
 		}
 	}
@@ -304,6 +322,25 @@ public class HomeActivity extends JokerActivity implements
 						forceLogout();
 					}
 				}
+			}
+		});
+	}
+
+	/**
+	 * Pending follow requests, counted next to their drawer entry.
+	 */
+	private void loadFollowRequestCount() {
+		Api.getInstance().followRequestNum(new RequestListener<String>() {
+
+			@Override
+			public void onRequestSuccess(String count) {
+				if (!isFinishing() && count != null) {
+					navigationDrawerFragment.setFollowRequestCount(Integer.parseInt(count.trim()));
+				}
+			}
+
+			@Override
+			public void onRequestFailure(TerenError error) {
 			}
 		});
 	}

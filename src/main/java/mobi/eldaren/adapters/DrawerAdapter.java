@@ -25,6 +25,7 @@ public class DrawerAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
     private List<NavigationItem> items;
+    private int followRequestCount;
 
     public DrawerAdapter(Context context) {
         this.context = context;
@@ -50,14 +51,28 @@ public class DrawerAdapter extends BaseAdapter {
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_my_profile), R.drawable.my_profile_icon, 5));
         // Follow requests are only shown for private profiles
         if (TerenApp.getApp().getCurrentUser() != null && !TerenApp.getApp().getCurrentUser().publicProfile) {
-            items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_follow_requests), R.drawable.ic_people_add, 4));
+            String title = context.getString(R.string.mobi_eldaren_strings_menu_follow_requests);
+            if (followRequestCount > 0) {
+                title = context.getString(R.string.follow_requests_count, title, followRequestCount);
+            }
+            items.add(new NavigationItem(title, R.drawable.ic_people_add, 4));
         }
+        items.add(new NavigationItem(context.getString(R.string.nav_direct_messages), R.drawable.notification, 7));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_find_friends), R.drawable.ic_find_friends, 0));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_invite_friends), R.drawable.ic_invite_friends, 1));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_settings), R.drawable.ic_settings, 2));
+        items.add(new NavigationItem(context.getString(R.string.navigation_feedback), R.drawable.ic_alert, 8));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_about), R.drawable.ic_about, 3));
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * Pending follow requests, shown next to their entry.
+     */
+    public void setFollowRequestCount(int count) {
+        followRequestCount = count;
+        loadItems();
     }
 
     public List<NavigationItem> getList() {

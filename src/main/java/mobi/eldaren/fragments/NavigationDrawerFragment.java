@@ -348,6 +348,12 @@ public class NavigationDrawerFragment extends Fragment {
         }
     }
 
+    public void setFollowRequestCount(int count) {
+        if (adapter != null) {
+            adapter.setFollowRequestCount(count);
+        }
+    }
+
     /**
      * setUp must have run first, because drawerLayout is set only there.
      */
