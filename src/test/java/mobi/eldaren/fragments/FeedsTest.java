@@ -1,0 +1,146 @@
+package mobi.eldaren.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import host.AppRunner;
+import host.Device;
+import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.activities.HomeActivity;
+import mobi.eldaren.models.Post;
+import mobi.eldaren.network.PublishPostService;
+
+/** The home feeds: timeline and trending pages, refresh, newer posts on return, publish and delete. */
+@RunWith(AppRunner.class)
+public class FeedsTest {
+
+    private final BackendServer server = BackendServer.start();
+    private long me;
+    private long marko;
+
+    @Before
+    public void setUp() {
+        server.reset();
+        me = server.createUser("Ana", "381641234567", true);
+        marko = server.createUser("Marko", "381641111111", true);
+        server.act(me, "POST", "users/follow", "userId", "" + marko);
+    }
+
+    static ActivityController<Activity> openHome(long me) {
+        Device.signIn(me, "Ana");
+        ActivityController<Activity> home = Device.launch(new Intent(TerenApp.getApp(), HomeActivity.class));
+        Device.settle(1500);
+        return home;
+    }
+
+    /** The fragment on the home tab, shown. */
+    static Fragment tab(Activity home, int position) {
+        ((ViewPager) home.findViewById(R.id.home_pager)).setCurrentItem(position, false);
+        Device.settle(1500);
+        for (Fragment f : ((HomeActivity) home).getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && f.getView().getGlobalVisibleRect(new android.graphics.Rect())
+                    && !(f instanceof NavigationDrawerFragment)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no tab " + position);
+    }
+
+    static List<String> texts(PostsFragment feed) {
+        List<String> texts = new ArrayList<String>();
+        for (Post post : feed.adapter.getList()) {
+            texts.add(post.text);
+        }
+        return texts;
+    }
+
+    /** A finger scrolls the list to its end; the answers it asked for arrive. */
+    static void scrollDown(ListView list) {
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(300);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        Device.settle(1500);
+    }
+
+    /** A finger pulls the list down from its top. */
+    static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    @Test
+    public void timelinePagesRefreshesAndShowsNewerPostsOnReturn() {
+        for (int i = 1; i <= 12; i++) server.act(marko, "POST", "posts/create", "text", "Objava " + i);
+        long petar = server.createUser("Petar", "381642222222", true);
+        server.act(petar, "POST", "posts/create", "text", "Petrova objava");
+        ActivityController<Activity> controller = openHome(me);
+        Activity home = controller.get();
+
+        PostsFragment timeline = (PostsFragment) tab(home, 0);
+        assertEquals(10, timeline.adapter.getList().size());
+        assertEquals("Objava 12", texts(timeline).get(0));
+        assertTrue(Device.visibleTexts(timeline.getView()).containsAll(List.of("Marko", "Objava 12")));
+
+        server.act(marko, "POST", "posts/create", "text", "Objava 13");
+        pull(timeline.getView().findViewById(R.id.ptr_layout));
+        Device.settle(1500);
+        assertEquals("Objava 13", texts(timeline).get(0));
+        assertEquals(10, texts(timeline).size());
+
+        scrollDown(timeline.listView);
+        assertEquals(13, texts(timeline).size());
+        assertEquals("Objava 1", texts(timeline).get(12));
+        assertFalse(texts(timeline).contains("Petrova objava"));
+
+        controller.pause().stop();
+        server.act(marko, "POST", "posts/create", "text", "Objava 14");
+        controller.restart().start().resume();
+        Device.settle(1500);
+        assertEquals("Objava 14", texts(timeline).get(0));
+
+        PostsFragment trending = (PostsFragment) tab(home, 2);
+        assertEquals(List.of("Objava 14", "Objava 13", "Petrova objava"), texts(trending).subList(0, 3));
+    }
+
+    @Test
+    public void feedsFollowPublishedAndDeletedPosts() {
+        server.act(marko, "POST", "posts/create", "text", "Markova objava");
+        Activity home = openHome(me).get();
+        PostsFragment timeline = (PostsFragment) tab(home, 0);
+
+        home.startService(new Intent(home, PublishPostService.class).putExtra("text", "Moja nova objava"));
+        assertTrue(Device.runUntil(() -> texts(timeline).contains("Moja nova objava"), 5000));
+        Post mine = timeline.adapter.getList().get(0);
+        assertEquals("Moja nova objava", mine.text);
+
+        ((HomeActivity) home).doDeletePost(mine);
+        assertTrue(Device.runUntil(() -> !texts(timeline).contains("Moja nova objava"), 5000));
+        assertEquals(List.of("Markova objava"), texts(timeline));
+    }
+}
