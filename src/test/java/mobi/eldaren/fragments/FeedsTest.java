@@ -14,10 +14,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -30,6 +34,10 @@ import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.HomeActivity;
+import mobi.eldaren.activities.PostSingleActivity;
+import mobi.eldaren.activities.ProfileActivity;
+import mobi.eldaren.activities.RegisterActivity;
+import mobi.eldaren.activities.SearchActivity;
 import mobi.eldaren.models.Post;
 import mobi.eldaren.network.PublishPostService;
 
@@ -67,6 +75,11 @@ public class FeedsTest {
             }
         }
         throw new AssertionError("no tab " + position);
+    }
+
+    /** The next screen the app asked for (not started: other areas' screens need not run here). */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static List<String> texts(PostsFragment feed) {
@@ -142,5 +155,61 @@ public class FeedsTest {
         ((HomeActivity) home).doDeletePost(mine);
         assertTrue(Device.runUntil(() -> !texts(timeline).contains("Moja nova objava"), 5000));
         assertEquals(List.of("Markova objava"), texts(timeline));
+    }
+
+    /** The row on screen of the feed's first post. */
+    static View firstRow(PostsFragment feed) {
+        return feed.listView.getChildAt(feed.listView.getHeaderViewsCount() - feed.listView.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void fromAFeedAPostIsUppedSharedAndOpened() {
+        String token = JsonParser.parseString(server.act(marko, "POST", "posts/create", "text", "Gol!"))
+                .getAsJsonObject().get("token").getAsString();
+        Activity home = openHome(me).get();
+        PostsFragment timeline = (PostsFragment) tab(home, 0);
+        TextView up = (TextView) firstRow(timeline).findViewById(R.id.toggle_post_button);
+        assertEquals("0", up.getText().toString());
+
+        up.performClick();
+        Device.settle(1000);
+        assertEquals("1", ((TextView) firstRow(timeline).findViewById(R.id.toggle_post_button)).getText().toString());
+        assertTrue(server.act(me, "GET", "posts/" + token).contains("\"upped\":true"));
+        firstRow(timeline).findViewById(R.id.toggle_post_button).performClick();
+        Device.settle(1000);
+        assertEquals("0", ((TextView) firstRow(timeline).findViewById(R.id.toggle_post_button)).getText().toString());
+        assertTrue(server.act(me, "GET", "posts/" + token).contains("\"upped\":false"));
+
+        firstRow(timeline).findViewById(R.id.share_post_button).performClick();
+        Intent share = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("p/" + token));
+
+        timeline.listView.performItemClick(firstRow(timeline), timeline.listView.getHeaderViewsCount(), 0);
+        Intent open = started();
+        assertEquals(PostSingleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(token, open.getStringExtra("post_token"));
+
+        firstRow(timeline).findViewById(R.id.post_username_text_view).performClick();
+        Intent author = started();
+        assertEquals(ProfileActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("" + marko, author.getStringExtra("id"));
+
+        timeline.getView().findViewById(R.id.header_button).performClick();
+        assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuestWhoUpsAPostIsSentToRegister() {
+        long guest = server.createUser(null, "381649999999", true);
+        server.act(guest, "POST", "posts/create", "text", "Gost");
+        Device.signIn(guest, "");
+        TerenApp.getApp().getCurrentUser().role = "ANONYMOUS";
+        TerenApp.getApp().setUser(TerenApp.getApp().getCurrentUser());
+        Activity home = Device.launch(new Intent(TerenApp.getApp(), HomeActivity.class)).get();
+        Device.settle(1500);
+        PostsFragment trending = (PostsFragment) tab(home, 0);
+        assertEquals("posts/trending", trending.getArguments().getString("posts_url"));
+        firstRow(trending).findViewById(R.id.toggle_post_button).performClick();
+        assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
     }
 }
