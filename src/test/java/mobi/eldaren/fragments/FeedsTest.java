@@ -212,4 +212,56 @@ public class FeedsTest {
         firstRow(trending).findViewById(R.id.toggle_post_button).performClick();
         assertEquals(RegisterActivity.class.getName(), started().getComponent().getClassName());
     }
+
+    static List<String> topics(TopicsFragment feed) {
+        List<String> texts = new ArrayList<String>();
+        for (Post post : feed.adapter.getList()) {
+            texts.add(post.text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void topicsPageRefreshShowNewerOnReturnAndAreUppedSharedAndOpened() {
+        for (int i = 1; i <= 12; i++) server.createTopic("Tema " + i, null);
+        ActivityController<Activity> controller = openHome(me);
+        Activity home = controller.get();
+        TopicsFragment topics = (TopicsFragment) tab(home, 1);
+        assertEquals(10, topics(topics).size());
+        assertEquals("Tema 12", topics(topics).get(0));
+        assertTrue(Device.visibleTexts(topics.getView()).contains("Tema 12"));
+
+        server.createTopic("Tema 13", null);
+        pull(topics.getView().findViewById(R.id.ptr_layout));
+        Device.settle(1500);
+        assertEquals("Tema 13", topics(topics).get(0));
+        scrollDown(topics.listView);
+        assertEquals(13, topics(topics).size());
+        assertEquals("Tema 1", topics(topics).get(12));
+
+        controller.pause().stop();
+        server.createTopic("Tema 14", null);
+        server.createTopic("Tema 15", null);
+        controller.restart().start().resume();
+        Device.settle(1500);
+        assertEquals(List.of("Tema 15", "Tema 14", "Tema 13"), topics(topics).subList(0, 3));
+
+        topics.listView.setSelection(0);
+        Device.settle(100);
+        Post first = topics.adapter.getList().get(0);
+        View row = topics.listView.getChildAt(topics.listView.getHeaderViewsCount() - topics.listView.getFirstVisiblePosition());
+        row.findViewById(R.id.reply_avatar_button).performClick();
+        Device.settle(1000);
+        assertTrue(server.act(me, "GET", "posts/" + first.token).contains("\"upped\":true"));
+        assertTrue(first.upped);
+
+        row.findViewById(R.id.share_button).performClick();
+        Intent share = ((Intent) started().getParcelableExtra(Intent.EXTRA_INTENT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("p/" + first.token));
+
+        topics.listView.performItemClick(row, topics.listView.getHeaderViewsCount(), 0);
+        Intent open = started();
+        assertEquals(PostSingleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(first.token, open.getStringExtra("post_token"));
+    }
 }
