@@ -264,4 +264,35 @@ public class FeedsTest {
         assertEquals(PostSingleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(first.token, open.getStringExtra("post_token"));
     }
+
+    @Test
+    public void activityShowsMyNotificationsAndOpensTheirTargets() {
+        String token = JsonParser.parseString(server.act(me, "POST", "posts/create", "text", "Moja objava"))
+                .getAsJsonObject().get("token").getAsString();
+        String id = JsonParser.parseString(server.act(me, "GET", "posts/" + token)).getAsJsonObject().get("id").getAsString();
+        long petar = server.createUser("Petar", "381642222222", true);
+        server.act(marko, "POST", "users/follow", "userId", "" + me);
+        server.act(petar, "POST", "ups/create", "post", id);
+        server.act(petar, "POST", "comments/create", "post", id, "text", "Bravo");
+        Activity home = openHome(me).get();
+        ActivityFragment activity = (ActivityFragment) tab(home, 3);
+        ListView list = (ListView) activity.getView().findViewById(R.id.list);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 1; i < list.getChildCount(); i++) texts.addAll(Device.visibleTexts(list.getChildAt(i)));
+        assertEquals(List.of("Petar\nje komentarisao tvoju objavu", "pre nekoliko trenutaka",
+                "Petar\nje podržao tvoju objavu"), texts.subList(0, 3));
+
+        list.getChildAt(2).findViewById(R.id.container_group).performClick();
+        Intent post = started();
+        assertEquals(PostSingleActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(token, post.getStringExtra("post_token"));
+
+        scrollDown(list);
+        View follow = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(Device.visibleTexts(follow).contains("Marko\nte sada prati"));
+        follow.findViewById(R.id.container_group).performClick();
+        Intent profile = started();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("" + marko, profile.getStringExtra("id"));
+    }
 }
