@@ -13,9 +13,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
@@ -273,6 +275,9 @@ public class FeedsTest {
         long petar = server.createUser("Petar", "381642222222", true);
         server.act(marko, "POST", "users/follow", "userId", "" + me);
         server.act(petar, "POST", "ups/create", "post", id);
+        JsonObject second = JsonParser.parseString(server.act(me, "POST", "posts/create", "text", "Druga")).getAsJsonObject();
+        String other = second.get("id").getAsString();
+        server.act(petar, "POST", "ups/create", "post", other);
         server.act(petar, "POST", "comments/create", "post", id, "text", "Bravo");
         Activity home = openHome(me).get();
         ActivityFragment activity = (ActivityFragment) tab(home, 3);
@@ -280,12 +285,16 @@ public class FeedsTest {
         List<String> texts = new ArrayList<String>();
         for (int i = 1; i < list.getChildCount(); i++) texts.addAll(Device.visibleTexts(list.getChildAt(i)));
         assertEquals(List.of("Petar\nje komentarisao tvoju objavu", "pre nekoliko trenutaka",
-                "Petar\nje podržao tvoju objavu"), texts.subList(0, 3));
+                "Petar\nje podržao tvoju objavu i još 1 objavu"), texts.subList(0, 3));
 
         list.getChildAt(2).findViewById(R.id.container_group).performClick();
+        Device.settle(200);
+        ViewGroup group = (ViewGroup) list.getChildAt(2).findViewById(R.id.container_collapsed);
+        assertEquals(2, group.getChildCount());
+        group.getChildAt(0).performClick();
         Intent post = started();
         assertEquals(PostSingleActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals(token, post.getStringExtra("post_token"));
+        assertEquals(second.get("token").getAsString(), post.getStringExtra("post_token"));
 
         scrollDown(list);
         View follow = list.getChildAt(list.getChildCount() - 1);
