@@ -169,4 +169,19 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=mobi.eldaren", next.getDataString());
     }
+
+    @Test
+    public void aRejectedSessionLogsOutToWelcome() throws Exception {
+        Device.signIn(me, "Ana");
+        TerenApp.getApp().setToken("expired");
+        Activity home = Device.launch(new Intent(TerenApp.getApp(), HomeActivity.class)).get();
+        Device.settle(1500);
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                ((HomeActivity) home).getSupportFragmentManager().findFragmentByTag("force_logout_dialog");
+        assertTrue(Device.visibleTexts(dialog.getDialog().getWindow().getDecorView()).contains("Izlogovan si!"));
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.settle(100);
+        assertEquals(WelcomeActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(null, TerenApp.getApp().getToken());
+    }
 }
