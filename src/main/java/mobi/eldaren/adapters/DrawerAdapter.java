@@ -57,7 +57,7 @@ public class DrawerAdapter extends BaseAdapter {
             }
             items.add(new NavigationItem(title, R.drawable.ic_people_add, 4));
         }
-        items.add(new NavigationItem(context.getString(R.string.nav_direct_messages), R.drawable.notification, 7));
+        items.add(new NavigationItem(context.getString(R.string.nav_direct_messages), R.drawable.ic_hand, 7));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_find_friends), R.drawable.ic_find_friends, 0));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_invite_friends), R.drawable.ic_invite_friends, 1));
         items.add(new NavigationItem(context.getString(R.string.mobi_eldaren_strings_menu_settings), R.drawable.ic_settings, 2));

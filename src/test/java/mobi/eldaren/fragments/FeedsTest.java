@@ -2,6 +2,7 @@ package mobi.eldaren.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +38,7 @@ import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.HomeActivity;
+import mobi.eldaren.adapters.PostsAdapter;
 import mobi.eldaren.activities.PostSingleActivity;
 import mobi.eldaren.activities.ProfileActivity;
 import mobi.eldaren.activities.RegisterActivity;
@@ -153,6 +156,12 @@ public class FeedsTest {
         assertTrue(Device.runUntil(() -> texts(timeline).contains("Moja nova objava"), 5000));
         Post mine = timeline.adapter.getList().get(0);
         assertEquals("Moja nova objava", mine.text);
+
+        PostsAdapter before = timeline.adapter;
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("mobi.eldaren.profile_updated"));
+        Device.settle(200);
+        assertNotSame(before, timeline.adapter);
+        assertEquals(List.of("Moja nova objava", "Markova objava"), texts(timeline));
 
         ((HomeActivity) home).doDeletePost(mine);
         assertTrue(Device.runUntil(() -> !texts(timeline).contains("Moja nova objava"), 5000));
