@@ -42,7 +42,7 @@ public class DrawerAdapter extends BaseAdapter {
 
     /**
      * The list order is the display order. The third argument does not match the position: find
-     * friends is at index 2 or 3 depending on the follow-requests entry, yet carries 0.
+     * friends is at index 3 or 4 depending on the follow-requests entry, yet carries 0.
      */
     private void loadItems() {
         items.clear();
