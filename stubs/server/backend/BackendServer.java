@@ -313,6 +313,33 @@ public class BackendServer {
         }
     }
 
+    /**
+     * What another user does in their own app: the call (e.g. "POST", "posts/create", "text", "Gol!")
+     * runs through the same routes with a session of theirs; form pairs (multipart parts for
+     * posts/create). Returns the answer's body; an error answer throws.
+     */
+    public String act(long userId, String method, String path, String... formPairs) {
+        Req req = new Req();
+        req.method = method;
+        req.path = path;
+        req.headers = new Headers();
+        req.body = new byte[0];
+        req.headers.set("session-id", sessionFor(userId));
+        req.headers.set("api-version", "1");
+        for (int i = 0; i + 1 < formPairs.length; i += 2) {
+            req.form.computeIfAbsent(formPairs[i], x -> new ArrayList<>()).add(formPairs[i + 1]);
+            Part part = new Part();
+            part.name = formPairs[i];
+            part.bytes = formPairs[i + 1].getBytes(StandardCharsets.UTF_8);
+            req.parts.put(part.name, part);
+        }
+        req.query.putAll(req.form);
+        Res res = routes.handle(req);
+        String body = res.body == null ? "" : new String(res.body, StandardCharsets.UTF_8);
+        if (res.status >= 400) throw new IllegalStateException(res.status + " " + body);
+        return body;
+    }
+
     /** The user id behind a session token, or 0. */
     public long userOf(String token) {
         synchronized (store) {
@@ -598,6 +625,13 @@ public class BackendServer {
     /** How many sockets have joined the channel (an event token or a room token). */
     public int socketListeners(String channel) {
         return socket.listeners(channel);
+    }
+
+    /** The feedback the app sent (POST feedback): user, email, subject, text; oldest first. */
+    public List<Map<String, String>> feedback() {
+        synchronized (store) {
+            return new ArrayList<>(store.feedback);
+        }
     }
 
     /** Every socket event emitted so far, as "channel name json" lines (oldest first; a copy). */
