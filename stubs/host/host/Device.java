@@ -19,9 +19,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,6 +42,12 @@ import mobi.eldaren.models.User;
 public final class Device {
 
     private Device() {
+    }
+
+    /** Drops what an earlier test's screens left in the app's process: local receivers and running animations. */
+    public static void forgetEarlierTests() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Runs the main looper and the started services until the condition holds; false after the timeout. */

@@ -13,18 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,9 +50,6 @@ public class PushTest {
 
     @Before
     public void setUp() {
-        // the receivers of an earlier test's screens would take this test's broadcasts, its unfinished animations stall these
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ValueAnimator.clearAllAnimations();
         server.reset();
         me = server.createUser("Ana", "381641234567", true);
         marko = server.createUser("Marko", "381641234568", true);

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class ArchiveTest {
 
     @Before
     public void setUp() {
-        ValueAnimator.clearAllAnimations(); // an earlier test's unfinished animations stall this one's
         server.reset();
         me = server.createUser("Ana", "381641234567", true);
         bojan = server.createUser("Bojan", "381641234568", true);

@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class RankingTest {
 
     @Before
     public void setUp() {
-        ValueAnimator.clearAllAnimations(); // an earlier test's unfinished animations stall this one's
         server.reset();
         me = server.createUser("Ana", "381641234567", true);
         bojan = server.createUser("Bojan", "381641234568", true);
