@@ -356,6 +356,34 @@ public class BackendServer {
         }
     }
 
+    /** The first user follows the second (as E-21 does for a public profile). */
+    public void follow(long userId, long targetId) {
+        synchronized (store) {
+            store.follows.add(Store.pair(userId, targetId));
+        }
+    }
+
+    /** The first user taps follow on the second: 200 followed, 202 a request the second must answer. */
+    public int requestFollow(long userId, long targetId) {
+        synchronized (store) {
+            return routes.doFollow(store.users.get(userId), store.users.get(targetId));
+        }
+    }
+
+    /** The relationship as the viewer's GET users/<id>/relationship reports it. */
+    public Map<String, Object> relationship(long viewerId, long userId) {
+        synchronized (store) {
+            return routes.relationship(store.users.get(viewerId), store.users.get(userId));
+        }
+    }
+
+    /** The user's server-side settings (GET users/settings). */
+    public Map<String, Boolean> settings(long userId) {
+        synchronized (store) {
+            return new LinkedHashMap<>(store.users.get(userId).settings);
+        }
+    }
+
     public void setBanned(long userId, boolean banned) {
         synchronized (store) {
             store.users.get(userId).banned = banned;

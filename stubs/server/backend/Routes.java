@@ -599,7 +599,7 @@ class Routes {
     }
 
     /** 200 = now following, 202 = request waiting for approval (private profile). */
-    private int doFollow(User me, User t) {
+    int doFollow(User me, User t) {
         if (st.blocked(me.id, t.id) || t.unfollowable) throw fail(403, "Praćenje nije dozvoljeno");
         if (st.follows(me.id, t.id)) return 200;
         if (!t.publicProfile) {
