@@ -356,13 +356,6 @@ public class BackendServer {
         }
     }
 
-    /** The first user follows the second (as E-21 does for a public profile). */
-    public void follow(long userId, long targetId) {
-        synchronized (store) {
-            store.follows.add(Store.pair(userId, targetId));
-        }
-    }
-
     /** The first user taps follow on the second: 200 followed, 202 a request the second must answer. */
     public int requestFollow(long userId, long targetId) {
         synchronized (store) {
@@ -503,6 +496,13 @@ public class BackendServer {
     public void follow(long userId, long targetId) {
         synchronized (store) {
             store.follows.add(Store.pair(userId, targetId));
+        }
+    }
+
+    /** The numeric id of the post behind a token (Post.id). */
+    public long postId(String postToken) {
+        synchronized (store) {
+            return store.postByToken(postToken).id;
         }
     }
 
