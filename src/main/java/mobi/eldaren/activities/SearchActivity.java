@@ -274,7 +274,7 @@ public class SearchActivity extends BaseActionBarActivity {
 	@Override
 	public void OnUserUnfollow(User user) {
 		if(userIds.contains(user.id)) {
-			contacts.get(userIds.indexOf(user.id)).following = true;
+			contacts.get(userIds.indexOf(user.id)).following = false;
 			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOW;
 			contacts.get(userIds.indexOf(user.id)).request_pending = false;
 			adapter.notifyDataSetChanged();
