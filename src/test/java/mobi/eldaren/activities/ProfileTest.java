@@ -7,11 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.List;
 
@@ -107,5 +122,60 @@ public class ProfileTest {
         server.setOffline(false);
         assertTrue(texts(p).contains("Prati"));
         assertFalse(rel("following"));
+    }
+
+    /** Taps the avatar or cover, then the chooser's row (0 camera, 1 gallery); the camera or gallery hands back a photo. */
+    private static void changePhoto(Activity p, int imageId, int row) throws Exception {
+        p.findViewById(imageId).performClick();
+        Device.settle(100);
+        DialogFragment chooser = (DialogFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("take_photo_tag");
+        ListView rows = (ListView) chooser.getDialog().findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Intent pick = shadowOf(p).getNextStartedActivity(); // the camera or gallery app
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(row == 0 ? Color.RED : Color.BLUE);
+        Uri output = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = output != null && "file".equals(output.getScheme()) ? new File(output.getPath())
+                : output != null ? (File) ReflectionHelpers.getField(p, "tempPhotoFile") : new File(p.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(p).receiveResult(pick, Activity.RESULT_OK, output != null ? null : new Intent().setData(Uri.fromFile(file)));
+        Intent cropIntent = shadowOf(p).peekNextStartedActivityForResult().intent;
+        Activity crop = Device.onTop(p);
+        assertTrue(Device.runUntil(crop::isFinishing, 10000));
+        shadowOf(p).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    @Test
+    public void newAvatarAndCoverAreUploadedAndShown() throws Exception {
+        Activity p = profile("me");
+        changePhoto(p, R.id.profile_image, 1);
+        assertTrue(Device.runUntil(() -> server.userView(me).get("profilePhotoUrl") != null, 10000));
+        String avatar = (String) server.userView(me).get("profilePhotoUrl");
+        assertTrue(Device.runUntil(() -> avatar.equals(ReflectionHelpers.getField(p.findViewById(R.id.profile_image), "mUrl")), 5000));
+        assertEquals(avatar, TerenApp.getApp().getCurrentUser().profilePhotoUrl);
+
+        changePhoto(p, R.id.cover_image, 0);
+        assertTrue(Device.runUntil(() -> server.userView(me).get("coverPhotoUrl") != null, 10000));
+        String cover = (String) server.userView(me).get("coverPhotoUrl");
+        assertTrue(Device.runUntil(() -> cover.equals(ReflectionHelpers.getField(p.findViewById(R.id.cover_image), "mUrl")), 5000));
+        // Volley hands out loaded images in 100 ms batches, so the phone's clock moves on while it waits
+        assertTrue(Device.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((BitmapDrawable) ((ImageView) p.findViewById(R.id.cover_image)).getDrawable()).getBitmap() != null;
+        }, 5000));
+        Device.screenshot(p, "target/profile_photos.png");
+        assertTrue(((DialogFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("loading_dialog_tag")) == null);
+    }
+
+    @Test
+    public void aRefusedUploadLeavesTheWaitDialogAndTheOldPhoto() throws Exception {
+        Activity p = profile("me");
+        server.setBanned(me, true);
+        changePhoto(p, R.id.profile_image, 1);
+        Device.settle(1500);
+        assertTrue(((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("loading_dialog_tag") != null);
+        assertEquals(null, server.userView(me).get("profilePhotoUrl"));
     }
 }
