@@ -5,6 +5,7 @@ import java.util.Collections;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.models.PhonebookContact;
+import mobi.eldaren.models.PhonebookContactBasic;
 import mobi.eldaren.models.PhonebookContactList;
 import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
@@ -47,7 +48,26 @@ final SearchActivity activity;
 		if(activity.isFinishing())
 			return;
 		
-		if(response != null && response.size() > 0) {
+		// Contacts of the phone book who are not on the network are listed after the matches, to be
+		// invited.
+		PhonebookContactList invites = new PhonebookContactList();
+		if (TerenApp.getApp().getUploadPhonebook()) {
+			for (PhonebookContactBasic basic : TerenApp.getApp().getContactList()) {
+				boolean matched = false;
+				for (int i = 0; response != null && i < response.size(); i++)
+					matched |= response.get(i).contactId == basic.contactId;
+				if (!matched) {
+					PhonebookContact invite = new PhonebookContact();
+					invite.name = basic.name;
+					invite.msisdn = basic.msisdn;
+					invite.contactId = basic.contactId;
+					invite.type = PhonebookContact.ContactType.PHONE;
+					invite.itemType = PhonebookContact.ItemType.ITEM;
+					invites.add(invite);
+				}
+			}
+		}
+		if((response != null && response.size() > 0) || invites.size() > 0) {
 			PhonebookContact contact = new PhonebookContact();
 			contact.name = activity.getResources().getString(R.string.section_phonebook_friends);
 			contact.itemType = PhonebookContact.ItemType.HEADER;
@@ -57,6 +77,8 @@ final SearchActivity activity;
 			activity.contactIds.add(-1l);
 			
 			// Row order follows the natural ordering of PhonebookContact.
+			if (response == null)
+				response = new PhonebookContactList();
 			Collections.sort(response);
 			
 			for (PhonebookContact phonebookContact : response) {
@@ -85,6 +107,12 @@ final SearchActivity activity;
 				SearchActivity.getContacts(activity).add(contact2);
 				activity.userIds.add(phonebookContact.user.id);
 				activity.contactIds.add(phonebookContact.contactId);
+			}
+			Collections.sort(invites);
+			for (PhonebookContact invite : invites) {
+				SearchActivity.getContacts(activity).add(invite);
+				activity.userIds.add(-1l);
+				activity.contactIds.add(invite.contactId);
 			}
 		}
 		

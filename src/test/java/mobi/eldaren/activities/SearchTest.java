@@ -120,10 +120,15 @@ public class SearchTest {
         Device.settle(100);
         DialogFragment ask = (DialogFragment) ((FragmentActivity) s).getSupportFragmentManager().findFragmentByTag("confirm_dialog_tag");
         ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Device.runUntil(() -> texts(s).containsAll(List.of("Iz imenika", "Marko Komšija", "Pratiš", "Predlozi", "Jelena")), 5000));
+        assertTrue(Device.runUntil(() -> texts(s).containsAll(List.of("Iz imenika", "Marko Komšija", "Pratiš", "Baka", "Pozovi", "Predlozi", "Jelena")), 5000));
         Device.screenshot(s, "target/search_phonebook.png");
         assertTrue(TerenApp.getApp().getUploadPhonebook());
         assertTrue((Boolean) server.relationship(me, marko).get("following"));
+
+        row(s, "Baka").findViewById(R.id.follow_btn).performClick();
+        Intent sms = shadowOf(s).getNextStartedActivity();
+        assertEquals(Uri.parse("sms:+381 60 1111111"), sms.getData());
+        assertEquals("Pridruži mi se u aplikaciji Eldaren!", sms.getStringExtra("sms_body"));
     }
 
     @Test
