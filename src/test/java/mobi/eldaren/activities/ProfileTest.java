@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -71,11 +72,16 @@ public class ProfileTest {
     public void myProfileShowsHeaderStatsAndTabs() throws Exception {
         server.follow(marko, me);
         server.follow(me, jelena);
+        server.setJokers(me, 50, 40, 2);
         Activity p = profile("me");
         Device.screenshot(p, "target/profile_me.png");
         List<String> texts = texts(p);
         assertTrue(texts.toString(), texts.containsAll(List.of("Ana", "Postovi (0)", "Istorija", "Pratim (1)", "Prate me (1)")));
         assertFalse(texts.contains("Prati"));
+        ((ViewPager) p.findViewById(R.id.view_pager2)).setCurrentItem(1, false); // a swipe to the rank page
+        Device.settle(100);
+        Device.screenshot(p, "target/profile_rank.png");
+        assertTrue(texts(p).toString(), texts(p).containsAll(List.of("Mesto: 0", "Poeni: 0", "Džokeri: 2")));
     }
 
     @Test

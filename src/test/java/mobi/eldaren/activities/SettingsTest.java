@@ -85,6 +85,8 @@ public class SettingsTest {
         assertEquals(List.of("Ana Anić", "Navijam za Zvezdu", "ana@primer.rs", "ana.primer.rs"),
                 List.of(saved.get("name"), saved.get("bio"), saved.get("email"), saved.get("website")));
         assertEquals("Ana Anić", TerenApp.getApp().getCurrentUser().name);
+        Activity home = Device.launch(new Intent(TerenApp.getApp(), HomeActivity.class)).get();
+        assertEquals("Ana Anić", ((TextView) home.findViewById(R.id.profile_username_textView)).getText().toString());
 
         shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
         Device.settle(100);
