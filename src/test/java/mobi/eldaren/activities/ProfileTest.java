@@ -120,6 +120,14 @@ public class ProfileTest {
     }
 
     @Test
+    public void anExpiredSessionLogsOutFromTheProfile() {
+        TerenApp.getApp().setToken("istekla-sesija");
+        Activity p = profile(Long.toString(marko));
+        DialogFragment notice = (DialogFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("force_logout_dialog");
+        assertTrue(Device.visibleTexts(notice.getDialog().getWindow().getDecorView()).contains("Izlogovan si!"));
+    }
+
+    @Test
     public void aFailedFollowLeavesTheButtonAsItWas() {
         Activity p = profile(Long.toString(marko));
         server.setOffline(true);
