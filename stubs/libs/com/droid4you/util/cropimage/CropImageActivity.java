@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -80,7 +81,7 @@ public class CropImageActivity extends MonitoredActivity {
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source.getPath(), bounds);
+        decode(source, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             return null;
         }
@@ -96,7 +97,7 @@ public class CropImageActivity extends MonitoredActivity {
         if (decode.state == DecodeAction.CANCEL) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), decode.options);
+        Bitmap bitmap = decode(source, decode.options);
         if (bitmap == null || decode.state == DecodeAction.CANCEL) {
             return null;
         }
@@ -133,6 +134,15 @@ public class CropImageActivity extends MonitoredActivity {
             }
         }
         return target.getPath();
+    }
+
+    /** Decodes the file through a stream (the host cannot run BitmapFactory.decodeFile off the main thread). */
+    private static Bitmap decode(File file, BitmapFactory.Options options) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The largest centred region of a width x height image with the ratio aspectX:aspectY. */
