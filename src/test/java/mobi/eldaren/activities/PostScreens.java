@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -27,11 +29,25 @@ final class PostScreens {
 
     /** The post page as a feed row or a notification opens it (extra post_token), once its comments are in. */
     static PostSingleActivity open(String token) {
+        return open(token, false);
+    }
+
+    /**
+     * As open(token); to type a comment the window has the focus, as on a phone (the suggestions need it), and the
+     * content has faded in.
+     */
+    static PostSingleActivity open(String token, boolean typing) {
         Intent intent = new Intent(TerenApp.getApp(), PostSingleActivity.class);
         intent.putExtra("post_token", token);
-        PostSingleActivity a = (PostSingleActivity) Device.launch(intent).get();
+        ActivityController<Activity> controller = Device.launch(intent);
+        if (typing) {
+            controller.windowFocusChanged(true);
+        }
+        PostSingleActivity a = (PostSingleActivity) controller.get();
         assertTrue(Device.runUntil(() -> a.findViewById(R.id.contentView).isShown(), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the content fades in
+        if (typing) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         return a;
     }
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +29,10 @@ import host.AppRunner;
 import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
+import mobi.eldaren.ui.MentionsTextView;
 
 /** A post's page as a feed row or a notification opens it: the post, its comments, ups, options. */
 @RunWith(AppRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PostSingleTest {
 
     static final BackendServer server = BackendServer.start();
@@ -45,11 +48,10 @@ public class PostSingleTest {
     }
 
     @Test
-    public void opensPostWithCommentsLoadsOlderAndOpensProfiles() throws Exception {
+    public void opensPostWithCommentsLoadsOlderAndOpensProfiles() {
         String token = server.createPost(ivan, "Ko gleda derbi?", null);
         for (int i = 1; i <= 22; i++) server.addComment(i % 2 == 0 ? me : marko, token, "komentar " + i);
         PostSingleActivity page = PostScreens.open(token);
-        Device.screenshot(page, "target/post.png");
         assertEquals(List.of("Ivan", "pre nekoliko trenutaka", "Ko gleda derbi?", "0", "22", "Podeli",
                 "Učitaj starije komentare", "Marko", "pre nekoliko trenutaka", "komentar 3"), PostScreens.texts(page).subList(0, 10));
         ListView list = (ListView) page.findViewById(R.id.commentsList);
@@ -81,29 +83,74 @@ public class PostSingleTest {
     }
 
     @Test
-    public void commentOptionsReportOthersAndDeleteMine() throws Exception {
+    public void writeCommentMentioningAFollowedUser() {
+        server.follow(me, marko);
         String token = server.createPost(ivan, "Derbi", null);
-        long rude = server.addComment(marko, token, "ružan komentar");
+        PostSingleActivity page = PostScreens.open(token, true);
+        MentionsTextView input = page.commentInput;
+        input.requestFocus();
+        for (char c : "Bravo @mar".toCharArray()) {
+            input.getText().insert(input.getSelectionEnd(), String.valueOf(c));
+            Device.settle(30);
+        }
+        assertTrue(Device.runUntil(() -> page.mentionsAdapter.getCount() == 1, 10000));
+        assertEquals("Marko", page.mentionsAdapter.getItem(0).name);
+        input.performCompletion(); // the first suggestion is taken
+        Device.settle(50);
+
+        page.findViewById(R.id.sendCommentButton).performClick();
+        assertTrue(Device.runUntil(() -> "1".equals(page.post_comments_bnt.getText().toString()), 10000));
+        assertEquals(List.of("Bravo [user id=\"" + marko + "\"]@Marko[/user]"), server.comments(token));
+        assertEquals("MENTION", server.pushesFor(marko).get(0).data.get("action"));
+        assertTrue(PostScreens.texts(page).contains("Bravo @Marko"));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void blankTooLongAndBannedCommentsAreRefused() {
+        String token = server.createPost(ivan, "Derbi", null);
+        PostSingleActivity page = PostScreens.open(token, true);
+        MentionsTextView input = page.commentInput;
+        View send = page.findViewById(R.id.sendCommentButton);
+        input.setText("   ");
+        send.performClick();
+        Device.settle(200);
+        assertTrue(server.comments(token).isEmpty());
+
+        input.setText("x".repeat(600));
+        Device.settle(50);
+        assertEquals(500, input.getText().length());
+        assertEquals("500/500", ((TextView) page.findViewById(R.id.charCountText)).getText().toString());
+
+        server.setBanned(me, true);
+        send.performClick();
+        assertTrue(Device.runUntil(() -> page.getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG") != null, 10000));
+        DialogFragment ban = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG");
+        assertTrue(Device.visibleTexts(ban.getDialog().getWindow().getDecorView()).contains("Zabranjeno ti je komentarisanje."));
+        assertTrue(server.comments(token).isEmpty());
+    }
+
+    @Test
+    public void commentOptionsDeleteMineAndReportOthers() {
+        String token = server.createPost(ivan, "Derbi", null);
         server.addComment(me, token, "moj komentar");
+        long rude = server.addComment(marko, token, "ružan komentar");
         PostSingleActivity page = PostScreens.open(token);
         ListView list = (ListView) page.findViewById(R.id.commentsList);
         ListView options = (ListView) page.commentOptions.getContentView();
+
+        PostScreens.rowWith(list, "moj komentar").findViewById(R.id.comment_options_btn).performClick();
+        assertEquals(List.of("Prijavi", "Obriši"), items(options.getAdapter()));
+        options.performItemClick(null, 1, 0);
+        assertTrue(Device.runUntil(() -> "Komentar je obrisan.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(List.of("ružan komentar"), server.comments(token));
+        assertNull(PostScreens.rowWith(list, "moj komentar"));
 
         PostScreens.rowWith(list, "ružan komentar").findViewById(R.id.comment_options_btn).performClick();
         assertEquals(List.of("Prijavi"), items(options.getAdapter()));
         options.performItemClick(null, 0, 0);
         assertTrue(Device.runUntil(() -> "Komentar je prijavljen.".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(List.of(me + " comment " + rude), server.reports());
-
-        list.setSelection(2);
-        Device.settle(100);
-        PostScreens.rowWith(list, "moj komentar").findViewById(R.id.comment_options_btn).performClick();
-        assertEquals(List.of("Prijavi", "Obriši"), items(options.getAdapter()));
-        Device.screenshot(page, "target/options.png");
-        options.performItemClick(null, 1, 0);
-        assertTrue(Device.runUntil(() -> "Komentar je obrisan.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(List.of("ružan komentar"), server.comments(token));
-        assertNull(PostScreens.rowWith(list, "moj komentar"));
     }
 
     private static List<String> items(ListAdapter adapter) {
@@ -113,7 +160,7 @@ public class PostSingleTest {
     }
 
     @Test
-    public void upAndUnUpAndSeeWhoUpped() throws Exception {
+    public void upAndUnUpAndSeeWhoUpped() {
         String token = server.createPost(ivan, "Gol!", null);
         server.upPost(marko, token);
         PostSingleActivity page = PostScreens.open(token);
@@ -126,8 +173,6 @@ public class PostSingleTest {
         Activity uppers = Device.onTop(page);
         assertTrue(uppers instanceof UsersActivity);
         assertTrue(Device.runUntil(() -> PostScreens.texts(uppers).containsAll(List.of("Ana", "Marko")), 10000));
-        Device.screenshot(uppers, "target/uppers.png");
-        System.out.println(PostScreens.texts(uppers));
 
         up.performClick();
         assertTrue(Device.runUntil(() -> "1".equals(up.getText().toString()) && up.isEnabled(), 10000));
