@@ -458,6 +458,31 @@ public class BackendServer {
         }
     }
 
+    /**
+     * What another user's app does: one call of the backend contract made with that user's session, the
+     * key/value pairs sent as its query and form (e.g. POST chat/messages/public event=TOKEN text=…).
+     * Returns the answer's JSON ("" when it has no body; an error is {"code":..,"message":..}).
+     */
+    public String callAs(long userId, String method, String path, String... keyValues) {
+        Req req = new Req();
+        req.method = method;
+        req.path = path;
+        req.headers = new Headers();
+        req.headers.set("session-id", sessionFor(userId));
+        req.headers.set("api-version", "1");
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            req.query.computeIfAbsent(keyValues[i], k -> new ArrayList<>()).add(keyValues[i + 1]);
+            req.form.computeIfAbsent(keyValues[i], k -> new ArrayList<>()).add(keyValues[i + 1]);
+        }
+        Res res;
+        try {
+            res = routes.handle(req);
+        } catch (ApiError e) {
+            res = Routes.error(e.code, e.getMessage());
+        }
+        return res.body == null ? "" : new String(res.body, StandardCharsets.UTF_8);
+    }
+
     /** A competition ("GAMEWEEK" / "TOURNAMENT") over the given events; returns its id. */
     public long createCompetition(String name, String type, boolean active, long... eventIds) {
         synchronized (store) {
@@ -470,6 +495,11 @@ public class BackendServer {
         synchronized (store) {
             store.push(userId, null, action, target, message);
         }
+    }
+
+    /** How many sockets have joined the channel (an event token or a room token). */
+    public int socketListeners(String channel) {
+        return socket.listeners(channel);
     }
 
     /** Every socket event emitted so far, as "channel name json" lines (oldest first; a copy). */

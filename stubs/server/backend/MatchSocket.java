@@ -93,6 +93,10 @@ class MatchSocket {
         server.getRoomOperations(channel).sendEvent(name, payload);
     }
 
+    int listeners(String channel) {
+        return server.getRoomOperations(channel).getClients().size();
+    }
+
     List<String> log() {
         synchronized (log) {
             return new ArrayList<>(log);

@@ -1,0 +1,212 @@
+package mobi.eldaren.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import host.AppRunner;
+import host.Device;
+import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.activities.MatchActivity;
+
+/** The match chat: the public chat tab and private rooms, as a user reaches them from an open match. */
+@RunWith(AppRunner.class)
+public class MatchChatTest {
+
+    static final BackendServer server = BackendServer.start();
+    long me, marko, eventId;
+    String eventToken;
+
+    @Before
+    public void setUp() {
+        server.reset();
+        me = server.createUser("Ana", "381641234567", true);
+        marko = server.createUser("Marko", "381641111111", true);
+        Device.signIn(me, "Ana");
+        eventId = server.createEvent("Partizan", "Zvezda", "JNA", System.currentTimeMillis() - 60000, "DEFAULT");
+        server.startEvent(eventId);
+        eventToken = server.eventToken(eventId);
+    }
+
+    /** The match as a user opens it: MatchActivity with the "matchId" extra (startMatchActivity, a push). */
+    static <T> T openMatch(long eventId) {
+        Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
+        intent.putExtra("matchId", eventId);
+        @SuppressWarnings("unchecked")
+        T match = (T) Device.launch(intent).get();
+        return match;
+    }
+
+    /** Runs the phone, its clock moving as time passes, until the condition holds (false after 10 s). */
+    static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Device.runStartedServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Lets the given time pass on the phone. */
+    static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    static List<String> texts(Activity activity) {
+        return Device.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    static boolean shows(Dialog dialog, String text) {
+        return until(() -> Device.visibleTexts(dialog.getWindow().getDecorView()).contains(text));
+    }
+
+    static boolean shows(Activity activity, String text) {
+        boolean shown = until(() -> texts(activity).contains(text));
+        if (!shown) System.out.println("NOT SHOWN " + text + " in " + texts(activity));
+        return shown;
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the text (a button, a tab) once it is on screen. */
+    static View tap(Activity activity, String text) {
+        View[] view = {null};
+        assertTrue(text, until(() -> (view[0] = find(activity.getWindow().getDecorView(), text)) != null));
+        assertTrue(view[0].performClick());
+        pass(200);
+        return view[0];
+    }
+
+    /** Taps a tab; the pager slides to its page as the phone draws its frames. */
+    static void tab(Activity match, String title) {
+        tap(match, title);
+        ViewPager pager = (ViewPager) match.findViewById(R.id.home_pager);
+        View screen = match.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(until(() -> {
+            screen.draw(frame);
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        }));
+    }
+
+    /** A finger pulls the list down inside the pull-to-refresh layout. */
+    static void pull(View ptr) {
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, ptr.getHeight(), 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, ptr.getHeight(), 0));
+    }
+
+    static void send(View page, int inputId, String text, int sendId) {
+        ((EditText) page.findViewById(inputId)).setText(text);
+        assertTrue(page.findViewById(sendId).performClick());
+    }
+
+    String postPublic(long userId, String text) {
+        String json = server.callAs(userId, "POST", "chat/messages/public", "event", eventToken, "text", text);
+        return json.replaceAll("^\\{\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    @Test
+    public void publicChatPagesRefreshesPostsAndFollowsTheSocket() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            postPublic(marko, "Poruka " + i);
+        }
+        Activity match = openMatch(eventId);
+        assertTrue(until(() -> server.socketListeners(eventToken) == 1));
+        tab(match, "Javno");
+        assertTrue(shows(match, "Poruka 25"));
+        Device.screenshot(match, "target/public_chat.png");
+
+        String id = postPublic(marko, "Gol!");
+        assertTrue(shows(match, "Gol!"));
+        server.deletePublicChatMessage(id);
+        assertTrue(until(() -> !texts(match).contains("Gol!")));
+
+        View page = match.findViewById(R.id.content);
+        send(page, R.id.message_input, "Zdravo svima", R.id.message_send);
+        assertTrue(shows(match, "Zdravo svima"));
+        assertEquals("", ((EditText) page.findViewById(R.id.message_input)).getText().toString());
+
+        // the user scrolls down until the oldest message: the second page comes in on the way
+        ListView list = (ListView) match.findViewById(R.id.messages_list);
+        assertTrue(until(() -> {
+            list.setSelection(list.getCount() - 2); // the last message, above the loading footer
+            return texts(match).contains("Poruka 1");
+        }));
+
+        // a pull reloads the newest page: the older one is gone from the list
+        assertTrue(until(() -> {
+            list.scrollListBy(-list.getHeight());
+            return !list.canScrollVertically(-1);
+        }));
+        pull((View) list.getParent());
+        assertTrue(until(() -> list.getCount() == 22 && texts(match).contains("Zdravo svima"))); // header, 20 messages, footer
+    }
+
+    @Test
+    public void publicChatRefusesAShortMessageAndABannedUser() {
+        Activity match = openMatch(eventId);
+        tab(match, "Javno");
+        View page = match.findViewById(R.id.content);
+        send(page, R.id.message_input, "a", R.id.message_send);
+        pass(200);
+        assertEquals("Poruka mora imati više od 1 znaka.", ShadowToast.getTextOfLatestToast());
+
+        server.setChatBanned(me, true);
+        send(page, R.id.message_input, "Zdravo", R.id.message_send);
+        assertTrue(until(() -> ((FragmentActivity) match).getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG") != null));
+        assertTrue(shows(((DialogFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG")).getDialog(),
+                "Zabranjeno ti je pisanje u četu."));
+    }
+}
