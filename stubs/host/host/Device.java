@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -81,10 +80,6 @@ public final class Device {
     /** Starts the activity the launcher would start, or the one the intent names, on a phone with a device id. */
     public static ActivityController<Activity> launch(Intent intent) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d1d0");
-        // AppCompat's TintResources load framework drawable classes through the system class loader,
-        // outside the sandbox; a first spinner made on the application's resources caches the
-        // sandbox's class for them (a ProgressBar in an AppCompat screen fails to inflate otherwise).
-        new ProgressBar(RuntimeEnvironment.getApplication());
         if (intent == null) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -428,7 +428,6 @@ public class MatchActivity extends BaseActionBarActivity {
         tabStrip.setTextColor(Color.WHITE);
         tabStrip.setDividerColor(0);
         tabStrip.setIndicatorColor(Color.parseColor("#febf00"));
-        tabStrip.setViewPager(viewPager);
         titlePanel = findViewById(R.id.title_panel);
         firstInfoView = findViewById(R.id.first_info_container);
         secondInfoView = findViewById(R.id.second_info_container);
@@ -484,7 +483,7 @@ public class MatchActivity extends BaseActionBarActivity {
         if (hasPrize()) {
             viewPager.setCurrentItem(1, false);
         }
-        tabStrip.notifyDataSetChanged();
+        tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             int scrollOffset;

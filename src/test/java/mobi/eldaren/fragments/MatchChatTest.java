@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,13 +26,17 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gcm.GCMBroadcastReceiver;
+
 import backend.BackendServer;
+import backend.Store;
 import host.AppRunner;
 import host.Device;
 import mobi.eldaren.R;
@@ -139,6 +145,23 @@ public class MatchChatTest {
         }));
     }
 
+    /** A finger flings the list back to its top. */
+    static void scrollToTop(ListView list) {
+        assertTrue(until(() -> {
+            list.scrollListBy(-list.getHeight());
+            return !list.canScrollVertically(-1);
+        }));
+    }
+
+    /** The pager page that shows the text. */
+    static View pageOf(Activity match, String text) {
+        View view = find(match.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** A finger pulls the list down inside the pull-to-refresh layout. */
     static void pull(View ptr) {
         long t = SystemClock.uptimeMillis();
@@ -181,15 +204,12 @@ public class MatchChatTest {
         // the user scrolls down until the oldest message: the second page comes in on the way
         ListView list = (ListView) match.findViewById(R.id.messages_list);
         assertTrue(until(() -> {
-            list.setSelection(list.getCount() - 2); // the last message, above the loading footer
+            list.scrollListBy(list.getHeight());
             return texts(match).contains("Poruka 1");
         }));
 
         // a pull reloads the newest page: the older one is gone from the list
-        assertTrue(until(() -> {
-            list.scrollListBy(-list.getHeight());
-            return !list.canScrollVertically(-1);
-        }));
+        scrollToTop(list);
         pull((View) list.getParent());
         assertTrue(until(() -> list.getCount() == 22 && texts(match).contains("Zdravo svima"))); // header, 20 messages, footer
     }
@@ -208,5 +228,72 @@ public class MatchChatTest {
         assertTrue(until(() -> ((FragmentActivity) match).getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG") != null));
         assertTrue(shows(((DialogFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentByTag("BAN_USER_DIALOG")).getDialog(),
                 "Zabranjeno ti je pisanje u četu."));
+    }
+
+    /** Marko makes a room with the name and adds the users to it, as his app does; returns the room token. */
+    String markosRoom(String name, long... users) {
+        String token = server.callAs(marko, "POST", "chat/rooms", "event", eventToken, "name", name)
+                .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (long user : users) {
+            server.callAs(marko, "POST", "chat/rooms/" + token + "/participants", "user", String.valueOf(user));
+        }
+        return token;
+    }
+
+    static View dialogButton(int which) {
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which);
+    }
+
+    @Test
+    public void roomsOfTheUserAreTabsToReadPagePostFollowAndLeave() throws Exception {
+        String room = markosRoom("Ekipa", me);
+        for (int i = 1; i <= 25; i++) {
+            server.callAs(marko, "POST", "chat/messages/private", "room", room, "text", "Poruka " + i);
+        }
+        Activity match = openMatch(eventId);
+        tab(match, "Ekipa");
+        assertTrue(shows(match, "Poruka 25"));
+        assertTrue(until(() -> server.socketListeners(room) == 1));
+        View page = pageOf(match, "Poruka 25");
+        ViewGroup avatars = (ViewGroup) page.findViewById(R.id.avatar_container);
+        assertTrue(until(() -> avatars.getChildCount() == 2));
+        Device.screenshot(match, "target/private_room.png");
+
+        ListView list = (ListView) page.findViewById(R.id.chat_list);
+        assertTrue(until(() -> {
+            list.scrollListBy(list.getHeight());
+            return texts(match).contains("Poruka 1");
+        }));
+        scrollToTop(list);
+
+        send(page, R.id.message_input, "Stižem", R.id.send_button);
+        assertTrue(shows(match, "Stižem"));
+        server.callAs(marko, "POST", "chat/messages/private", "room", room, "text", "Gde si?");
+        assertTrue(shows(match, "Gde si?"));
+
+        server.callAs(marko, "DELETE", "chat/rooms/" + room + "/participants");
+        assertTrue(until(() -> avatars.getChildCount() == 1));
+
+        assertTrue(page.findViewById(R.id.chat_leave_button).performClick());
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> !texts(match).contains("Ekipa")));
+        assertEquals("{\"code\":404,\"message\":\"Soba ne postoji\"}", server.callAs(me, "GET", "chat/rooms/" + room + "/participants"));
+    }
+
+    @Test
+    public void aRoomSomeoneAddsTheUserToOpensAsATab() {
+        Activity match = openMatch(eventId);
+        assertTrue(shows(match, "Javno"));
+        TerenApp.getApp().setInit(true); // as the home screen leaves it, where the user opened the match
+        markosRoom("Druga", me);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        List<Store.Push> pushes = server.pushesFor(me);
+        for (java.util.Map.Entry<String, String> data : pushes.get(pushes.size() - 1).data.entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        new GCMBroadcastReceiver().onReceive(match, push); // the push arrives
+        assertTrue(shows(match, "Druga"));
+        assertEquals("Marko te je pozvao u privatnu sobu (Partizan - Zvezda)", ShadowToast.getTextOfLatestToast());
     }
 }
