@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.MatchActivity;
+import mobi.eldaren.adapters.UsersAutoCompleteAdapter;
 
 /** The match chat: the public chat tab and private rooms, as a user reaches them from an open match. */
 @RunWith(AppRunner.class)
@@ -295,5 +297,39 @@ public class MatchChatTest {
         new GCMBroadcastReceiver().onReceive(match, push); // the push arrives
         assertTrue(shows(match, "Druga"));
         assertEquals("Marko te je pozvao u privatnu sobu (Partizan - Zvezda)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNamedRoomIsCreatedWithTheFriendsPicked() throws Exception {
+        long jovana = server.createUser("Jovana", "381642222222", true);
+        server.callAs(marko, "POST", "users/follow", "userId", String.valueOf(me));
+        server.callAs(jovana, "POST", "users/follow", "userId", String.valueOf(me));
+        Activity match = openMatch(eventId);
+        tab(match, "Privatno");
+        View page = pageOf(match, match.getString(R.string.invite_users));
+        assertTrue(page.findViewById(R.id.invite_button).performClick());
+        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
+
+        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
+        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
+        for (String term : new String[]{"Ma", "Mar"}) { // typed slowly: the suggestions follow the previous term
+            search.setText(term);
+            assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
+        }
+        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
+        assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion "Marko" tapped
+        assertTrue(shows(match, "1/20"));
+        assertTrue(shows(match, "Marko"));
+        Device.screenshot(match, "target/invite.png");
+
+        tap(match, match.getString(R.string.invite_chat_create));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textField)).setText("Ekipa");
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(match, "Ekipa"));
+        ViewGroup avatars = (ViewGroup) page.findViewById(R.id.avatar_container);
+        assertTrue(until(() -> avatars.getChildCount() == 2));
+        assertTrue(server.callAs(marko, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
+        assertEquals("[]", server.callAs(jovana, "GET", "chat/rooms", "event", eventToken));
     }
 }
