@@ -155,6 +155,17 @@ public class MatchChatTest {
         }));
     }
 
+    /** The pager page on screen. */
+    static View currentPage(Activity match) {
+        ViewPager pager = (ViewPager) match.findViewById(R.id.home_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The pager page that shows the text. */
     static View pageOf(Activity match, String text) {
         View view = find(match.getWindow().getDecorView(), text);
@@ -331,5 +342,24 @@ public class MatchChatTest {
         assertTrue(until(() -> avatars.getChildCount() == 2));
         assertTrue(server.callAs(marko, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
         assertEquals("[]", server.callAs(jovana, "GET", "chat/rooms", "event", eventToken));
+    }
+
+    @Test
+    public void aFullRoomTakesNoMoreInvites() {
+        String room = server.callAs(me, "POST", "chat/rooms", "event", eventToken, "name", "Puna")
+                .replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        for (int i = 1; i < 20; i++) {
+            long friend = server.createUser("Drug " + i, "3816430000" + (10 + i), true);
+            server.callAs(me, "POST", "chat/rooms/" + room + "/participants", "user", String.valueOf(friend));
+        }
+        long late = server.createUser("Kasni", "381649999999", true);
+        assertTrue(server.callAs(me, "POST", "chat/rooms/" + room + "/participants", "user", String.valueOf(late)).startsWith("{\"code\":401"));
+
+        Activity match = openMatch(eventId);
+        tab(match, "Puna");
+        View page = currentPage(match);
+        assertTrue(until(() -> ((ViewGroup) page.findViewById(R.id.avatar_container)).getChildCount() == 20));
+        assertTrue(page.findViewById(R.id.add_chat_user).performClick());
+        assertEquals("Soba je puna.", ShadowToast.getTextOfLatestToast());
     }
 }
