@@ -24,9 +24,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ public class MatchChatTest {
 
     static final BackendServer server = BackendServer.start();
     long me, marko, eventId;
+    ActivityController<?> opened;
     String eventToken;
 
     @Before
@@ -65,12 +68,21 @@ public class MatchChatTest {
     }
 
     /** The match as a user opens it: MatchActivity with the "matchId" extra (startMatchActivity, a push). */
-    static <T> T openMatch(long eventId) {
+    <T> T openMatch(long eventId) {
         Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
         intent.putExtra("matchId", eventId);
+        opened = Device.launch(intent);
         @SuppressWarnings("unchecked")
-        T match = (T) Device.launch(intent).get();
+        T match = (T) opened.get();
         return match;
+    }
+
+    /** The match is closed after each test, so its chat pages stop listening to the app's local broadcasts. */
+    @After
+    public void closeMatch() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
     }
 
     /** Runs the phone, its clock moving as time passes, until the condition holds (false after 10 s). */
@@ -135,15 +147,22 @@ public class MatchChatTest {
         return view[0];
     }
 
-    /** Taps a tab; the pager slides to its page as the phone draws its frames. */
+    /** Taps a tab (again, if tabs were added meanwhile) until the pager, drawn frame by frame, has slid to its page. */
     static void tab(Activity match, String title) {
-        tap(match, title);
         ViewPager pager = (ViewPager) match.findViewById(R.id.home_pager);
         View screen = match.getWindow().getDecorView();
         Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        assertTrue(until(() -> {
+        assertTrue(title, until(() -> {
+            View tab = find(screen, title);
+            if (tab == null) {
+                return false;
+            }
+            int index = ((ViewGroup) tab.getParent()).indexOfChild(tab);
+            if (pager.getCurrentItem() != index) {
+                tab.performClick();
+            }
             screen.draw(frame);
-            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
         }));
     }
 
