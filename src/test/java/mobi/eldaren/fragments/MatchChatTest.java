@@ -221,6 +221,7 @@ public class MatchChatTest {
         assertTrue(until(() -> server.socketListeners(eventToken) == 1));
         tab(match, "Javno");
         assertTrue(shows(match, "Poruka 25"));
+        pass(1000);
         Device.screenshot(match, "target/public_chat.png");
 
         String id = postPublic(marko, "Gol!");
