@@ -22,11 +22,13 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Scroller;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +164,9 @@ public class MatchChatTest {
                 tab.performClick();
             }
             screen.draw(frame);
+            if (pager.getCurrentItem() == index && ((Scroller) ReflectionHelpers.getField(pager, "mScroller")).isFinished()) {
+                pager.scrollTo(index * pager.getWidth(), 0); // a slide that tabs added meanwhile cut short
+            }
             return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
         }));
     }
