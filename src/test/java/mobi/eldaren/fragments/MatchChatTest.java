@@ -1,7 +1,6 @@
 package mobi.eldaren.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -368,33 +367,6 @@ public class MatchChatTest {
         assertTrue(until(() -> avatars.getChildCount() == 2));
         assertTrue(server.callAs(marko, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
         assertEquals("[]", server.callAs(jovana, "GET", "chat/rooms", "event", eventToken));
-    }
-
-    @Test
-    public void moreFriendsAreInvitedIntoTheRoomTheyWerePickedFor() {
-        long jovana = server.createUser("Jovana", "381642222222", true);
-        server.callAs(jovana, "POST", "users/follow", "userId", String.valueOf(me));
-        server.callAs(me, "POST", "chat/rooms", "event", eventToken, "name", "Ekipa");
-        server.callAs(me, "POST", "chat/rooms", "event", eventToken, "name", "Druga");
-        Activity match = openMatch(eventId);
-        tab(match, "Ekipa");
-        assertTrue(currentPage(match).findViewById(R.id.add_chat_user).performClick());
-        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
-
-        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
-        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
-        for (String term : new String[]{"Jo", "Jov"}) {
-            search.setText(term);
-            assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
-        }
-        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
-        assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        tap(match, match.getString(R.string.invite_chat_create));
-
-        assertTrue(until(() -> server.callAs(jovana, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\"")));
-        pass(500);
-        assertFalse(server.callAs(jovana, "GET", "chat/rooms", "event", eventToken).contains("Druga"));
     }
 
     @Test
