@@ -1586,14 +1586,16 @@ public class MatchActivity extends BaseActionBarActivity {
 
     /**
      * Action 40 with room token "private" asks the private chat receivers to create a room for the
-     * given users.
+     * given users; with the token of the room the invite panel was opened for, that room invites them.
      */
     public void createPrivateRoom(UserList list) {
         Intent intent = new Intent("PRIVATE_MESSAGE");
         Bundle data = new Bundle();
         data.putInt("action", 40);
         data.putParcelable("user_list", list);
-        data.putString("room_token", "private");
+        Fragment invite = getSupportFragmentManager().findFragmentByTag(inviteTag);
+        Room room = invite == null ? null : (Room) invite.getArguments().getParcelable("room");
+        data.putString("room_token", room == null ? "private" : room.token);
         intent.putExtras(data);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         closeInviteChat();

@@ -835,7 +835,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
                     }
                 } else if (intent.getParcelableExtra("user_list") != null
                         && intent.getStringExtra("room_token") != null
-                        && "private".equalsIgnoreCase(intent
+                        && (room == null ? "private" : room.token).equalsIgnoreCase(intent
                         .getStringExtra("room_token"))) {
                     UserList userList = intent.getParcelableExtra("user_list");
                     createRoom(userList);

@@ -1,6 +1,7 @@
 package mobi.eldaren.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.MatchActivity;
+import mobi.eldaren.adapters.MatchPagerAdapter;
 import mobi.eldaren.adapters.UsersAutoCompleteAdapter;
 
 /** The match chat: the public chat tab and private rooms, as a user reaches them from an open match. */
@@ -164,10 +166,13 @@ public class MatchChatTest {
                 tab.performClick();
             }
             screen.draw(frame);
-            if (pager.getCurrentItem() == index && ((Scroller) ReflectionHelpers.getField(pager, "mScroller")).isFinished()) {
-                pager.scrollTo(index * pager.getWidth(), 0); // a slide that tabs added meanwhile cut short
+            View page = ((MatchPagerAdapter) pager.getAdapter()).getItem(index).getView();
+            boolean settled = pager.getCurrentItem() == index && page != null && page.getParent() == pager && !pager.isLayoutRequested()
+                    && ((Scroller) ReflectionHelpers.getField(pager, "mScroller")).isFinished();
+            if (settled) {
+                pager.scrollTo(page.getLeft(), 0); // a slide that tabs added meanwhile cut short
             }
-            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
+            return settled;
         }));
     }
 
@@ -332,7 +337,7 @@ public class MatchChatTest {
         }
         new GCMBroadcastReceiver().onReceive(match, push); // the push arrives
         assertTrue(shows(match, "Druga"));
-        assertEquals("Marko te je pozvao u privatnu sobu (Partizan - Zvezda)", ShadowToast.getTextOfLatestToast());
+        assertTrue(until(() -> "Marko te je pozvao u privatnu sobu (Partizan - Zvezda)".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -367,6 +372,36 @@ public class MatchChatTest {
         assertTrue(until(() -> avatars.getChildCount() == 2));
         assertTrue(server.callAs(marko, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
         assertEquals("[]", server.callAs(jovana, "GET", "chat/rooms", "event", eventToken));
+    }
+
+    @Test
+    public void moreFriendsAreInvitedIntoTheRoomTheyWerePickedFor() {
+        long jovana = server.createUser("Jovana", "381642222222", true);
+        server.callAs(jovana, "POST", "users/follow", "userId", String.valueOf(me));
+        server.callAs(me, "POST", "chat/rooms", "event", eventToken, "name", "Ekipa");
+        markosRoom("Druga", me); // its page lies beside Ekipa's, so it is alive too
+        Activity match = openMatch(eventId);
+        tab(match, "Ekipa");
+        assertTrue(shows(match, "Druga"));
+        View page = currentPage(match);
+        assertTrue(page.findViewById(R.id.add_chat_user).performClick());
+        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
+
+        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
+        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
+        for (String term : new String[]{"Jo", "Jov"}) {
+            search.setText(term);
+            assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
+        }
+        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
+        assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1));
+        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        tap(match, match.getString(R.string.invite_chat_create));
+
+        assertTrue(until(() -> ((ViewGroup) page.findViewById(R.id.avatar_container)).getChildCount() == 2)); // Ana and Jovana
+        assertTrue(server.callAs(jovana, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
+        pass(500);
+        assertFalse(server.callAs(jovana, "GET", "chat/rooms", "event", eventToken).contains("Druga"));
     }
 
     @Test
