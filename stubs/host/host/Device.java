@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,9 +53,17 @@ public final class Device {
 
     /** Runs the main looper and the started services until the condition holds; false after the timeout. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        return runUntil(condition, timeoutMs, Duration.ZERO);
+    }
+
+    /**
+     * As above, the phone's clock moving on by the step each round, about as fast as the wall clock,
+     * so that its timers, ticks and animations run as time passes.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs, Duration step) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             runStartedServices();
             if (condition.getAsBoolean()) {
                 return true;
@@ -63,7 +72,7 @@ public final class Device {
                 return false;
             }
             try {
-                Thread.sleep(10);
+                Thread.sleep(Math.max(10, step.toMillis()));
             } catch (InterruptedException e) {
                 return false;
             }

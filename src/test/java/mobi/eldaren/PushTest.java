@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -143,10 +142,7 @@ public class PushTest {
         server.setJokers(me, 100, 40, 3);
         deliverPushes();
         View badge = home.findViewById(R.id.joker_view);
-        assertTrue(Device.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Device.visibleTexts(badge).contains("3");
-        }, 10000));
+        assertTrue(Device.runUntil(() -> Device.visibleTexts(badge).contains("3"), 10000, Duration.ofMillis(100)));
         Device.screenshot(home, "target/push_jokers.png");
         assertTrue(notifications().isEmpty());
     }

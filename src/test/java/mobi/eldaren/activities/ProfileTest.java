@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -175,10 +174,8 @@ public class ProfileTest {
         String cover = (String) server.userView(me).get("coverPhotoUrl");
         assertTrue(Device.runUntil(() -> cover.equals(ReflectionHelpers.getField(p.findViewById(R.id.cover_image), "mUrl")), 5000));
         // Volley hands out loaded images in 100 ms batches, so the phone's clock moves on while it waits
-        assertTrue(Device.runUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((BitmapDrawable) ((ImageView) p.findViewById(R.id.cover_image)).getDrawable()).getBitmap() != null;
-        }, 5000));
+        assertTrue(Device.runUntil(() -> ((BitmapDrawable) ((ImageView) p.findViewById(R.id.cover_image)).getDrawable()).getBitmap() != null,
+                5000, Duration.ofMillis(100)));
         Device.screenshot(p, "target/profile_photos.png");
         assertTrue(((DialogFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("loading_dialog_tag")) == null);
     }

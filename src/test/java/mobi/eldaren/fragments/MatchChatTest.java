@@ -3,7 +3,6 @@ package mobi.eldaren.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -91,26 +89,12 @@ public class MatchChatTest {
 
     /** Runs the phone, its clock moving as time passes, until the condition holds (false after 10 s). */
     static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Device.runStartedServices();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return true;
+        return Device.runUntil(condition, 10000, Duration.ofMillis(20));
     }
 
     /** Lets the given time pass on the phone. */
     static void pass(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        until(() -> System.currentTimeMillis() > end);
+        Device.runUntil(() -> false, ms, Duration.ofMillis(20));
     }
 
     static List<String> texts(Activity activity) {
