@@ -667,7 +667,7 @@ class Routes {
         for (Contact c : r.me.phonebook) {
             User u = st.userByMsisdn(normalize(c.msisdn, r.me));
             if (u == null || u.id == r.me.id || st.blocked(u.id, r.me.id) || !seen.add(u.id)) continue;
-            out.add(obj("msisdn", c.msisdn, "name", blank(c.name) ? name(u) : c.name, "contactId", c.contactId,
+            out.add(obj("msisdn", c.msisdn, "name", name(u), "contactId", c.contactId,
                     "user", userView(u, r.me, true), "following", st.follows(r.me.id, u.id),
                     "request_pending", st.pendingRequest(r.me.id, u.id) != null));
         }

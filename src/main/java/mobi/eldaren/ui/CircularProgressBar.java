@@ -1,6 +1,7 @@
 package mobi.eldaren.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -42,7 +43,10 @@ public class CircularProgressBar extends ProgressBar {
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
         progressPaint.setColor(getResources().getColor(R.color.circular_progress));
 
-        titlePaint.setColor(getResources().getColor(R.color.circular_progress_title));
+        // the layout's android:textColor where the ring sits on a dark background
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
+        titlePaint.setColor(a.getColor(0, getResources().getColor(R.color.circular_progress_title)));
+        a.recycle();
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import mobi.eldaren.TerenApp;
 
 /** Publishing a post from home, and sharing into a new post from another app. */
 @RunWith(AppRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishPostTest {
 
     static final BackendServer server = BackendServer.start();
