@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class PostSingleTest {
     }
 
     @Test
+    @Config(qualifiers = "h720dp")
     public void opensPostWithCommentsLoadsOlderAndOpensProfiles() {
         String token = server.createPost(ivan, "Ko gleda derbi?", null);
         for (int i = 1; i <= 22; i++) server.addComment(i % 2 == 0 ? me : marko, token, "komentar " + i);
