@@ -152,9 +152,12 @@ public class DirectMessagesTest {
         for (int i = 1; i <= 45; i++) {
             token = server.sendDirectMessage(i % 2 == 1 ? marko : me, i % 2 == 1 ? me : marko, "Poruka " + i);
         }
-        Activity thread = Device.launch(thread(token)).get();
+        Activity thread = show(Device.launch(thread(token)).get(), "Poruka 45");
         ListView listView = (ListView) thread.findViewById(R.id.messageList);
-        assertTrue(Device.runUntil(() -> listView.getCount() > 20, 10000));
+        Device.settle(1000);
+        assertTrue(texts(thread).contains("Poruka 45"));
+        assertEquals(listView.getCount() - 1, listView.getLastVisiblePosition());
+        assertEquals(20, listView.getCount() - listView.getHeaderViewsCount());
         assertEquals("Marko", thread.getTitle().toString());
 
         assertTrue(Device.runUntil(() -> {
