@@ -7,7 +7,9 @@ package backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.messages.AuthorizeMessage;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
@@ -15,6 +17,7 @@ import io.netty.channel.ChannelPromise;
 import io.netty.handler.codec.http.HttpHeaders;
 import io.netty.handler.codec.http.HttpResponse;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 class MatchSocket {
 
@@ -43,6 +47,8 @@ class MatchSocket {
             protected void initChannel(Channel ch) throws Exception {
                 super.initChannel(ch);
                 ch.pipeline().addAfter(HTTP_ENCODER, "closeAfterResponse", new CloseAfterResponse());
+                ch.pipeline().addAfter("closeAfterResponse", "framesAfterClient", new FramesAfterClient());
+                ch.pipeline().addLast("authorizeAfterRecord", new AuthorizeAfterRecord());
             }
         });
         server.addEventListener("join", Object.class, (client, data, ack) -> {
@@ -76,6 +82,50 @@ class MatchSocket {
                 promise.addListener(ChannelFutureListener.CLOSE);
             }
             super.write(ctx, msg, promise);
+        }
+    }
+
+    /**
+     * netty-socketio writes the handshake answer before it records the session, and AndroidAsync opens
+     * its WebSocket upgrade as soon as it reads that answer: an upgrade read in between finds no session
+     * and is closed. So the answer goes out on the channel's next turn, after the session is recorded.
+     */
+    private static class AuthorizeAfterRecord extends ChannelOutboundHandlerAdapter {
+        @Override
+        public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+            if (msg instanceof AuthorizeMessage) ctx.executor().execute(() -> ctx.writeAndFlush(msg, promise));
+            else super.write(ctx, msg, promise);
+        }
+    }
+
+    /**
+     * AndroidAsync sends its first heartbeat before it sets the WebSocket's text callback, so a frame
+     * read before then (the "1::" connect sent right after the 101) is dropped and the app never joins.
+     * So the server's frames wait until the client's first frame has come in, and go out, in order, a
+     * short moment after it.
+     */
+    private static class FramesAfterClient extends ChannelDuplexHandler {
+        private final List<Object[]> held = new ArrayList<>();
+        private boolean heard, released;
+
+        @Override
+        public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
+            if (msg instanceof WebSocketFrame && !heard) {
+                heard = true;
+                ctx.executor().schedule(() -> {
+                    released = true;
+                    for (Object[] frame : held) ctx.write(frame[0], (ChannelPromise) frame[1]);
+                    held.clear();
+                    ctx.flush();
+                }, 100, TimeUnit.MILLISECONDS);
+            }
+            super.channelRead(ctx, msg);
+        }
+
+        @Override
+        public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
+            if (msg instanceof WebSocketFrame && !released) held.add(new Object[]{msg, promise});
+            else super.write(ctx, msg, promise);
         }
     }
 

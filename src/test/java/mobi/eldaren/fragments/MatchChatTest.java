@@ -83,6 +83,7 @@ public class MatchChatTest {
     @After
     public void closeMatch() {
         if (opened != null) {
+            opened.get().finish();
             opened.pause().stop().destroy();
         }
     }
