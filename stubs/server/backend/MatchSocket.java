@@ -14,6 +14,7 @@ import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.ChannelPromise;
+import io.netty.channel.PendingWriteQueue;
 import io.netty.handler.codec.http.HttpHeaders;
 import io.netty.handler.codec.http.HttpResponse;
 import io.netty.handler.codec.http.LastHttpContent;
@@ -105,8 +106,13 @@ class MatchSocket {
      * short moment after it.
      */
     private static class FramesAfterClient extends ChannelDuplexHandler {
-        private final List<Object[]> held = new ArrayList<>();
+        private PendingWriteQueue held;
         private boolean heard, released;
+
+        @Override
+        public void handlerAdded(ChannelHandlerContext ctx) {
+            held = new PendingWriteQueue(ctx);
+        }
 
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
@@ -114,8 +120,7 @@ class MatchSocket {
                 heard = true;
                 ctx.executor().schedule(() -> {
                     released = true;
-                    for (Object[] frame : held) ctx.write(frame[0], (ChannelPromise) frame[1]);
-                    held.clear();
+                    held.removeAndWriteAll();
                     ctx.flush();
                 }, 100, TimeUnit.MILLISECONDS);
             }
@@ -124,7 +129,7 @@ class MatchSocket {
 
         @Override
         public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) throws Exception {
-            if (msg instanceof WebSocketFrame && !released) held.add(new Object[]{msg, promise});
+            if (msg instanceof WebSocketFrame && !released) held.add(msg, promise);
             else super.write(ctx, msg, promise);
         }
     }
