@@ -92,6 +92,13 @@ public class BackendServer {
         return socket.url();
     }
 
+    /** Lists the socket server URL (one that may be down) in GET servers before the stand-in's own socket. */
+    public void addSocketServerFirst(String url) {
+        synchronized (store) {
+            store.socketServers.add(url);
+        }
+    }
+
     /** While offline, every connection is closed unanswered, as when the network drops. */
     public void setOffline(boolean offline) {
         this.offline = offline;
@@ -506,7 +513,7 @@ public class BackendServer {
         }
     }
 
-    /** A match (type "DEFAULT") or quiz ("LONG_TIME") starting at startMillis; returns the event id. */
+    /** A match (type "DEFAULT") or quiz ("LONG_TIME") starting at startMillis, with no stadium when stadium is null; returns the event id. */
     public long createEvent(String host, String guest, String stadium, long startMillis, String type) {
         synchronized (store) {
             return routes.createEvent(host, guest, stadium, startMillis, type);

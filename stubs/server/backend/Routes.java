@@ -152,7 +152,11 @@ class Routes {
         if (is(r, "GET", "countries")) return ok(st.countries);
         if (is(r, "GET", "countries/user")) return ok(st.countryById(st.defaultCountry));
         if (is(r, "POST", "users/preregister")) return preregister(r);
-        if (is(r, "GET", "servers")) return ok(obj("servers", Collections.singletonList(socket.url())));
+        if (is(r, "GET", "servers")) {
+            List<String> servers = new ArrayList<>(st.socketServers);
+            servers.add(socket.url());
+            return ok(obj("servers", servers));
+        }
         if (is(r, "GET", "about")) return about();
         if ((a = match(r, "GET", "media/*")) != null) return media(a[0]);
         if ((a = match(r, "GET", "p/*")) != null) return publicPost(a[0]);
@@ -983,7 +987,7 @@ class Routes {
         e.token = st.token("e");
         e.host = side(st.id(), host);
         e.guest = side(st.id(), guest);
-        e.stadium = obj("id", st.id(), "name", stadium, "photoCopyright", "");
+        e.stadium = stadium == null ? null : obj("id", st.id(), "name", stadium, "photoCopyright", "");
         e.startMillis = startMillis;
         e.startDate = Store.date(startMillis);
         e.type = type == null ? "DEFAULT" : type;

@@ -154,6 +154,8 @@ public class Store {
     long nextId = 1;
     double version = 1.71;
     String defaultCountry = "RS";
+    /** Socket server URLs GET servers lists before the stand-in's own socket. */
+    final List<String> socketServers = new ArrayList<>();
     final List<Map<String, Object>> countries = new ArrayList<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();

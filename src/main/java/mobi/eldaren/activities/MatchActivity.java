@@ -577,7 +577,7 @@ public class MatchActivity extends BaseActionBarActivity {
         } else if (!TextUtils.isEmpty(match.scoreDetails)){
             additionalScoreView.setText(match.scoreDetails);
         }
-        if (!TextUtils.isEmpty(match.stadium.photoCopyright)) {
+        if (match.stadium != null && !TextUtils.isEmpty(match.stadium.photoCopyright)) {
             photoCopyrightView.setText(match.stadium.photoCopyright);
         }
         if (!TextUtils.isEmpty(match.time)) {
@@ -637,8 +637,9 @@ public class MatchActivity extends BaseActionBarActivity {
     }
     /**
      * Connects to the server at serverIndex. After a successful connect the index moves on by one
-     * and wraps to 0, so the next connect or reconnect rotates through the list. socketServers
-     * must be non-empty, or get(serverIndex) throws.
+     * and wraps to 0, so the next connect or reconnect rotates through the list. After a failed
+     * connect the next server in the list is tried, up to the last one. socketServers must be
+     * non-empty, or get(serverIndex) throws.
      */
     final void connectToServer() {
         SocketIOClient.connect(AsyncHttpClient.getDefaultInstance(), socketServers.get(serverIndex), new ConnectCallback() {
@@ -898,6 +899,9 @@ public class MatchActivity extends BaseActionBarActivity {
 
                         }
                     });
+                } else if (!isFinishing() && serverIndex + 1 < socketServers.size()) {
+                    serverIndex++;
+                    connectToServer();
                 }
             }
 

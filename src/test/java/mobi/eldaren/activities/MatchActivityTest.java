@@ -200,6 +200,21 @@ public class MatchActivityTest {
     }
 
     @Test
+    public void aMatchWithoutAStadiumShowsItsHeader() throws Exception {
+        long noStadium = server.createEvent("Vojvodina", "Radnički", null, System.currentTimeMillis() - 600000, "DEFAULT");
+        MatchActivity match = open(noStadium);
+        assertShows(match, "Vojvodina", "0:0", "Radnički");
+    }
+
+    @Test
+    public void anUnreachableFirstSocketServerIsPassedForTheNext() throws Exception {
+        server.addSocketServerFirst("http://127.0.0.1:1/");
+        MatchActivity match = open(event);
+        server.setScore(event, 2, 1, "Poluvreme");
+        assertTrue(shows(match, "2:1"));
+    }
+
+    @Test
     public void aDeadSessionIsLoggedOut() throws Exception {
         TerenApp.getApp().setToken("expired");
         Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
