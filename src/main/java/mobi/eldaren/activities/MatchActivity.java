@@ -170,7 +170,8 @@ public class MatchActivity extends BaseActionBarActivity {
 
     /**
      * The keep-screen-on flag is set before super.onCreate so it applies from the first frame. The
-     * match comes either as an "event" parcel or is fetched by "matchId", which defaults to 0.
+     * match comes either as an "event" parcel, whose id then stands as matchId, or is fetched by
+     * "matchId", which otherwise defaults to 0.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,7 @@ public class MatchActivity extends BaseActionBarActivity {
 
 
         match = getIntent().getParcelableExtra("event");
-        matchId = getIntent().getLongExtra("matchId", 0);
+        matchId = getIntent().getLongExtra("matchId", match != null ? match.id : 0);
 
         handler = new Handler();
         rankingTask = new Runnable() {

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
+import com.google.gson.Gson;
 
 import backend.BackendServer;
 import backend.Store;
@@ -48,6 +49,7 @@ import mobi.eldaren.TerenApp;
 import mobi.eldaren.activities.MatchActivity;
 import mobi.eldaren.adapters.MatchPagerAdapter;
 import mobi.eldaren.adapters.UsersAutoCompleteAdapter;
+import mobi.eldaren.models.Event;
 
 /** The match chat: the public chat tab and private rooms, as a user reaches them from an open match. */
 @RunWith(AppRunner.class)
@@ -323,6 +325,24 @@ public class MatchChatTest {
         new GCMBroadcastReceiver().onReceive(match, push); // the push arrives
         assertTrue(shows(match, "Druga"));
         assertTrue(until(() -> "Marko te je pozvao u privatnu sobu (Partizan - Zvezda)".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aRoomAddedToAMatchOpenedWithItsEventOpensAsATab() {
+        Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
+        intent.putExtra("event", new Gson().fromJson(server.callAs(me, "GET", "play/events/" + eventId), Event.class));
+        opened = Device.launch(intent);
+        Activity match = opened.get();
+        assertTrue(shows(match, "Javno"));
+        TerenApp.getApp().setInit(true);
+        markosRoom("Druga", me);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        List<Store.Push> pushes = server.pushesFor(me);
+        for (java.util.Map.Entry<String, String> data : pushes.get(pushes.size() - 1).data.entrySet()) {
+            push.putExtra(data.getKey(), data.getValue());
+        }
+        new GCMBroadcastReceiver().onReceive(match, push);
+        assertTrue(shows(match, "Druga"));
     }
 
     @Test
