@@ -291,9 +291,11 @@ public class SearchActivity extends BaseActionBarActivity {
 
 	@Override
 	public void OnUserFollowPending(User user) {
-		contacts.get(userIds.indexOf(user.id)).following = true;
-		contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOW_PENDING;
-		contacts.get(userIds.indexOf(user.id)).request_pending = false;
-		adapter.notifyDataSetChanged();
+		if(userIds.contains(user.id)) {
+			contacts.get(userIds.indexOf(user.id)).following = true;
+			contacts.get(userIds.indexOf(user.id)).status = PhonebookContact.ContactStatus.FOLLOW_PENDING;
+			contacts.get(userIds.indexOf(user.id)).request_pending = false;
+			adapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -156,6 +156,20 @@ public class SearchTest {
     }
 
     @Test
+    public void aFollowRequestAnsweredAfterTheSearchChangedLeavesTheNewResults() {
+        server.createUser("Jovana", "381641234570", false);
+        Activity s = search();
+        EditText query = (EditText) s.findViewById(R.id.searchView);
+        query.setText("jov");
+        assertTrue(Device.runUntil(() -> texts(s).contains("Jovana"), 5000));
+        row(s, "Jovana").findViewById(R.id.follow_btn).performClick();
+        query.setText("mar");
+        assertTrue(Device.runUntil(() -> texts(s).contains("Marko") && !texts(s).contains("Jovana"), 5000));
+        Device.settle(500);
+        assertTrue(texts(s).contains("Marko"));
+    }
+
+    @Test
     public void aFailedSearchEndsLoadingWithoutRows() {
         Activity s = search();
         server.setOffline(true);
