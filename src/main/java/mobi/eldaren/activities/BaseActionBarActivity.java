@@ -1083,7 +1083,10 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 		Bundle args = new Bundle();
 		args.putString("match_name", match);
 		WinnerDialogFragment df = WinnerDialogFragment.newInstance(args);
-		df.show(ft, "winner_dialog");
+		// Allowing state loss lets the event load after onSaveInstanceState; the dialog then shows
+		// when the activity starts again.
+		ft.add(df, "winner_dialog");
+		ft.commitAllowingStateLoss();
 	}
 
 	public void loadWinner(final long eventId) {

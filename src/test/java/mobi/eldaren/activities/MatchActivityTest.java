@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -484,6 +486,25 @@ public class MatchActivityTest {
         Device.screenshot(match, "target/match_winner.png");
         click(winner.findViewById(R.id.close_winner));
         assertFalse(winner.isShowing());
+    }
+
+    @Test
+    public void theWinnerToldWhileTheMatchIsInTheBackgroundSeesItOnReturn() throws Exception {
+        TerenApp.getApp().setInit(true);
+        long question = server.publishQuestion(event, "Ko daje sledeći gol?", 60, TEAMS, POINTS);
+        server.answerAs(me, question, 1);
+        Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
+        intent.putExtra("matchId", event);
+        ActivityController<Activity> controller = Device.launch(intent);
+        assertTrue(until(() -> server.socketListeners(server.eventToken(event)) > 0, 30000));
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        server.resolveQuestion(question, 1);
+        server.finishEvent(event);
+        pass(500);
+        deliverPushes("EVENT_WINNER");
+        pass(500);
+        controller.start().resume();
+        dialog("Pobednik si kviza na utakmici Partizan - Zvezda.");
     }
 
     @Test
