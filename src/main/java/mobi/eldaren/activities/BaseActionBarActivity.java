@@ -1124,10 +1124,10 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 			Intent notificationIntent = new Intent(this, MatchActivity.class);
 			notificationIntent.putExtra("matchId", eventId);
 
-			// service and eventId are added as numbers before the text is appended. For example,
-			// service 3 with event 40 gives "43private_room_added". The action gives each
-			// notification its own PendingIntent, because intent equality ignores extras.
-			notificationIntent.setAction(service + eventId + "private_room_added");
+			// service and eventId are joined with "_" before the text. For example, service 3 with
+			// event 40 gives "3_40private_room_added". The action gives each notification its own
+			// PendingIntent, because intent equality ignores extras.
+			notificationIntent.setAction(service + "_" + eventId + "private_room_added");
 			// With request code 0 and flags 0, an existing PendingIntent whose intent matches
 			// (extras ignored) is returned with its old extras. Only the action above keeps one
 			// event's tap from opening another event.
@@ -1170,7 +1170,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 			Intent notificationIntent = new Intent(this, MatchActivity.class);
 			notificationIntent.putExtra("matchId", eventId);
 
-			notificationIntent.setAction(service + eventId + "match_starting");
+			notificationIntent.setAction(service + "_" + eventId + "match_starting");
 			PendingIntent intent = PendingIntent.getActivity(getBaseContext(),
 					0, notificationIntent, 0);
 
