@@ -75,8 +75,8 @@ public class MainActivity extends FragmentActivity {
         registrationReceiver = new RegistrationReceiver(this, null);
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("gcm_registered"));
 
-        // Any failure in the device or manifest checks or in registration is only printed.
-        // routeByToken is then not reached from here.
+        // A failure in the device or manifest checks or in registration is printed, and routing
+        // goes on without a registration id, since none will come.
         try {
 
             GCMRegistrar.checkDevice(this);
@@ -98,6 +98,7 @@ public class MainActivity extends FragmentActivity {
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            routeByToken();
         }
     }
 
@@ -113,6 +114,12 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(getApplicationContext(), getString(R.string.facebook_app_id));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
+        super.onDestroy();
     }
 
     @Override
