@@ -1,5 +1,8 @@
 package mobi.eldaren.fragments;
 
+import android.widget.Toast;
+
+import mobi.eldaren.R;
 import mobi.eldaren.activities.BaseActionBarActivity;
 import mobi.eldaren.models.DirectMessage;
 import mobi.eldaren.network.RequestListener;
@@ -12,8 +15,9 @@ class DirectMessageFragment$7
     implements RequestListener
 {
 
-    DirectMessageFragment$7(DirectMessageFragment owner) {
+    DirectMessageFragment$7(DirectMessageFragment owner, String message) {
         fragment = owner;
+        this.message = message;
     }
 
     @Override
@@ -21,13 +25,18 @@ class DirectMessageFragment$7
     {
         if(!fragment.isAdded())
             return;
-        // A 401 logs out and a 403 shows an alert tagged "BAN_USER_DIALOG". Other errors are
-        // dropped without notice.
+        // A 401 logs out and a 403 shows an alert tagged "BAN_USER_DIALOG". On other errors the
+        // text is put back in front of anything typed since, and a toast says sending failed.
         if(error.getStatusCode() == 401)
             ((BaseActionBarActivity)fragment.getActivity()).forceLogout();
         else
         if(error.getStatusCode() == 403)
             ((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(2131099760), null, "BAN_USER_DIALOG");
+        else
+        {
+            fragment.inputField.getText().insert(0, message);
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_error), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -50,4 +59,5 @@ class DirectMessageFragment$7
     }
 
     final DirectMessageFragment fragment;
+    final String message;
 }

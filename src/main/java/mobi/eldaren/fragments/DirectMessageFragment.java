@@ -268,14 +268,14 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		}
 		String message = inputField.getText().toString();
 		// Line breaks are stripped before sending, and the field is cleared before the reply
-		// arrives.
+		// arrives; a send that fails for another reason than a logout or a ban puts it back.
 		message = message.replaceAll("[\n\r]", "");
 		inputField.setText("");
 		if (actionType == DM_CONVERSATION) {
-			Api.getInstance().sendDirectMessageByToken(token, message, new DirectMessageFragment$6(this));
+			Api.getInstance().sendDirectMessageByToken(token, message, new DirectMessageFragment$6(this, message));
 		} else if (actionType == DM_USER) {
 			// Sending in DM_USER mode needs otherUser to be set from the "user" argument.
-			Api.getInstance().sendDirectMessage(otherUser.id, message, new DirectMessageFragment$7(this));
+			Api.getInstance().sendDirectMessage(otherUser.id, message, new DirectMessageFragment$7(this, message));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package mobi.eldaren.fragments;
 
+import android.view.View;
+
 import mobi.eldaren.network.Api;
 import mobi.eldaren.ui.ClearEditText;
 
@@ -12,9 +14,11 @@ class DirectMessageInviteFragment$3 implements ClearEditText.Listener {
 
     @Override
     public void didClearText() {
-        // Both requests are cancelled so the full-list load is the only one running.
+        // Both requests are cancelled so the full-list load is the only one running. The search
+        // spinner is hidden here, as the cancelled search's callback no longer does it.
         Api.getInstance().cancelGetMutualFollowers();
         Api.getInstance().cancelSearchMutualFollowers();
+        fragment.loadingView.setVisibility(View.GONE);
         fragment.loadMutualFollowers();
     }
 }

@@ -77,7 +77,8 @@ public class DirectMessageInviteFragment extends Fragment{
 
     /**
      * Cancels the full-list load and any earlier search first, so only this term's request is in
-     * flight. The spinner shown here is hidden only by the callbacks in $5.
+     * flight. The spinner shown here is hidden by the callbacks in $5, or by clearing the text
+     * ($3).
      */
     final void filterMutualFollowers(String searchTerm){
         loadingView.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -125,6 +126,13 @@ public class DirectMessagesTest {
         Device.screenshot(invite, "target/dm_invite.png");
 
         EditText search = (EditText) invite.findViewById(R.id.tr_user_search);
+        search.requestFocus();
+        search.setText("Mi"); // cleared with the field's icon while its search is still in flight
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, search.getWidth() - 2, 5, 0));
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, search.getWidth() - 2, 5, 0));
+        Device.settle(500);
+        assertEquals("", search.getText().toString());
+        assertFalse(invite.findViewById(R.id.tr_search_progress_view).isShown());
         search.setText("M");
         Device.settle(300);
         assertTrue(texts(invite).contains("Marko"));
@@ -135,7 +143,13 @@ public class DirectMessagesTest {
         Device.settle(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Mina", invite.getTitle().toString());
-        ((EditText) invite.findViewById(R.id.inputField)).setText("Ćao Mina");
+        EditText input = (EditText) invite.findViewById(R.id.inputField);
+        input.setText("Ćao Mina");
+        server.setOffline(true); // a failed send is told and its text kept
+        invite.findViewById(R.id.sendButton).performClick();
+        assertTrue(Device.runUntil(() -> invite.getString(R.string.send_error).equals(toast()), 20000));
+        server.setOffline(false);
+        assertEquals("Ćao Mina", input.getText().toString());
         invite.findViewById(R.id.sendButton).performClick();
         show(invite, "Ćao Mina");
         List<Store.Push> pushes = server.pushesFor(mina);
@@ -175,13 +189,21 @@ public class DirectMessagesTest {
     }
 
     @Test
-    public void emptyMessageIsRefusedAndABannedSenderIsTold() {
+    public void emptyMessageIsRefusedAFailedOneKeptAndABannedSenderIsTold() {
         String token = server.sendDirectMessage(marko, me, "Zdravo Ana");
         Activity thread = show(Device.launch(thread(token)).get(), "Zdravo Ana");
         int pushes = server.pushesFor(marko).size();
 
         thread.findViewById(R.id.sendButton).performClick();
         assertEquals(thread.getString(R.string.validation_message_length), toast());
+
+        EditText input = (EditText) thread.findViewById(R.id.inputField);
+        input.setText("Ima li koga");
+        server.setOffline(true);
+        thread.findViewById(R.id.sendButton).performClick();
+        assertTrue(Device.runUntil(() -> thread.getString(R.string.send_error).equals(toast()), 20000));
+        server.setOffline(false);
+        assertEquals("Ima li koga", input.getText().toString());
 
         server.setBanned(me, true);
         ((EditText) thread.findViewById(R.id.inputField)).setText("Ima li koga");
