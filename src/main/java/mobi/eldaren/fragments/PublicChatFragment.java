@@ -241,7 +241,11 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
 
     @Override
     public void onRefreshStarted(View view) {
-        resetAndReload();
+        // Without a match there is no chat to reload, so the pull just ends.
+        if(match != null)
+            resetAndReload();
+        else
+            refreshLayout.setRefreshComplete();
     }
 
     /**
@@ -284,6 +288,8 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
                         ((BaseActionBarActivity)getActivity()).forceLogout();
 
                     loading = false;
+                    if(refreshLayout != null)
+                        refreshLayout.setRefreshComplete();
                     // On a failed first load the content is still revealed, so the loading view
                     // does not stay up.
                     if(firstLoad)
@@ -378,8 +384,9 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
     }
 
     final void sendMessage() {
-        // messageInput is null until onViewCreated has run.
-        if(messageInput == null)
+        // messageInput is null until onViewCreated has run, and without a match there is no chat
+        // to post to.
+        if(messageInput == null || match == null)
             return;
 
         if(!validateInput())
@@ -389,8 +396,8 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
         // example, "hi\nthere" becomes "hithere".
         final String content = messageInput.getText().toString().replaceAll("[\n\r]", "");
         
-        // The input is cleared and the keyboard hidden before the request returns. On failure the
-        // text is not restored.
+        // The input is cleared and the keyboard hidden before the request returns. A failure other
+        // than a logout or a ban puts the text back in front of anything typed since.
         messageInput.setText("");
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -410,6 +417,9 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
                         ((BaseActionBarActivity) getActivity()).forceLogout();
                     else if(error.getStatusCode() == 403) {
                         ((BaseActionBarActivity)getActivity()).showAlertDialog(PublicChatFragment.this.getString(R.string.chat_banned), null, "BAN_USER_DIALOG");
+                    } else {
+                        messageInput.getText().insert(0, content);
+                        Toast.makeText(getActivity(), getString(R.string.send_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -242,6 +242,14 @@ public class MatchChatTest {
         scrollToTop(list);
         pull((View) list.getParent());
         assertTrue(until(() -> list.getCount() == 22 && texts(match).contains("Zdravo svima"))); // header, 20 messages, footer
+
+        // a pull that fails ends, so the next one reloads
+        server.setOffline(true);
+        pull((View) list.getParent());
+        assertTrue(until(() -> list.getCount() == 2 && page.getVisibility() == View.VISIBLE));
+        server.setOffline(false);
+        pull((View) list.getParent());
+        assertTrue(until(() -> list.getCount() == 22));
     }
 
     @Test
