@@ -87,6 +87,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
     boolean loading;
     ChatAdapter chatAdapter;
     int invitedCount;
+    int inviteTotal;
     private ImageButton addUserButton;
     ImageButton leaveButton;
     private View loadingView;
@@ -554,7 +555,8 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
             public void onRequestFailure(TerenError errorMsg) {
                 if (isAdded()) {
                     // For room creation, 401 is reported as the participant limit rather than a
-                    // logout. 403 means the user is banned from chat.
+                    // logout. 403 means the user is banned from chat; any other failure is shown
+                    // as a toast. The empty view then comes back in place of the progress bar.
                     if (errorMsg.getStatusCode() == 401) {
                         ((BaseActionBarActivity) getActivity())
                                 .showAlertDialog(getString(R.string.match_chat_maxparts), null,
@@ -563,7 +565,11 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
                         ((BaseActionBarActivity) getActivity())
                                 .showAlertDialog(getString(R.string.baned_from_chat), null,
                                         "BAN_USER_DIALOG");
+                    } else {
+                        Toast.makeText(getActivity(), getString(R.string.generic_error),
+                                Toast.LENGTH_SHORT).show();
                     }
+                    updateRoomView();
                 }
             }
 
@@ -610,7 +616,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
 
             @Override
             public void onRequestFailure(TerenError errorMsg) {
-                if (errorMsg.getStatusCode() == 401) {
+                if (isAdded() && errorMsg.getStatusCode() == 401) {
                     ((BaseActionBarActivity) getActivity()).forceLogout();
                 }
             }
@@ -633,9 +639,10 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
      * Add users to the room
      */
     private void addUsers(UserList userList) {
-        // invitedCount starts at 1 and grows by one per finished invite, whether it succeeded or
-        // failed. onAddFinished refreshes the view once the count reaches selectedUsers.size().
-        invitedCount = 1;
+        // invitedCount starts at 0 and grows by one per finished invite, whether it succeeded or
+        // failed. onAddFinished refreshes the view once every invite sent here has finished.
+        invitedCount = 0;
+        inviteTotal = userList.size();
         for (int i = 0; i < userList.size(); i++) {
             inviteUser(userList.get(i), true);
         }
@@ -687,7 +694,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
     }
 
     final void onAddFinished() {
-        if (invitedCount >= selectedUsers.size()) {
+        if (invitedCount >= inviteTotal) {
             leaveButton.setEnabled(true);
             updateRoomView();
         }
@@ -862,9 +869,9 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
         if (messageInput != null && isMessageValid()) {
 
             // Line breaks are removed, so "hi\nthere" is sent as "hithere".
-            String text = messageInput.getText().toString().replaceAll("[\n\r]", "");
-            // The input is cleared before the request is made, so the text is not put back if
-            // sending fails.
+            final String text = messageInput.getText().toString().replaceAll("[\n\r]", "");
+            // The input is cleared before the request is made. A failure other than a logout or a
+            // ban puts the text back in front of anything typed since.
             messageInput.setText("");
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -877,12 +884,18 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
 
                 @Override
                 public void onRequestFailure(TerenError errorMsg) {
-                    if (errorMsg.getStatusCode() == 401) {
-                        ((BaseActionBarActivity) getActivity()).forceLogout();
-                    } else if (errorMsg.getStatusCode() == 403) {
-                        ((BaseActionBarActivity) getActivity())
-                                .showAlertDialog(getString(R.string.baned_from_chat),
-                                        null, "BAN_USER_DIALOG");
+                    if (isAdded()) {
+                        if (errorMsg.getStatusCode() == 401) {
+                            ((BaseActionBarActivity) getActivity()).forceLogout();
+                        } else if (errorMsg.getStatusCode() == 403) {
+                            ((BaseActionBarActivity) getActivity())
+                                    .showAlertDialog(getString(R.string.baned_from_chat),
+                                            null, "BAN_USER_DIALOG");
+                        } else {
+                            messageInput.getText().insert(0, text);
+                            Toast.makeText(getActivity(), getString(R.string.send_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 

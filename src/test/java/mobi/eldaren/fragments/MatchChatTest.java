@@ -335,6 +335,31 @@ public class MatchChatTest {
         assertTrue(until(() -> "Marko te je pozvao u privatnu sobu (Partizan - Zvezda)".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** Opens the invite panel with the button and picks each friend, typing the terms of each slowly. */
+    static void invite(Activity match, View button, String[]... friends) {
+        assertTrue(button.performClick());
+        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
+        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
+        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
+        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
+        for (String[] terms : friends) {
+            for (String term : terms) { // typed slowly: the suggestions follow the previous term
+                search.setText(term);
+                assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
+            }
+            assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1
+                    && invite.filteredUsers.get(0).name.startsWith(terms[terms.length - 1])));
+            search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the one suggestion tapped
+        }
+    }
+
+    /** Creates the room the invite panel holds, under the name. */
+    static void create(Activity match, String name) {
+        tap(match, match.getString(R.string.invite_chat_create));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textField)).setText(name);
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aRoomAddedToAMatchOpenedWithItsEventOpensAsATab() {
         Intent intent = new Intent(TerenApp.getApp(), MatchActivity.class);
@@ -356,35 +381,65 @@ public class MatchChatTest {
     @Test
     public void aNamedRoomIsCreatedWithTheFriendsPicked() throws Exception {
         long jovana = server.createUser("Jovana", "381642222222", true);
-        server.callAs(marko, "POST", "users/follow", "userId", String.valueOf(me));
-        server.callAs(jovana, "POST", "users/follow", "userId", String.valueOf(me));
+        long petar = server.createUser("Petar", "381643333333", true);
+        for (long friend : new long[]{marko, jovana, petar}) {
+            server.callAs(friend, "POST", "users/follow", "userId", String.valueOf(me));
+        }
         Activity match = openMatch(eventId);
         tab(match, "Privatno");
         View page = pageOf(match, match.getString(R.string.invite_users));
-        assertTrue(page.findViewById(R.id.invite_button).performClick());
-        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
 
-        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
-        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
-        for (String term : new String[]{"Ma", "Mar"}) { // typed slowly: the suggestions follow the previous term
-            search.setText(term);
-            assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
-        }
-        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
-        assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0); // the suggestion "Marko" tapped
+        // a room the server does not make: the page says so and offers the invite again
+        invite(match, page.findViewById(R.id.invite_button), new String[]{"Ma", "Mar"});
         assertTrue(shows(match, "1/20"));
-        assertTrue(shows(match, "Marko"));
-        Device.screenshot(match, "target/invite.png");
+        server.setOffline(true);
+        create(match, "Ekipa");
+        assertTrue(until(() -> match.getString(R.string.generic_error).equals(ShadowToast.getTextOfLatestToast())));
+        server.setOffline(false);
+        assertTrue(until(() -> page.findViewById(R.id.invite_button).isShown()));
+        assertFalse(page.findViewById(R.id.progress_bar).isShown());
 
-        tap(match, match.getString(R.string.invite_chat_create));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.textField)).setText("Ekipa");
-        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shows(match, "Ekipa"));
+        invite(match, page.findViewById(R.id.invite_button), new String[]{"Ma", "Mar"}, new String[]{"Jo", "Jov"});
+        assertTrue(shows(match, "2/20"));
+        assertTrue(shows(match, "Jovana"));
+        Device.screenshot(match, "target/invite.png");
+        create(match, "Ekipa");
+
+        // the phone's tasks run one by one: the room is set up once, when both invites are answered
+        ListView chat = (ListView) page.findViewById(R.id.chat_list);
         ViewGroup avatars = (ViewGroup) page.findViewById(R.id.avatar_container);
-        assertTrue(until(() -> avatars.getChildCount() == 2));
-        assertTrue(server.callAs(marko, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
-        assertEquals("[]", server.callAs(jovana, "GET", "chat/rooms", "event", eventToken));
+        java.util.Set<Object> lists = new java.util.HashSet<>();
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000, quiet = Long.MAX_VALUE; System.currentTimeMillis() < Math.min(end, quiet); ) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+            if (chat.getAdapter() != null) {
+                lists.add(chat.getAdapter());
+            }
+            if (avatars.getChildCount() == 3 && quiet == Long.MAX_VALUE) {
+                quiet = System.currentTimeMillis() + 1000;
+            }
+        }
+        assertEquals(3, avatars.getChildCount());
+        assertEquals(1, lists.size());
+        assertTrue(shows(match, "Ekipa"));
+        assertTrue(server.callAs(jovana, "GET", "chat/rooms", "event", eventToken).contains("\"name\":\"Ekipa\""));
+        assertEquals("[]", server.callAs(petar, "GET", "chat/rooms", "event", eventToken));
+    }
+
+    @Test
+    public void aSendRefusedAfterTheMatchIsClosedIsLeftAlone() {
+        markosRoom("Ekipa", me);
+        Activity match = openMatch(eventId);
+        tab(match, "Ekipa");
+        server.setChatBanned(me, true);
+        send(currentPage(match), R.id.message_input, "Stižem", R.id.send_button);
+        closeMatch();
+        opened = null;
+        pass(1000); // the refusal reaches a page that is gone
     }
 
     @Test
@@ -397,18 +452,7 @@ public class MatchChatTest {
         tab(match, "Ekipa");
         assertTrue(shows(match, "Druga"));
         View page = currentPage(match);
-        assertTrue(page.findViewById(R.id.add_chat_user).performClick());
-        assertTrue(until(() -> match.findViewById(R.id.tr_user_search) != null));
-
-        AutoCompleteTextView search = (AutoCompleteTextView) match.findViewById(R.id.tr_user_search);
-        UsersAutoCompleteAdapter suggestions = (UsersAutoCompleteAdapter) search.getAdapter();
-        for (String term : new String[]{"Jo", "Jov"}) {
-            search.setText(term);
-            assertTrue(until(() -> term.equals(String.valueOf(suggestions.getFilterConstraint()))));
-        }
-        InviteChatFragment invite = (InviteChatFragment) ((FragmentActivity) match).getSupportFragmentManager().findFragmentById(R.id.chat_invite_container);
-        assertTrue(until(() -> invite.filteredUsers != null && invite.filteredUsers.size() == 1));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        invite(match, page.findViewById(R.id.add_chat_user), new String[]{"Jo", "Jov"});
         tap(match, match.getString(R.string.invite_chat_create));
 
         assertTrue(until(() -> ((ViewGroup) page.findViewById(R.id.avatar_container)).getChildCount() == 2)); // Ana and Jovana
