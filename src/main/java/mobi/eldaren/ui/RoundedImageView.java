@@ -182,10 +182,11 @@ public class RoundedImageView extends NetworkImageView {
   @Override
   public void setImageDrawable(Drawable drawable) {
     // Every drawable is turned into a bitmap except a StreamDrawable. A StreamDrawable passes
-    // straight through, which is also how setImageBitmap installs its result without looping.
+    // straight through, which is also how setImageBitmap installs its result without looping, and
+    // so does null, which clears the image.
     if (drawable instanceof BitmapDrawable) {
       setImageBitmap(((BitmapDrawable) drawable).getBitmap());
-    } else if (drawable instanceof StreamDrawable) {
+    } else if (drawable == null || drawable instanceof StreamDrawable) {
       super.setImageDrawable(drawable);
     } else if (drawable instanceof ColorDrawable) {
       Bitmap.Config config = Bitmap.Config.ARGB_8888;
