@@ -90,7 +90,7 @@ public class RoundedImageView extends NetworkImageView {
 
     TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
     radius = a.getDimensionPixelSize(1, 4);
-    margin = a.getInt(2, 0);
+    margin = a.getDimensionPixelSize(2, 0);
     circular = a.getBoolean(0, false);
     scaled = a.getBoolean(3, false);
 
