@@ -136,7 +136,7 @@ public class JokerView extends FrameLayout {
 
 	/**
 	 * Animates from the previously shown value to the new one. For example, 20 then 45 moves the
-	 * orange slice from 20 to 45, with the dark slice's goal at 55.
+	 * orange slice from 20 to 45 and the dark slice from 80 to 55.
 	 */
 	public void setPoints(long points) {
 		if (pointsGraph.getSlices() != null) {
@@ -153,7 +153,7 @@ public class JokerView extends FrameLayout {
 
 		redSlice.setValue(currentPoints);
 		redSlice.setGoalValue(points);
-		nullSlice.setValue(currentPoints);
+		nullSlice.setValue(100 - currentPoints);
 		nullSlice.setGoalValue(100 - points);
 
 		pointsGraph.setInterpolator(new AccelerateDecelerateInterpolator());
