@@ -76,9 +76,11 @@ public class JokerView extends FrameLayout {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Children are attached to this view. Their lookups happen in onFinishInflate, so the
-		// setters below rely on that having run.
+		// Children are attached to this view. Their lookups happen in onFinishInflate, called
+		// here so that a view made in code has them too (from XML it runs once more, finding the
+		// same children), so the setters below can rely on it having run.
 		inflater.inflate(R.layout.joker_layout, this, true);
+		onFinishInflate();
 	}
 
 	@Override
