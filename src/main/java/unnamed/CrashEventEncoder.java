@@ -132,7 +132,10 @@ public class CrashEventEncoder {
         product));
     out.writeBytes(1, arch);
     out.writeEnum(3, numCores);
-    out.writeBytes(4, modelId);
+    // A null model is left out here and in computeDeviceSize alike.
+    if (modelId != null) {
+      out.writeBytes(4, modelId);
+    }
     out.writeUInt32(5, totalMemory);
     out.writeUInt64(6, freeMemory);
     out.writeUInt64(7, freeDiskSpace);
