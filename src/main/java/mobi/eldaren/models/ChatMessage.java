@@ -62,7 +62,8 @@ public class ChatMessage implements Parcelable, Serializable {
         if (obj == null || this.getClass() != obj.getClass()) {
             return false;
         } else {
-            return this.id.equals(((ChatMessage) obj).id);
+            // Two messages without an id are equal, as their hash codes are.
+            return this.id == null ? ((ChatMessage) obj).id == null : this.id.equals(((ChatMessage) obj).id);
         }
     }
 

@@ -44,7 +44,8 @@ public class DirectMessage implements Parcelable {
         if (obj == null || this.getClass() != obj.getClass()) {
             return false;
         } else {
-            return this.id.equalsIgnoreCase(((DirectMessage) obj).id);
+            // Two messages without an id are equal, as their hash codes are.
+            return this.id == null ? ((DirectMessage) obj).id == null : this.id.equalsIgnoreCase(((DirectMessage) obj).id);
         }
     }
 

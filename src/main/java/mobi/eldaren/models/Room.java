@@ -64,13 +64,13 @@ public class Room implements Parcelable {
 	}
 
 	/**
-	 * Rooms are equal when their tokens match ignoring case; id is not compared.
+	 * Rooms are equal when their tokens match ignoring case, or are both null; id is not compared.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o == null || getClass() != o.getClass()) return false;
 
-		return token.equalsIgnoreCase(((Room)o).token);
+		return token == null ? ((Room)o).token == null : token.equalsIgnoreCase(((Room)o).token);
 	}
 
 	/**
