@@ -28,16 +28,19 @@ public class Country implements Parcelable, Serializable, Comparable<Country> {
         dest.writeString(this.name);
         dest.writeString(this.callingCode);
         dest.writeString(this.regionCode);
+        dest.writeString(this.languageCode);
     }
 
     /**
-     * Reads id, name, callingCode and regionCode in the order writeToParcel writes them.
+     * Reads id, name, callingCode, regionCode and languageCode in the order writeToParcel writes
+     * them.
      */
     Country(Parcel in) {
         this.id = in.readString();
         this.name = in.readString();
         this.callingCode = in.readString();
         this.regionCode = in.readString();
+        this.languageCode = in.readString();
     }
 
     @Override
