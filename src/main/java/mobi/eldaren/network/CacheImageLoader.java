@@ -1,6 +1,7 @@
 package mobi.eldaren.network;
 
 import com.android.volley.Cache;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
@@ -44,10 +45,13 @@ public class CacheImageLoader extends ImageLoader
     return this.memoryCache;
   }
 
+  /**
+   * Expires only this url's disk entry, under the key the queue stores a GET under
+   * ("0:" + url), so its next load goes to the network; other entries stay.
+   */
   public void removeItem(String url)
   {
-    this.diskCache.clear();
-    this.diskCache.invalidate(getCacheKey(url, 0, 0), true);
+    this.diskCache.invalidate(Request.Method.GET + ":" + url, true);
     this.memoryCache.remove(getCacheKey(url, 0, 0));
   }
 }
