@@ -11,7 +11,7 @@ public class Const extends BaseConst {
 
     public static final String BASE_URL = "https://api.quizgame.example/";
 
-    public static final String SOCKET_URL = "http://quizgame.example/servers";
+    public static final String SOCKET_URL = "https://quizgame.example/servers";
     public static final String ABOUT_URL = "http://info.quizgame.example/about";
 
 }
