@@ -170,8 +170,8 @@ public class TerenApp extends Application {
     }
 
     /**
-     * Null means logout. Only the stored joker stats are removed; the cached jokerStats field
-     * keeps its value.
+     * Null means logout. The joker stats are removed, both stored and cached, so the next user
+     * does not see them.
      */
     public void setUser(User user) {
         this.user = user;
@@ -191,6 +191,7 @@ public class TerenApp extends Application {
 
             editor.remove(PrefsKey.USER);
             editor.remove(PrefsKey.JOKER_STATS);
+            jokerStats = null;
             editor.remove(PrefsKey.SOUND);
             editor.remove(PrefsKey.VIBRATION);
 
