@@ -26,7 +26,7 @@ public class EventQuestionItem implements Parcelable {
             return "D";
         } else if ("ANSWERED".equalsIgnoreCase(state)
                 || "CORRECT_ANSWER".equalsIgnoreCase(state)
-                || "WRONG_ANSWER".equals(state)) {
+                || "WRONG_ANSWER".equalsIgnoreCase(state)) {
             return "C";
         } else {
             // any other state sorts first
