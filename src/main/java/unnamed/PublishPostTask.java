@@ -59,10 +59,9 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
     }
 
     protected Post publishPost(Void... path) {
+        HttpClient client = new DefaultHttpClient();
         try {
             PublishPostService.showNotification(service);
-
-            HttpClient client = new DefaultHttpClient();
 
             HttpPost post = new HttpPost(System.getProperty("eldaren.backend", "https://api.app.example/") + "posts/create");
 
@@ -108,6 +107,9 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes this client's connection whether or not the body was read.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -63,9 +63,8 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
         }
         // Only the first request is used; an empty array throws here, outside the try.
         request = params[0];
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
-
             HttpPost post = new HttpPost(request.url);
 
             post.addHeader("session-id", TerenApp.getApp().getToken());
@@ -117,6 +116,9 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closes this client's connection whether or not the body was read.
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
