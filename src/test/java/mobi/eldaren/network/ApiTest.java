@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Cache;
+import com.android.volley.toolbox.ImageRequest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import host.AppRunner;
+
+import java.util.HashMap;
 
 import backend.BackendServer;
 import host.Device;
@@ -112,5 +117,31 @@ public class ApiTest {
         } finally {
             server.setOffline(false);
         }
+    }
+
+    /** A refresh of one image (ImageHelper.loadImage with refresh) expires that image and keeps the others on disk. */
+    @Test
+    public void refreshingOneImageKeepsTheOtherCachedImages() {
+        CacheImageLoader loader = Api.getInstance().getImageLoader();
+        String avatar = server.url() + "media/1.jpg", cover = server.url() + "media/2.jpg";
+        for (String url : new String[] {avatar, cover}) {
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = new byte[] {1};
+            entry.ttl = entry.softTtl = Long.MAX_VALUE;
+            entry.responseHeaders = new HashMap<String, String>();
+            loader.getDiskCache().put(diskKey(url), entry);
+        }
+
+        loader.removeItem(avatar);
+
+        Cache.Entry kept = loader.getDiskCache().get(diskKey(cover));
+        assertNotNull(kept);
+        assertFalse(kept.isExpired());
+        assertTrue(loader.getDiskCache().get(diskKey(avatar)).isExpired());
+    }
+
+    /** The key the request queue keeps an image's response under on disk. */
+    private static String diskKey(String url) {
+        return new ImageRequest(url, null, 0, 0, null, null).getCacheKey();
     }
 }
