@@ -413,6 +413,11 @@ public class MatchActivityTest {
         com.echo.holographlibrary.PieGraph points = (com.echo.holographlibrary.PieGraph) badge.findViewById(R.id.pointsgraph);
         assertEquals(2, points.getSlices().size());
         assertEquals(40f, (float) org.robolectric.util.ReflectionHelpers.getField(points.getSlices().get(0), "goalValue"), 0.1f);
+
+        // New points animate from the shown ones: the orange slice from 40, the dark one from 60.
+        badge.setPoints(70);
+        assertEquals(40f, (float) org.robolectric.util.ReflectionHelpers.getField(points.getSlices().get(0), "value"), 0.1f);
+        assertEquals(60f, (float) org.robolectric.util.ReflectionHelpers.getField(points.getSlices().get(1), "value"), 0.1f);
     }
 
     @Test
