@@ -629,6 +629,15 @@ public class BackendServer {
         }
     }
 
+    /** Takes the host (or guest) off the event, as an event whose team the backend no longer has. */
+    public void dropTeam(long eventId, boolean host) {
+        synchronized (store) {
+            Store.Event e = store.events.get(eventId);
+            if (host) e.host = null;
+            else e.guest = null;
+        }
+    }
+
     /** Moderator deletion of a public chat message (socket DELETE_PUBLIC_CHAT_MESSAGE). */
     public void deletePublicChatMessage(String messageId) {
         synchronized (store) {

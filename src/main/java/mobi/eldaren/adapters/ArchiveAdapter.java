@@ -142,8 +142,9 @@ public class ArchiveAdapter extends BaseAdapter {
 
             holder.time.setText(DateHelper.getArchiveTime(context, archive.competition.startDate));
         } else if (getItemViewType(position) == 1) {
-            holder.hostName.setText(archive.event.host.name);
-            holder.guestName.setText(archive.event.guest.name);
+            // A missing host or guest leaves its name empty.
+            holder.hostName.setText(archive.event.host != null ? archive.event.host.name : "");
+            holder.guestName.setText(archive.event.guest != null ? archive.event.guest.name : "");
 
             // Without a photo URL, a fixed placeholder resource is shown instead.
             if (archive.event.host != null && !TextUtils.isEmpty(archive.event.host.photoUrl)) {
@@ -153,8 +154,17 @@ public class ArchiveAdapter extends BaseAdapter {
             }
 
             holder.time.setText(DateHelper.getArchiveTime(context, archive.event.startDate));
+        } else if (archive.event == null) {
+            // An entry with neither an event nor a competition has no teams, scores or time.
+            holder.hostName.setText("");
+            holder.hostScore.setText("");
+            holder.hostImage.setImageResource(2130837707);
+            holder.guestName.setText("");
+            holder.guestScore.setText("");
+            holder.guestImage.setImageResource(2130837707);
+            holder.time.setText("");
         } else {
-            holder.hostName.setText(archive.event.host.name);
+            holder.hostName.setText(archive.event.host != null ? archive.event.host.name : "");
             // Appending "" turns the int into text. setText with a bare int would look it up as a
             // string resource id.
             holder.hostScore.setText(archive.event.hostScore + "");
@@ -164,7 +174,7 @@ public class ArchiveAdapter extends BaseAdapter {
                 holder.hostImage.setImageResource(2130837707);
             }
 
-            holder.guestName.setText(archive.event.guest.name);
+            holder.guestName.setText(archive.event.guest != null ? archive.event.guest.name : "");
             holder.guestScore.setText(archive.event.guestScore + "");
             if (archive.event.guest != null && !TextUtils.isEmpty(archive.event.guest.photoUrl)) {
                 ImageHelper.loadImage(archive.event.guest.photoUrl, 2130837710, holder.guestImage);

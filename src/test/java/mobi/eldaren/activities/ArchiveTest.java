@@ -71,6 +71,16 @@ public class ArchiveTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
+    /** A finished quiz (LONG_TIME) in which I answered one question right. */
+    private long playedQuiz(String host, String guest, int hoursAgo) {
+        long e = server.createEvent(host, guest, "Stadion", System.currentTimeMillis() - hoursAgo * 3600000L, "LONG_TIME");
+        long q = server.publishQuestion(e, "Pitanje", 60, new String[]{"Da", "Ne"}, new int[]{20, 0});
+        server.answerAs(me, q, 0);
+        server.resolveQuestion(q, 0);
+        server.finishEvent(e);
+        return e;
+    }
+
     private static Activity profileOf(long userId) {
         return Device.launch(new Intent(TerenApp.getApp(), ProfileActivity.class).putExtra("id", String.valueOf(userId))).get();
     }
@@ -136,6 +146,21 @@ public class ArchiveTest {
         assertTrue(eventTable instanceof RankingSingleActivity);
         assertTrue(Device.runUntil(() -> texts(eventTable).contains("SVI - 2 igrača"), 10000));
         assertTrue(texts(eventTable).contains("Kup"));
+    }
+
+    @Test
+    public void entriesWithoutAHostOrGuestShowTheOtherTeam() {
+        long match = playedMatch("Partizan", "Vojvodina", 30, new long[]{me}, new int[]{30});
+        server.dropTeam(match, true);
+        long quiz = playedQuiz("Zvezda", "Čukarički", 20);
+        server.dropTeam(quiz, true);
+        long other = playedQuiz("Rad", "Napredak", 10);
+        server.dropTeam(other, false);
+
+        Activity profile = profileOf(me);
+        openArchive(profile);
+        List<String> shown = texts(profile);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Rad", "Čukarički", "Vojvodina")));
     }
 
     @Test
