@@ -629,6 +629,13 @@ public class BackendServer {
         }
     }
 
+    /** The user's profile photo URL, as after an upload. */
+    public void setProfilePhoto(long userId, String url) {
+        synchronized (store) {
+            store.users.get(userId).profilePhotoUrl = url;
+        }
+    }
+
     /** Takes the host (or guest) off the event, as an event whose team the backend no longer has. */
     public void dropTeam(long eventId, boolean host) {
         synchronized (store) {

@@ -100,6 +100,7 @@ public class ConversationsAdapter extends BaseAdapter {
         User to = DMHelper.getFirstParticipant(conversation);
 
         if (to.profilePhotoUrl != null) {
+            viewHolder.conversation_avatar.setVisibility(View.VISIBLE);
             ImageHelper.loadImage(to.profilePhotoUrl, R.drawable.default_contact_image, viewHolder.conversation_avatar);
         } else {
             viewHolder.conversation_avatar.setVisibility(View.GONE);

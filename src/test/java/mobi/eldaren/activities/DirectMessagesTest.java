@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -88,6 +89,7 @@ public class DirectMessagesTest {
         long jovan = server.createUser("Jovan", "381641234569", true);
         server.follow(me, jovan);
         server.follow(jovan, me);
+        server.setProfilePhoto(marko, server.url() + "media/1.jpg");
         server.sendDirectMessage(marko, me, "Zdravo Ana");
         server.sendDirectMessage(jovan, me, "Vidimo se na utakmici");
 
@@ -97,9 +99,15 @@ public class DirectMessagesTest {
                 texts(list).subList(0, 6));
         Device.screenshot(list, "target/conversations.png");
 
+        // Jovan's row, without a photo, bound again to Marko's conversation shows Marko's photo.
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        View row = ((ConversationsActivity) list).adapter.getView(0, null, listView);
+        assertEquals(View.GONE, row.findViewById(R.id.conversation_avatar).getVisibility());
+        ((ConversationsActivity) list).adapter.getView(1, row, listView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.conversation_avatar).getVisibility());
+
         shadowOf(list).clickMenuItem(R.id.action_edit);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView listView = (ListView) list.findViewById(R.id.list);
         listView.getChildAt(0).findViewById(R.id.delete_btn).performClick();
         assertTrue(Device.runUntil(() -> !texts(list).contains("Jovan"), 10000));
 
