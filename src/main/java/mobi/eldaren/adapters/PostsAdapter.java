@@ -264,6 +264,8 @@ public class PostsAdapter extends BaseAdapter {
 
 		if (post.text != null) {
 			holder.textView.setText(post.text);
+		} else {
+			holder.textView.setText("");
 		}
 		
 		// Special rows always have a photo, so only regular rows need hiding. The image URL is

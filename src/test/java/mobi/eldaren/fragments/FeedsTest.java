@@ -175,10 +175,15 @@ public class FeedsTest {
 
     @Test
     public void fromAFeedAPostIsUppedSharedAndOpened() {
+        server.createPost(marko, null, server.url() + "media/1.jpg");
         String token = JsonParser.parseString(server.act(marko, "POST", "posts/create", "text", "Gol!"))
                 .getAsJsonObject().get("token").getAsString();
         Activity home = openHome(me).get();
         PostsFragment timeline = (PostsFragment) tab(home, 0);
+        // The row of "Gol!" bound again to the older post, which has only a photo, shows no text.
+        View row = timeline.adapter.getView(0, null, timeline.listView);
+        timeline.adapter.getView(1, row, timeline.listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.post_text_view)).getText().toString());
         TextView up = (TextView) firstRow(timeline).findViewById(R.id.toggle_post_button);
         assertEquals("0", up.getText().toString());
 
