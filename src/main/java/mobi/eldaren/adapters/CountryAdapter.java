@@ -57,6 +57,9 @@ public class CountryAdapter extends BaseAdapter implements SectionIndexer {
 
     // Positions where the first letter of the country name changes
     private int[] computeSectionPositions() {
+        if (countries.isEmpty()) {
+            return new int[0];
+        }
         ArrayList<Integer> sectionPositionIndexes = new ArrayList<>();
         char sectionChar = countries.get(0).name.charAt(0);
         sectionPositionIndexes.add(0);
