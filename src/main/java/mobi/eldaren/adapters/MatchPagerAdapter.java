@@ -34,7 +34,7 @@ public class MatchPagerAdapter extends FragmentStatePagerAdapter {
     public MatchPagerAdapter(Context context, FragmentManager fragmentManager, boolean rounds, boolean hasPrize) {
 	
 		super(fragmentManager);
-		
+		this.context = context;
 		pages = new ArrayList<MatchPage>();
 
         // With a prize the order is prize 0, play 1, broadcast 2. Without one it is play 0,
