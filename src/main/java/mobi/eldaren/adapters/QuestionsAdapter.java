@@ -165,8 +165,8 @@ public class QuestionsAdapter extends BaseAdapter {
             holder.expireIn.setVisibility(View.GONE);
             holder.stateIcon.setVisibility(View.VISIBLE);
             holder.stateIcon.setImageResource(R.drawable.ic_correct);
-            // Only CORRECT_ANSWER shows points, and it reads item.userAnswer.points directly.
-            holder.userPoints.setText(QuestionHelper.getQuestionUserPoinst(item.userAnswer.points));
+            // Only CORRECT_ANSWER shows points, and only when the user's answer is known.
+            holder.userPoints.setText(item.userAnswer != null ? QuestionHelper.getQuestionUserPoinst(item.userAnswer.points) : "");
             holder.userPoints.setVisibility(View.VISIBLE);
 
             if (item.userAnswer != null && item.userAnswer.text != null) {
