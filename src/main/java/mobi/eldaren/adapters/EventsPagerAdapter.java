@@ -247,6 +247,12 @@ public class EventsPagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // No page is kept, so after setList every page is built again from the new list.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
