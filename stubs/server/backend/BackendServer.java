@@ -629,10 +629,15 @@ public class BackendServer {
         }
     }
 
-    /** The user's profile photo URL, as after an upload. */
-    public void setProfilePhoto(long userId, String url) {
+    /** A profile photo (PNG bytes) the user uploaded; returns its URL. */
+    public String setProfilePhoto(long userId, byte[] png) {
         synchronized (store) {
-            store.users.get(userId).profilePhotoUrl = url;
+            Store.Media m = new Store.Media();
+            m.contentType = "image/png";
+            m.bytes = png;
+            long id = store.id();
+            store.media.put(id, m);
+            return store.users.get(userId).profilePhotoUrl = url() + "media/" + id + ".png";
         }
     }
 

@@ -121,6 +121,8 @@ public class NewsAdapter extends BaseAdapter {
 
 		if (!TextUtils.isEmpty(news.who.profilePhotoUrl)) {
 			ImageHelper.loadImage(news.who.profilePhotoUrl, R.drawable.no_profile_pic, holder.avatarView);
+		} else {
+			holder.avatarView.setImageResource(R.drawable.no_profile_pic);
 		}
 
 		// A time that cannot be formatted is logged and does not stop the row from binding.

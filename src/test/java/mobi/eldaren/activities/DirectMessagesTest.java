@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -89,7 +91,7 @@ public class DirectMessagesTest {
         long jovan = server.createUser("Jovan", "381641234569", true);
         server.follow(me, jovan);
         server.follow(jovan, me);
-        server.setProfilePhoto(marko, server.url() + "media/1.jpg");
+        server.setProfilePhoto(marko, Files.readAllBytes(Paths.get("src/main/res/drawable/default_avatar.png")));
         server.sendDirectMessage(marko, me, "Zdravo Ana");
         server.sendDirectMessage(jovan, me, "Vidimo se na utakmici");
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -282,11 +286,12 @@ public class FeedsTest {
     }
 
     @Test
-    public void activityShowsMyNotificationsAndOpensTheirTargets() {
+    public void activityShowsMyNotificationsAndOpensTheirTargets() throws Exception {
         String token = JsonParser.parseString(server.act(me, "POST", "posts/create", "text", "Moja objava"))
                 .getAsJsonObject().get("token").getAsString();
         String id = JsonParser.parseString(server.act(me, "GET", "posts/" + token)).getAsJsonObject().get("id").getAsString();
         long petar = server.createUser("Petar", "381642222222", true);
+        server.setProfilePhoto(petar, Files.readAllBytes(Paths.get("src/main/res/drawable/default_avatar.png")));
         server.act(marko, "POST", "users/follow", "userId", "" + me);
         server.act(petar, "POST", "ups/create", "post", id);
         JsonObject second = JsonParser.parseString(server.act(me, "POST", "posts/create", "text", "Druga")).getAsJsonObject();
@@ -300,6 +305,12 @@ public class FeedsTest {
         for (int i = 1; i < list.getChildCount(); i++) texts.addAll(Device.visibleTexts(list.getChildAt(i)));
         assertEquals(List.of("Petar\nje komentarisao tvoju objavu", "pre nekoliko trenutaka",
                 "Petar\nje podržao tvoju objavu i još 1 objavu"), texts.subList(0, 3));
+
+        // Petar's row, with his photo, bound again to Marko's news, who has none, shows the placeholder.
+        ImageView avatar = (ImageView) list.getChildAt(1).findViewById(R.id.news_avatar_image_view);
+        Drawable petars = avatar.getDrawable();
+        activity.adapter.getView(activity.adapter.getCount() - 1, list.getChildAt(1), list);
+        assertNotSame(petars, avatar.getDrawable());
 
         list.getChildAt(2).findViewById(R.id.container_group).performClick();
         Device.settle(200);
