@@ -174,12 +174,13 @@ public class ChatAdapter extends BaseAdapter {
             });
         }
 
-        // A date that cannot be formatted is printed and skipped, and the rest of the row still
-        // binds.
+        // A date that cannot be formatted is printed and leaves the time empty, and the rest of
+        // the row still binds.
         try {
             holder.time.setText(DateHelper.getFriendlyTime(messages.get(position).date));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.time.setText("");
         }
         return convertView;
     }

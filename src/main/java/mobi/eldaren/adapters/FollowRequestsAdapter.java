@@ -179,6 +179,8 @@ public class FollowRequestsAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(follower.name))
             UserHepler.formatUsername(holder.name,follower);
+        else
+            holder.name.setText("");
 
 
         // Both buttons stay disabled while the request is pending.

@@ -206,12 +206,13 @@ public class UsersAdapter extends BaseAdapter {
 		}
 			
 		if (!TextUtils.isEmpty(user.action_time)) {
-			// If parsing fails, the rank view keeps its earlier text, possibly from a recycled
-			// row, and is still shown.
+			// If parsing fails, the rank view is shown empty rather than with a recycled row's
+			// text.
 			try {
 				holder.rankView.setText(DateHelper.parsePostDate(user.action_time));
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.rankView.setText("");
 			}
 			holder.rankView.setVisibility(View.VISIBLE);
 		} else
