@@ -397,6 +397,13 @@ public class BackendServer {
         }
     }
 
+    /** A promoted user's posts take no comments. */
+    public void setPromoted(long userId, boolean promoted) {
+        synchronized (store) {
+            store.users.get(userId).promoted = promoted;
+        }
+    }
+
     /** Sets the joker stats and pushes ENGAGEMENT_ACTION with them. */
     public void setJokers(long userId, long privilegedStartPoints, long currentJokerPoints, long jokers) {
         synchronized (store) {

@@ -597,10 +597,12 @@ public class PostSingleActivity extends JokerActivity {
 				photoImage.setVisibility(View.GONE);
 			}
 
-			// Comments are neither shown nor loaded for promoted authors.
+			// Comments are neither shown nor loaded for promoted authors, so the content is
+			// shown at once.
 			if (post.user.promoted) {
 				post_comments_bnt.setVisibility(View.GONE);
 				commentBox.setVisibility(View.GONE);
+				showContent(true);
 			} else {
 				// LOAD COMMENTS
 				commentsAdapter.setUserId(post.user.id);
@@ -770,6 +772,11 @@ public class PostSingleActivity extends JokerActivity {
 								commentsLoading = false;
 								setLoadingState(commentsLoading);
 								hideFooter();
+								// The loaded post is shown even when its first comments fail.
+								if (firstLoad) {
+									showContent(true);
+									firstLoad = false;
+								}
 							}
 						}
 					}
@@ -790,8 +797,8 @@ public class PostSingleActivity extends JokerActivity {
 							} else {
 								hideFooter();
 							}
-							// Content replaces the placeholder only after the first successful
-							// comments response; later pages leave it as is.
+							// Content replaces the placeholder after the first comments response;
+							// later pages leave it as is.
 							if (firstLoad) {
 								showContent(true);
 								firstLoad = false;

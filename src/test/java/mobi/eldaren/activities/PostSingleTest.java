@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +85,28 @@ public class PostSingleTest {
         assertTrue(PostScreens.texts(page).contains("Objava nije pronađena."));
         page.findViewById(R.id.notFoundView).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPostIsShownWhenItsCommentsAreNotLoaded() throws Exception {
+        server.setPromoted(ivan, true);
+        PostSingleActivity promoted = PostScreens.open(server.createPost(ivan, "Nagradna igra", null));
+        assertTrue(PostScreens.texts(promoted).contains("Nagradna igra"));
+        assertFalse(promoted.findViewById(R.id.commentBox).isShown());
+
+        Intent intent = new Intent(TerenApp.getApp(), PostSingleActivity.class).putExtra("post_token", server.createPost(marko, "Derbi", null));
+        ActivityController<PostSingleActivity> controller = Robolectric.buildActivity(PostSingleActivity.class, intent).create();
+        PostSingleActivity page = controller.get();
+        long end = System.currentTimeMillis() + 10000;
+        while (page.post == null && System.currentTimeMillis() < end) { // one task at a time: the next answers wait
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        server.setOffline(true); // the network drops before the comments are asked for
+        controller.start().postCreate(null).resume().visible();
+        boolean shown = Device.runUntil(() -> page.findViewById(R.id.contentView).isShown(), 10000);
+        server.setOffline(false);
+        assertTrue(shown);
+        assertTrue(PostScreens.texts(page).contains("Derbi"));
     }
 
     @Test
