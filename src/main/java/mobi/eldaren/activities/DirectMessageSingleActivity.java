@@ -34,8 +34,8 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Set on every create and cleared in onDestroy.
         TerenApp.getApp().dmInProgress = true;
-        // Fragments are added only on first creation. After recreation messageFragment stays null,
-        // so incoming DMs are not forwarded until startDmFragment runs again.
+        // Fragments are added only on first creation. After recreation the restored message
+        // fragment, if any, is taken back, so incoming DMs still reach it.
         if (savedInstanceState == null) {
             // A missing extra defaults to 2, which is ACTION_LOAD_DM.
             actionType = getIntent().getIntExtra("activity_action", 2);
@@ -44,6 +44,8 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
             } else {
                 showMessageFragment();
             }
+        } else if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof DirectMessageFragment) {
+            messageFragment = (DirectMessageFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +248,21 @@ public class DirectMessagesTest {
         deliverPushes(seen);
         show(thread, "Stižem za pet minuta");
         assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void anOpenThreadRecreatedByARotationStillTakesArrivingMessages() {
+        String token = server.sendDirectMessage(marko, me, "Zdravo Ana");
+        Device.launch(new Intent(TerenApp.getApp(), HomeActivity.class)); // the app is running, so pushes reach its screens
+        ActivityController<Activity> controller = Device.launch(thread(token));
+        show(controller.get(), "Zdravo Ana");
+        controller.recreate();
+        Activity thread = show(controller.get(), "Zdravo Ana");
+
+        int seen = server.pushesFor(me).size();
+        server.sendDirectMessage(marko, me, "Jesi li tu?");
+        deliverPushes(seen);
+        show(thread, "Jesi li tu?");
     }
 
     static void pull(Activity activity) {
