@@ -139,7 +139,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
 		pushNotificationUpSwitch = (Switch) findViewById(R.id.pushNotificationUp);
 		// Server-backed switches stay disabled until loadUserSettings delivers their values, so a
 		// toggle cannot be overwritten later by applyUserSettings. If the load fails, they stay
-		// disabled.
+		// disabled and are not saved.
 		pushNotificationUpSwitch.setEnabled(false);
 
 		pushNotificationCommentSwitch = (Switch) findViewById(R.id.pushNotificationComment);
@@ -281,8 +281,19 @@ public class EditProfileActivity extends BaseActionBarActivity {
 											TerenApp.getApp().setUser(user);
 											// Server settings are sent only after the profile
 											// update succeeded, and after the returned user has
-											// replaced the cached one.
-											saveUserSettings();
+											// replaced the cached one. Settings that never loaded
+											// (switches still disabled) are not sent, so the
+											// server keeps its own.
+											if (pushNotificationUpSwitch.isEnabled()) {
+												saveUserSettings();
+											} else {
+												savePreferences();
+												setResult(RESULT_OK);
+												Toast.makeText(getApplicationContext(),
+														getString(R.string.profile_saved),
+														Toast.LENGTH_LONG).show();
+												finish();
+											}
 										} else {
 											Toast.makeText(
 													getApplicationContext(),
@@ -483,6 +494,10 @@ public class EditProfileActivity extends BaseActionBarActivity {
 						// it is true.
 						logoutComplete = true;
 						checkCloseStatus();
+					} else {
+						dismissProgressDialog("updating_profile_dialog");
+						Toast.makeText(getApplicationContext(), getString(R.string.unknown_error),
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -491,6 +506,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
 			@Override
 			public void onRequestFailure(TerenError error) {
 				if (!isFinishing()) {
+					dismissProgressDialog("updating_profile_dialog");
 					handleError(error);
 				}
 			}

@@ -138,6 +138,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void withTheNetworkDownTheLogoutWaitEndsAndSettingsNeverLoadedAreKept() {
+        Map<String, Boolean> before = server.settings(me);
+        server.setOffline(true);
+        Activity s = Device.launch(new Intent(TerenApp.getApp(), EditProfileActivity.class)).get();
+        assertTrue(Device.runUntil(() -> s.getString(R.string.unknown_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        s.findViewById(R.id.logoutButton).performClick();
+        Device.settle(100);
+        tapDialogButton(s, "confirm_dialog_tag", DialogInterface.BUTTON_POSITIVE);
+        boolean waitEnded = Device.runUntil(() -> ((FragmentActivity) s).getSupportFragmentManager().findFragmentByTag("updating_profile_dialog") == null, 10000);
+        server.setOffline(false);
+        assertTrue(waitEnded);
+
+        type(s, R.id.nameField, "Ana Anić");
+        shadowOf(s).clickMenuItem(R.id.MenuSave);
+        assertTrue(Device.runUntil(s::isFinishing, 5000));
+        assertEquals("Ana Anić", server.userView(me).get("name"));
+        assertEquals(before, server.settings(me));
+    }
+
+    @Test
     public void deactivationAsksForTheEmailThenEndsAtWelcome() {
         String session = TerenApp.getApp().getToken();
         Activity s = settings();
