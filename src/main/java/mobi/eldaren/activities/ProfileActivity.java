@@ -596,16 +596,16 @@ public class ProfileActivity extends JokerActivity {
                 onStatsLoaded(response);
             }
 
-            // Stats can arrive for any profile, but the joker panel and joker count are filled
-            // only on your own. A joker count of 0 or less shows "-". The pages are rebuilt even
+            // Stats can arrive for any profile, but the app's joker stats, the joker panel and
+            // the joker count are taken only from your own. A joker count of 0 or less shows "-". The pages are rebuilt even
             // when the response is null, and also on any failure other than 401, so the tabs
             // always appear.
             public void onStatsLoaded(ProfileStats getResponse) {
                 if (!isFinishing()) {
                     if (getResponse != null) {
-                        TerenApp.getApp().setJokerStats(new JokerStats(getResponse));
                         profileStats = getResponse;
                         if (isOwnProfile()) {
+                            TerenApp.getApp().setJokerStats(new JokerStats(getResponse));
                             updateJokerStats();
                             if (jokersText != null) {
                                 jokersText.setText(String.format(getString(R.string.jokers),
@@ -801,8 +801,9 @@ public class ProfileActivity extends JokerActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("action");
+            // Your new photos are taken only by your own profile, not by another user's open one.
             if ("mobi.eldaren.avatarPublished".equalsIgnoreCase(action)) {
-                if (!isFinishing()) {
+                if (!isFinishing() && isOwnProfile()) {
                     dismissLoadingDialog();
                     String photoUrl = intent.getStringExtra("photo");
                     if (photoUrl != null) {
@@ -818,7 +819,7 @@ public class ProfileActivity extends JokerActivity {
                     }
                 }
             } else if ("mobi.eldaren.postPublished".equalsIgnoreCase(action)) {
-                if (!isFinishing()) {
+                if (!isFinishing() && isOwnProfile()) {
                     dismissLoadingDialog();
                     String photoUrl = intent.getStringExtra("photo");
                     if (photoUrl != null) {

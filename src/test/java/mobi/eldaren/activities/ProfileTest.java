@@ -81,6 +81,10 @@ public class ProfileTest {
         Device.settle(100);
         Device.screenshot(p, "target/profile_rank.png");
         assertTrue(texts(p).toString(), texts(p).containsAll(List.of("Mesto: 0", "Poeni: 0", "Džokeri: 2")));
+
+        server.setJokers(marko, 90, 80, 7);
+        assertTrue(texts(profile(Long.toString(marko))).contains("Postovi (0)")); // his stats are in
+        assertEquals(2, TerenApp.getApp().getJokerStats().jokers); // and mine stay as they were
     }
 
     @Test
