@@ -171,6 +171,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                         TerenApp.getApp().setUserCountry(country);
                         preregisterUser2(requestCode);
                     } else {
+                        dismissProgressDialog("preregister_dialog");
                         Toast.makeText(getApplicationContext(), getResources().getString(2131099769), Toast.LENGTH_SHORT).show();
                     }
                 }

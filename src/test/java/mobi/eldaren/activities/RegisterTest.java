@@ -1,6 +1,7 @@
 package mobi.eldaren.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -112,6 +113,19 @@ public class RegisterTest {
             home.findViewById(button).performClick();
             follow(home, RegisterActivity.class);
         }
+    }
+
+    @Test
+    public void whenTheServerFindsNoCountryTheWelcomeSaysSoAndStaysUsable() {
+        server.setDefaultCountry("XX");
+        Activity welcome = StartTest.startApp();
+        Button register = (Button) welcome.findViewById(R.id.register_btn);
+        assertTrue(Device.runUntil(register::isEnabled, 10000));
+        register.performClick();
+        assertTrue(Device.runUntil(() -> welcome.getString(R.string.common_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Device.settle(100);
+        assertNull(((WelcomeActivity) welcome).getSupportFragmentManager().findFragmentByTag("preregister_dialog"));
+        assertFalse(welcome.isFinishing());
     }
 
     @Test
