@@ -28,6 +28,9 @@ class RegisterActivity$4
                 Api.getInstance().startEngagement(new RegisterActivity$4$1(this));
             } else
             {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
                 Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
             }
         }

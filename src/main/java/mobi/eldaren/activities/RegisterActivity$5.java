@@ -30,6 +30,8 @@ class RegisterActivity$5
         // Failure ends the chain here with a message.
         if (!activity.isFinishing())
         {
+            activity.loading = false;
+            activity.supportInvalidateOptionsMenu();
             activity.dismissLoadingDialog();
             Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
         }

@@ -39,6 +39,9 @@ class RegisterActivity$6
                 }
             } else
             {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
                 Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
             }
         }

@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         // access token through this field.
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Created once here. It is registered in onResume and unregistered in onDestroy.
+        // Created once here. It is registered in onResume and unregistered in onPause.
         smsReceiver = new SmsReceiver(this, null);
 
         setContentView(R.layout.activity_register);
@@ -187,14 +187,14 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
 
     @Override
     protected void onPause() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+        }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (smsReceiver != null) {
-            unregisterReceiver(smsReceiver);
-        }
         super.onDestroy();
     }
 
