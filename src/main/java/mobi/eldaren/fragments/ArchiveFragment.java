@@ -229,7 +229,10 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 		// loading stays true until a response arrives and is exposed through isLoading.
 		loading = true;
 		footerProgress.setVisibility(View.VISIBLE);
-		Api.getInstance().loadArchiveList(userId, getRequestPage(), new RequestListener() {
+		// A reply for a page other than the one now awaited (one asked for before a refresh) is
+		// dropped.
+		final int requestPage = getRequestPage();
+		Api.getInstance().loadArchiveList(userId, requestPage, new RequestListener() {
 			
 			@Override
 			public void onRequestSuccess(Object data) {
@@ -238,7 +241,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 			
 			@Override
 			public void onRequestFailure(TerenError error) {
-				if (!isAdded()) {
+				if (!isAdded() || requestPage != getRequestPage()) {
 					return;
 				}
 
@@ -255,7 +258,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 			}
 			
 			public void onArchiveListLoaded(ArchiveList archives) {
-				if (!isAdded()) {
+				if (!isAdded() || requestPage != getRequestPage()) {
 					return;
 				}
 				

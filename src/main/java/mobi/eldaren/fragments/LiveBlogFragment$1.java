@@ -7,14 +7,20 @@ import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
 
 /**
- * Handles one page of comments. While the fragment is added, both paths clear requestPending and
- * end the pull-to-refresh indicator.
+ * Handles one page of comments. While the fragment is added and the page is still the one awaited,
+ * both paths clear requestPending and end the pull-to-refresh indicator.
  */
 public class LiveBlogFragment$1 implements RequestListener {
     final LiveBlogFragment fragment;
+    /**
+     * The last comment id the page was asked after. A reply asked for before a reload, when the
+     * fragment now awaits another id, is dropped.
+     */
+    final String lastId;
 
-    LiveBlogFragment$1(final LiveBlogFragment fragment) {
+    LiveBlogFragment$1(final LiveBlogFragment fragment, final String lastId) {
         this.fragment = fragment;
+        this.lastId = lastId;
     }
 
     @Override
@@ -25,7 +31,7 @@ public class LiveBlogFragment$1 implements RequestListener {
     @Override
     public void onRequestFailure(final TerenError error) {
         // Replies after detach are dropped, which leaves requestPending true on that instance.
-        if(fragment.isAdded()) {
+        if(fragment.isAdded() && lastId.equals(fragment.getLastCommentId())) {
             if(error.getStatusCode() == 401)
                 ((BaseActionBarActivity)fragment.getActivity()).forceLogout();
             fragment.requestPending = false;
@@ -39,7 +45,7 @@ public class LiveBlogFragment$1 implements RequestListener {
     }
 
     public void onCommentsLoaded(final BroadcastCommentsList commentsList) {
-        if(fragment.isAdded()) {
+        if(fragment.isAdded() && lastId.equals(fragment.getLastCommentId())) {
             fragment.requestPending = false;
             if(fragment.refreshLayout != null)
                 fragment.refreshLayout.setRefreshComplete();

@@ -225,7 +225,7 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
         requestComments();
     }
 
-    private String getLastCommentId(){
+    final String getLastCommentId(){
         // "" on initial load. After that it is the adapter's last id, so each request continues
         // where the previous page ended.
         return initialLoad ? "" : (adapter != null ? adapter.getLastId() : "");
@@ -235,7 +235,7 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
         // Set before sending and cleared by both callbacks in $1 while the fragment is added.
         requestPending = true;
         // match.id requires match to be set before this runs.
-        Api.getInstance().getBroadcastComments(match.id, getLastCommentId(), new LiveBlogFragment$1(this));
+        Api.getInstance().getBroadcastComments(match.id, getLastCommentId(), new LiveBlogFragment$1(this, getLastCommentId()));
     }
 
     final void hideFooterLoading(){

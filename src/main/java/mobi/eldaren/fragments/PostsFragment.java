@@ -260,7 +260,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
     /**
      * Example: after the first page, a list whose last id is 500 asks for posts older than 500.
      */
-    private long getOlderCursor() {
+    final long getOlderCursor() {
         return initialLoad ? 0 : adapter.getLastId();
     }
 
@@ -273,7 +273,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         loading = true;
         if (footerLoadingView != null)
             footerLoadingView.setVisibility(View.VISIBLE);
-        Api.getInstance().getAllPosts(postsUrl, getOlderCursor(), new PostsFragment$5(this));
+        Api.getInstance().getAllPosts(postsUrl, getOlderCursor(), new PostsFragment$5(this, getOlderCursor()));
     }
 
     private void requestNewerPosts() {

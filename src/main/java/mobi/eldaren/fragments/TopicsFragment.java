@@ -349,14 +349,17 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
         if (footerProgress != null) {
             footerProgress.setVisibility(View.VISIBLE);
         }
-        Api.getInstance().getAllPosts(category, getLastPostId(), new RequestListener() {
+        // A reply for a cursor other than the one now awaited (one asked for before a refresh) is
+        // dropped.
+        final long lastPostId = getLastPostId();
+        Api.getInstance().getAllPosts(category, lastPostId, new RequestListener() {
             @Override
             public void onRequestSuccess(Object obj) {
                 handlePosts((PostList) obj);
             }
 
             private void handlePosts(PostList posts) {
-                if (isAdded()) {
+                if (isAdded() && lastPostId == getLastPostId()) {
                     // For a registered user, the page is checked for up state before it is
                     // appended. Other users get the page as returned.
                     if (TerenApp.getApp().isRegistrationCompleted()) {
@@ -370,7 +373,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
 
             @Override
             public void onRequestFailure(TerenError error) {
-                if (isAdded()) {
+                if (isAdded() && lastPostId == getLastPostId()) {
                     // After a 401, appendPosts(null) still runs so the spinner, refresh indicator
                     // and loading flag are reset.
                     if (error.getStatusCode() == 401) {

@@ -256,8 +256,8 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
     }
 
     /**
-     * This cursor is used for the ups request only. It is 0 on the first load, then lastId for
-     * action 3, otherwise page. Followers and following pass page directly.
+     * This cursor is sent with the ups request only. It is 0 on the first load, then lastId for
+     * action 3, otherwise page. Followers and following pass page directly, which equals it.
      */
     private long getRequestCursor() {
        if (firstLoad) return 0;
@@ -276,9 +276,11 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
     }
 
     /**
-     * Puts paging back into its first-load state. It requests nothing itself.
+     * Puts paging back into its first-load state. It requests nothing itself; a page still in
+     * flight no longer holds back the first one, and its reply is dropped.
      */
     private void resetList() {
+        loading = false;
         lastId = 0;
         page = 0;
         firstLoad = true;
@@ -291,22 +293,25 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
         // progress.
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
+        // The cursor this page is asked at (page for followers and following). A reply is handled
+        // only while the list still awaits it, so not after a refresh.
+        final long cursor = getRequestCursor();
 
         if (getActivity() instanceof UsersActivity) {
             getActivity().supportInvalidateOptionsMenu();
             // Long.parseLong throws NumberFormatException if userId is null or not numeric.
             // Followers and following pass userId as a string instead.
-            Api.getInstance().getPostUps(Long.parseLong(userId), getRequestCursor(), new RequestListener() {
+            Api.getInstance().getPostUps(Long.parseLong(userId), cursor, new RequestListener() {
                 @Override
                 public void onRequestSuccess(Object data) {
-                    handleUpList((UpList)data);
+                    if (cursor == getRequestCursor()) handleUpList((UpList)data);
                 }
 
                 @Override
                 public void onRequestFailure(TerenError error) {
                     // The callback can arrive after the fragment is detached, when getActivity
                     // would return null.
-                    if (isAdded()) {
+                    if (isAdded() && cursor == getRequestCursor()) {
                         getActivity().supportInvalidateOptionsMenu();
                         ptrLayout.setRefreshComplete();
                         loading = false;
@@ -324,11 +329,12 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
                 Api.getInstance().getFollowers(userId, page, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object data) {
-                        handleFollowers((UserList)data);
+                        if (cursor == getRequestCursor()) handleFollowers((UserList)data);
                     }
 
                     @Override
                     public void onRequestFailure(TerenError error) {
+                        if (cursor != getRequestCursor()) return;
                         ptrLayout.setRefreshComplete();
                         loading = false;
                         // A failed page marks the list exhausted, so paging stops until resetList
@@ -344,12 +350,12 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
                 Api.getInstance().getFollowing(userId, page, new RequestListener() {
                     @Override
                     public void onRequestSuccess(Object data) {
-                        handleFollowing((UserList)data);
+                        if (cursor == getRequestCursor()) handleFollowing((UserList)data);
                     }
 
                     @Override
                     public void onRequestFailure(TerenError error) {
-                        if (isAdded()) {
+                        if (isAdded() && cursor == getRequestCursor()) {
                             ptrLayout.setRefreshComplete();
                             loading = false;
                             markExhausted();

@@ -35,6 +35,7 @@ import host.Device;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.fragments.ArchiveFragment;
+import mobi.eldaren.models.Archive;
 
 /** A user's archive of past events on the profile's "Istorija" tab, its share dialog and the past tables (RankingSingleActivity). */
 @RunWith(AppRunner.class)
@@ -116,6 +117,36 @@ public class ArchiveTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Osvojio sam 2. mesto u kvizu utakmice Partizan-Vojvodina!", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Moj rezultat", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** The rows' names in list order: a competition's name or the event's host. */
+    private static List<String> names(ListView list) {
+        List<String> names = new java.util.ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            Archive a = (Archive) list.getItemAtPosition(i);
+            names.add(a.competition != null ? a.competition.name : a.event.host.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsShowsTheFirstPageAgainInOrder() throws Exception {
+        for (int i = 0; i < 22; i++) playedMatch("Tim " + i, "Gost " + i, 40 + i, new long[]{me}, new int[]{5});
+        ListView list = openArchive(profileOf(me));
+        List<String> firstPage = names(list);
+        assertEquals(20, firstPage.size());
+
+        for (int i = 0; i < 20; i++) list.scrollListBy(300); // near the end the next page is asked for
+        for (int i = 0; i < 20; i++) list.scrollListBy(-300);
+        View ptr = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, ptr.getHeight() - 5, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, ptr.getHeight() - 5, 0));
+        Device.settle(1500);
+        List<String> shown = names(list);
+        assertEquals(shown.toString(), firstPage, shown.subList(0, Math.min(20, shown.size())));
+        assertEquals(shown.size(), new java.util.HashSet<String>(shown).size());
     }
 
     @Test

@@ -522,6 +522,36 @@ public class MatchActivityTest {
         dialog("Pobednik si kviza na utakmici Partizan - Zvezda.");
     }
 
+    /** The live blog's comments in list order. */
+    static List<String> comments(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            texts.add(((mobi.eldaren.models.BroadcastComment) list.getItemAtPosition(i)).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void aPullWhileTheLiveBlogsNextPageLoadsShowsTheNewestFirstOnce() throws Exception {
+        List<String> newestFirst = new ArrayList<String>();
+        for (int i = 1; i <= 25; i++) {
+            server.addBroadcast(event, "Komentar " + i, i, null, null);
+            newestFirst.add(0, "Komentar " + i);
+        }
+        MatchActivity match = open(event);
+        tab(match, 1);
+        ListView list = (ListView) match.findViewById(R.id.tr_live_blog_list_view);
+        assertTrue(until(() -> comments(list).size() == 20, 10000));
+
+        for (int i = 0; i < 20; i++) list.scrollListBy(300); // near the end the next page is asked for
+        for (int i = 0; i < 20; i++) list.scrollListBy(-300);
+        pull(match.findViewById(R.id.tr_pull_to_refresh_layout));
+        pass(1500);
+        List<String> shown = comments(list);
+        assertEquals(newestFirst.subList(0, shown.size()), shown);
+        assertTrue(shown.size() >= 20);
+    }
+
     @Test
     public void thePrizeTabDescribesThePrizeAndOpensItsPage() throws Exception {
         server.setPrize(event, server.url() + "about", "Dres za najboljeg");

@@ -95,6 +95,24 @@ public class PeopleTest {
     }
 
     @Test
+    public void aPullWhileTheNextPageLoadsStartsAgainFromTheFirstPage() throws Exception {
+        for (int i = 1; i <= 23; i++) server.follow(server.createUser("Navijač " + i, "38160000" + (1000 + i), true), me);
+        Activity p = Device.launch(new Intent(TerenApp.getApp(), ProfileActivity.class).putExtra("id", "me")).get();
+        Device.settle(800);
+        ((ViewPager) p.findViewById(R.id.main_pager)).setCurrentItem(3, false);
+        assertTrue(Device.runUntil(() -> usersList(p, 1) != null && rows(usersList(p, 1)) == 20, 5000));
+        ListView followers = usersList(p, 1);
+        Object first = followers.getItemAtPosition(followers.getHeaderViewsCount());
+
+        for (int i = 0; i < 20; i++) followers.scrollListBy(300); // near the end the next page is asked for
+        for (int i = 0; i < 20; i++) followers.scrollListBy(-300);
+        pull((View) followers.getParent());
+        Device.settle(1500);
+        assertTrue(rows(followers) >= 20);
+        assertEquals(((mobi.eldaren.models.User) first).id, ((mobi.eldaren.models.User) followers.getItemAtPosition(followers.getHeaderViewsCount())).id);
+    }
+
+    @Test
     public void uppersOfAPost() throws Exception {
         String post = server.createPost(me, "Gol!", null);
         server.upPost(server.createUser("Marko", "381641234568", true), post);
