@@ -216,6 +216,11 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
      * first page with an emptied adapter.
      */
     private void reloadComments(){
+        // Without a match there is nothing to reload, so the pull only ends.
+        if(match == null){
+            refreshLayout.setRefreshComplete();
+            return;
+        }
         initialLoad = true;
         refreshing = true;
 
