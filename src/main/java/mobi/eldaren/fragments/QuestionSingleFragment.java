@@ -230,7 +230,8 @@ public class QuestionSingleFragment extends Fragment
             }
         }
 
-        if (period.getMillis() > 0) {
+        // The whole time left decides, not the period's millisecond field alone.
+        if (millis > 0) {
             scheduleTick();
         } else {
             submitTimeout();
