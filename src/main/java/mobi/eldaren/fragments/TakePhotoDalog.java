@@ -1,6 +1,7 @@
 package mobi.eldaren.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -93,8 +94,16 @@ public class TakePhotoDalog extends DialogFragment implements AdapterView.OnItem
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnCancelListener(new TakePhotoDalog$1(this));
         return dialog;
+    }
+
+    /**
+     * DialogFragment sets itself as the dialog's cancel listener, so a cancel is forwarded from here.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        new TakePhotoDalog$1(this).onCancel(dialog);
     }
 
     /**

@@ -165,6 +165,18 @@ public class ProfileTest {
     }
 
     @Test
+    public void aCancelledPhotoChooserForgetsWhichPhotoItWasFor() throws Exception {
+        Activity p = profile("me");
+        p.findViewById(R.id.cover_image).performClick();
+        Device.settle(100);
+        assertEquals(2, ((BaseActionBarActivity) p).CURR_PHOTO_ACTION);
+        DialogFragment chooser = (DialogFragment) ((FragmentActivity) p).getSupportFragmentManager().findFragmentByTag("take_photo_tag");
+        chooser.getDialog().onBackPressed();
+        Device.settle(100);
+        assertEquals(0, ((BaseActionBarActivity) p).CURR_PHOTO_ACTION);
+    }
+
+    @Test
     public void newAvatarAndCoverAreUploadedAndShown() throws Exception {
         Activity p = profile("me");
         changePhoto(p, R.id.profile_image, 1);
