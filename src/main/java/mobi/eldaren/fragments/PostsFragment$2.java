@@ -17,11 +17,12 @@ class PostsFragment$2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The adapter is rebuilt with the activity context and refilled with the same posts, so
-        // rows are redrawn with the updated profile.
+        // The adapter is rebuilt with the activity context, the post actions listener and the
+        // same posts, so rows are redrawn with the updated profile.
         if (host.isAdded() && host.adapter != null) {
             PostList postlist = host.adapter.getList();
             host.adapter = new PostsAdapter(host.getActivity(), host.displayMetrics);
+            host.adapter.setPostActionsListener(new PostsFragment$1(host));
             host.listView.setAdapter(host.adapter);
             host.adapter.addList(postlist);
         }

@@ -70,6 +70,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
     private boolean firstLoad;
     private boolean loading;
     private boolean hasMorePosts;
+    private TopicsAdapter.PostActionsListener postActionsListener;
 
     // Accessors used by the scroll listener
     public static void notifyScroll(TopicsFragment fragment, int state) {
@@ -102,7 +103,8 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
 
     /**
      * Rebuilds the adapter around the current list so every row is drawn again after a profile
-     * update. It does nothing before onActivityCreated has created an adapter.
+     * update, with the same post actions listener. It does nothing before onActivityCreated has
+     * created an adapter.
      */
     final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
         @Override
@@ -110,6 +112,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
             if (isAdded() && adapter != null) {
                 PostList currentList = adapter.getList();
                 adapter = new TopicsAdapter(getActivity(), metrics);
+                adapter.setPostActionsListener(postActionsListener);
                 listView.setAdapter(adapter);
                 adapter.addList(currentList);
             }
@@ -193,7 +196,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
         metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         adapter = new TopicsAdapter(getActivity().getApplicationContext(), metrics);
-        adapter.setPostActionsListener(new TopicsAdapter.PostActionsListener() {
+        postActionsListener = new TopicsAdapter.PostActionsListener() {
           @Override
           public void onTogglePostFavorite(Post post) {
             // Post actions need a BaseActionBarActivity host. Users who have not finished
@@ -231,7 +234,8 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
                 }
             }
           }
-        });
+        };
+        adapter.setPostActionsListener(postActionsListener);
         // Header and footer views are added before this call because older ListView versions
         // reject addHeaderView or addFooterView once an adapter is set.
         listView.setAdapter(adapter);

@@ -166,6 +166,8 @@ public class FeedsTest {
         Device.settle(200);
         assertNotSame(before, timeline.adapter);
         assertEquals(List.of("Moja nova objava", "Markova objava"), texts(timeline));
+        firstRow(timeline).findViewById(R.id.toggle_post_button).performClick(); // the rebuilt rows still act
+        assertTrue(Device.runUntil(() -> mine.upped, 5000));
 
         ((HomeActivity) home).doDeletePost(mine);
         assertTrue(Device.runUntil(() -> !texts(timeline).contains("Moja nova objava"), 5000));
@@ -266,6 +268,7 @@ public class FeedsTest {
         Device.settle(1500);
         assertEquals(List.of("Tema 15", "Tema 14", "Tema 13"), topics(topics).subList(0, 3));
 
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("mobi.eldaren.profile_updated")); // rows rebuilt
         topics.listView.setSelection(0);
         Device.settle(100);
         Post first = topics.adapter.getList().get(0);
