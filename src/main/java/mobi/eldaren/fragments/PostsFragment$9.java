@@ -36,8 +36,13 @@ class PostsFragment$9 implements RequestListener<Integer> {
 
     @Override
     public void onRequestFailure(TerenError error) {
-        // Only a 401 is handled, by logging out.
-        if (host.isAdded() && error.getStatusCode() == 401)
-            ((BaseActionBarActivity) host.getActivity()).forceLogout();
+        // A 401 logs out. Any failure ends the pending state, leaving upped and the count as
+        // they were.
+        if (host.isAdded()) {
+            if (error.getStatusCode() == 401)
+                ((BaseActionBarActivity) host.getActivity()).forceLogout();
+            post.pendingup = false;
+            host.adapter.notifyDataSetChanged();
+        }
     }
 }

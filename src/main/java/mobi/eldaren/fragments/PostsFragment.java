@@ -345,7 +345,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
     }
 
     public void upPost(Post post, boolean up) {
-        // pendingup is set before the request and is cleared only in the success listeners.
+        // pendingup is set before the request and is cleared by both listeners on any reply.
         post.pendingup = true;
         adapter.notifyDataSetChanged();
         if (up) {

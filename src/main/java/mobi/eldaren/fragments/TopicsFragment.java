@@ -525,7 +525,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
 
     /**
      * pendingup is set and the row redrawn before the request, so the adapter can show the pending
-     * state. The success handlers clear it.
+     * state. Every handler clears it; a failure leaves upped and the count as they were.
      */
     public void upPost(final Post post, boolean isUp) {
         post.pendingup = true;
@@ -555,6 +555,8 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
                         if (error.getStatusCode() == 401) {
                             ((BaseActionBarActivity)getActivity()).forceLogout();
                         }
+                        post.pendingup = false;
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -581,6 +583,8 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
                         if (error.getStatusCode() == 401) {
                             ((BaseActionBarActivity)getActivity()).forceLogout();
                         }
+                        post.pendingup = false;
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -220,6 +220,42 @@ public class FeedsTest {
         assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
     }
 
+    /** Taps the button of the feed's first row while the network is down, until the reply ends its pending state. */
+    void tapOffline(ListView list, int button) {
+        server.setOffline(true);
+        try {
+            View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+            row.findViewById(button).performClick();
+            Device.settle(1500);
+        } finally {
+            server.setOffline(false);
+        }
+    }
+
+    @Test
+    public void aFailedUpOrUnupLeavesThePostAsItWasAndTappableAgain() {
+        server.act(marko, "POST", "posts/create", "text", "Gol!");
+        server.createTopic("Tema", null);
+        Activity home = openHome(me).get();
+        PostsFragment timeline = (PostsFragment) tab(home, 0);
+        tapOffline(timeline.listView, R.id.toggle_post_button);
+        TextView up = (TextView) firstRow(timeline).findViewById(R.id.toggle_post_button);
+        assertTrue(up.isEnabled());
+        assertEquals("0", up.getText().toString());
+        up.performClick();
+        assertTrue(Device.runUntil(() -> "1".equals(((TextView) firstRow(timeline).findViewById(R.id.toggle_post_button)).getText().toString()), 5000));
+        tapOffline(timeline.listView, R.id.toggle_post_button);
+        up = (TextView) firstRow(timeline).findViewById(R.id.toggle_post_button);
+        assertTrue(up.isEnabled());
+        assertEquals("1", up.getText().toString());
+
+        TopicsFragment topics = (TopicsFragment) tab(home, 1);
+        tapOffline(topics.listView, R.id.reply_avatar_button);
+        View row = topics.listView.getChildAt(topics.listView.getHeaderViewsCount() - topics.listView.getFirstVisiblePosition());
+        assertTrue(row.findViewById(R.id.reply_avatar_button).isEnabled());
+        assertFalse(topics.adapter.getList().get(0).upped);
+    }
+
     @Test
     public void aGuestWhoUpsAPostIsSentToRegister() {
         long guest = server.createUser(null, "381649999999", true);
