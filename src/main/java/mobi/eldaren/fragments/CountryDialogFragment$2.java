@@ -1,5 +1,8 @@
 package mobi.eldaren.fragments;
 
+import android.widget.Toast;
+
+import mobi.eldaren.R;
 import mobi.eldaren.models.CountryList;
 import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
@@ -14,9 +17,18 @@ class CountryDialogFragment$2
     }
 
 
+    /**
+     * The failure is told and the dialog closed, so no spinner stays up; tapping the country field
+     * again opens a new dialog that asks again.
+     */
     @Override
     public void onRequestFailure(TerenError error)
     {
+        if(fragment.isAdded())
+        {
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+            fragment.dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -156,6 +156,26 @@ public class RegisterTest {
     }
 
     @Test
+    public void aCountryListThatFailsToLoadIsToldAndAskedForAgainOnTheNextTap() {
+        RegisterActivity register = registration();
+        server.setOffline(true);
+        try {
+            register.findViewById(R.id.country_name_field).performClick();
+            assertTrue(Device.runUntil(() -> ShadowToast.showedToast(register.getString(R.string.network_error)), 10000));
+        } finally {
+            server.setOffline(false);
+        }
+        Device.settle(50);
+        assertNull(register.getSupportFragmentManager().findFragmentByTag("select_country_tag"));
+
+        register.findViewById(R.id.country_name_field).performClick();
+        Device.settle(50);
+        DialogFragment dialog = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("select_country_tag");
+        ListView countries = (ListView) dialog.getDialog().findViewById(R.id.countryList);
+        assertTrue(Device.runUntil(() -> countries.getCount() > 0, 10000));
+    }
+
+    @Test
     public void anEmptyNumberAndAWrongCodeAreRefusedAndTheTypedCodeActivates() {
         RegisterActivity register = registration();
         EditText msisdn = (EditText) register.findViewById(R.id.msisdn);
