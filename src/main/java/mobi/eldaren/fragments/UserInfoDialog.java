@@ -159,8 +159,9 @@ public class UserInfoDialog extends DialogFragment {
 
             @Override
             public void onRequestFailure(TerenError error) {
-                // A 401 logs the user out. Other failures leave the button disabled with "...".
-                if (error.getStatusCode() == 401) {
+                // A 401 logs the user out while the dialog is still added. Other failures leave
+                // the button disabled with "...".
+                if (isAdded() && error.getStatusCode() == 401) {
                     ((BaseActionBarActivity) getActivity()).forceLogout();
                 }
             }

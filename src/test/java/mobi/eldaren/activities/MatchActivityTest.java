@@ -464,6 +464,32 @@ public class MatchActivityTest {
     }
 
     @Test
+    public void aUsersCardClosedBeforeItsRefusedRelationshipArrivesIsLeftQuietly() throws Exception {
+        long marko = server.createUser("Marko", "381651111111", true);
+        long question = server.publishQuestion(event, "Ko daje sledeći gol?", 60, TEAMS, POINTS);
+        server.answerAs(marko, question, 1);
+        server.resolveQuestion(question, 1);
+        MatchActivity match = open(event);
+        assertTrue(until(() -> match.getWindow().getDecorView().findViewById(R.id.indicator_rank) != null, 10000));
+        click((View) match.getWindow().getDecorView().findViewById(R.id.indicator_rank).getParent());
+        assertShows(match, "Marko", "20");
+        pass(600);
+
+        TerenApp.getApp().setToken("expired");
+        ListView table = (ListView) match.findViewById(R.id.listView);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            if (Device.visibleTexts(table.getChildAt(i)).contains("Marko")) {
+                table.performItemClick(table.getChildAt(i), table.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        match.getSupportFragmentManager().executePendingTransactions(); // the card opens and asks for the relationship
+        ((android.support.v4.app.DialogFragment) match.getSupportFragmentManager().findFragmentByTag("user_info_tag")).dismiss();
+        match.getSupportFragmentManager().executePendingTransactions();
+        pass(1500);
+        assertNull(match.getSupportFragmentManager().findFragmentByTag("user_info_tag"));
+    }
+
+    @Test
     public void theLiveBlogShowsCommentsAsTheyArriveAndAGoalPlaysItsSound() throws Exception {
         server.addBroadcast(event, "Počela je utakmica", 1, null, null);
         MatchActivity match = open(event);
@@ -474,6 +500,36 @@ public class MatchActivityTest {
         assertTrue(played("goal_1") || played("goal_2"));
         assertTrue(texts(match).indexOf("Gol! Partizan vodi") < texts(match).indexOf("Počela je utakmica"));
         Device.screenshot(match, "target/match_liveblog.png");
+    }
+
+    /** The live blog's comments in list order. */
+    static List<String> comments(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            texts.add(((mobi.eldaren.models.BroadcastComment) list.getItemAtPosition(i)).text);
+        }
+        return texts;
+    }
+
+    @Test
+    public void aPullWhileTheLiveBlogsNextPageLoadsShowsTheNewestFirstOnce() throws Exception {
+        List<String> newestFirst = new ArrayList<String>();
+        for (int i = 1; i <= 25; i++) {
+            server.addBroadcast(event, "Komentar " + i, i, null, null);
+            newestFirst.add(0, "Komentar " + i);
+        }
+        MatchActivity match = open(event);
+        tab(match, 1);
+        ListView list = (ListView) match.findViewById(R.id.tr_live_blog_list_view);
+        assertTrue(until(() -> comments(list).size() == 20, 10000));
+
+        for (int i = 0; i < 20; i++) list.scrollListBy(300); // near the end the next page is asked for
+        for (int i = 0; i < 20; i++) list.scrollListBy(-300);
+        pull(match.findViewById(R.id.tr_pull_to_refresh_layout));
+        pass(1500);
+        List<String> shown = comments(list);
+        assertEquals(newestFirst.subList(0, shown.size()), shown);
+        assertTrue(shown.size() >= 20);
     }
 
     @Test
@@ -520,36 +576,6 @@ public class MatchActivityTest {
         push.putExtra("target", String.valueOf(event));
         assertTrue(Device.onTop(Device.launch(push).get()) instanceof MatchActivity);
         dialog("Pobednik si kviza na utakmici Partizan - Zvezda.");
-    }
-
-    /** The live blog's comments in list order. */
-    static List<String> comments(ListView list) {
-        List<String> texts = new ArrayList<String>();
-        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-            texts.add(((mobi.eldaren.models.BroadcastComment) list.getItemAtPosition(i)).text);
-        }
-        return texts;
-    }
-
-    @Test
-    public void aPullWhileTheLiveBlogsNextPageLoadsShowsTheNewestFirstOnce() throws Exception {
-        List<String> newestFirst = new ArrayList<String>();
-        for (int i = 1; i <= 25; i++) {
-            server.addBroadcast(event, "Komentar " + i, i, null, null);
-            newestFirst.add(0, "Komentar " + i);
-        }
-        MatchActivity match = open(event);
-        tab(match, 1);
-        ListView list = (ListView) match.findViewById(R.id.tr_live_blog_list_view);
-        assertTrue(until(() -> comments(list).size() == 20, 10000));
-
-        for (int i = 0; i < 20; i++) list.scrollListBy(300); // near the end the next page is asked for
-        for (int i = 0; i < 20; i++) list.scrollListBy(-300);
-        pull(match.findViewById(R.id.tr_pull_to_refresh_layout));
-        pass(1500);
-        List<String> shown = comments(list);
-        assertEquals(newestFirst.subList(0, shown.size()), shown);
-        assertTrue(shown.size() >= 20);
     }
 
     @Test
