@@ -95,7 +95,7 @@ public class PopupAnswerFragment extends Fragment {
             correctAnswerText.setVisibility(View.GONE);
             resultIcon.setImageResource(2130837806);
             pointsText.setText(QuestionHelper.getQuestionUserPoinst(answerItem.userAnswer.points));
-            message = correctMessages[r.nextInt(correctMessages.length - 1)];
+            message = correctMessages[r.nextInt(correctMessages.length)];
             messageText.setText(message);
         }else if("WRONG_ANSWER".equals(answerItem.state)){
             answerCard.setBackgroundResource(2130837838);
@@ -106,7 +106,7 @@ public class PopupAnswerFragment extends Fragment {
             answerBackground.setBackgroundResource(2130837605);
             userAnswerText.setTextColor(getResources().getColor(2131492929));
             resultIcon.setImageResource(2130837807);
-            message = wrongMessages[r.nextInt(wrongMessages.length - 1)];
+            message = wrongMessages[r.nextInt(wrongMessages.length)];
             messageText.setText(message);
         }
         questionText.setText(answerItem.question.text);

@@ -324,6 +324,7 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
 
         page = 0;
         countLoaded = false;
+        footerProgress.setVisibility(View.VISIBLE);
 
         adapter.clearList();
         loadRanking();
