@@ -345,14 +345,15 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 	
 	/**
 	 * Competition takes precedence over event. Example: position 3 in an event gives text built
-	 * from 3 and "Host-Guest". If neither is set, the text stays empty and nothing is shared.
+	 * from 3 and "Host-Guest"; a missing host or guest leaves its name empty. If neither is set,
+	 * the text stays empty and nothing is shared.
 	 */
 	final void shareArchive(Archive archive) {
 		String text = "";
 		if (archive.competition != null) {
 			text = String.format(getString(R.string.archive_msg_share_competition), archive.position, archive.competition.name);
 		} else if (archive.event != null) {
-			text = String.format(getString(R.string.archive_msg_share_event), archive.position, (archive.event.host.name + '-' + archive.event.guest.name));
+			text = String.format(getString(R.string.archive_msg_share_event), archive.position, ((archive.event.host != null ? archive.event.host.name : "") + '-' + (archive.event.guest != null ? archive.event.guest.name : "")));
 		}
 		
 		if (!TextUtils.isEmpty(text)) {

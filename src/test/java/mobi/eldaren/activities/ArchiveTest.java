@@ -103,7 +103,14 @@ public class ArchiveTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         assertTrue(Device.runUntil(() -> list.getAdapter().getCount() == 1 + 22 + 1, 10000));
 
-        tapRow(list, 0);
+        Intent send = shareRow(profile, list, 0);
+        assertEquals("Osvojio sam 2. mesto u kvizu utakmice Partizan-Vojvodina!", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Moj rezultat", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** Taps a row of the own archive, picks "Podeli rezultat" in its dialog and returns the text sent to the chooser. */
+    private static Intent shareRow(Activity profile, ListView list, int row) {
+        tapRow(list, row);
         Device.settle(200);
         DialogFragment dialog = (DialogFragment) ((FragmentActivity) profile).getSupportFragmentManager().getFragments().stream()
                 .flatMap(f -> f.getChildFragmentManager().getFragments().stream()).filter(f -> "archive_option".equals(f.getTag()))
@@ -114,9 +121,7 @@ public class ArchiveTest {
 
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Osvojio sam 2. mesto u kvizu utakmice Partizan-Vojvodina!", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("Moj rezultat", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** The rows' names in list order: a competition's name or the event's host. */
@@ -189,9 +194,10 @@ public class ArchiveTest {
         server.dropTeam(other, false);
 
         Activity profile = profileOf(me);
-        openArchive(profile);
+        ListView list = openArchive(profile);
         List<String> shown = texts(profile);
         assertTrue(shown.toString(), shown.containsAll(List.of("Rad", "Čukarički", "Vojvodina")));
+        assertEquals("Osvojio sam 1. mesto u kvizu utakmice Rad-!", shareRow(profile, list, 0).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
