@@ -433,17 +433,23 @@ public class MatchActivityTest {
         assertShows(match, "33%");
     }
 
-    @Test
-    public void theRankingTableOpensAUsersCardToFollowAndToTheProfile() throws Exception {
-        long marko = server.createUser("Marko", "381651111111", true);
+    /** The match opened on its ranking table, where the named user leads with 20 points. */
+    MatchActivity rankingWith(long user, String name) throws Exception {
         long question = server.publishQuestion(event, "Ko daje sledeći gol?", 60, TEAMS, POINTS);
-        server.answerAs(marko, question, 1);
+        server.answerAs(user, question, 1);
         server.resolveQuestion(question, 1);
         MatchActivity match = open(event);
         assertTrue(until(() -> match.getWindow().getDecorView().findViewById(R.id.indicator_rank) != null, 10000));
         click((View) match.getWindow().getDecorView().findViewById(R.id.indicator_rank).getParent());
-        assertShows(match, "Marko", "20");
+        assertShows(match, name, "20");
         pass(600);
+        return match;
+    }
+
+    @Test
+    public void theRankingTableOpensAUsersCardToFollowAndToTheProfile() throws Exception {
+        long marko = server.createUser("Marko", "381651111111", true);
+        MatchActivity match = rankingWith(marko, "Marko");
         Device.screenshot(match, "target/match_ranking.png");
         tapRow((ListView) match.findViewById(R.id.listView), "Marko");
         Dialog card = dialog("Marko");
@@ -466,14 +472,7 @@ public class MatchActivityTest {
     @Test
     public void aUsersCardClosedBeforeItsRefusedRelationshipArrivesIsLeftQuietly() throws Exception {
         long marko = server.createUser("Marko", "381651111111", true);
-        long question = server.publishQuestion(event, "Ko daje sledeći gol?", 60, TEAMS, POINTS);
-        server.answerAs(marko, question, 1);
-        server.resolveQuestion(question, 1);
-        MatchActivity match = open(event);
-        assertTrue(until(() -> match.getWindow().getDecorView().findViewById(R.id.indicator_rank) != null, 10000));
-        click((View) match.getWindow().getDecorView().findViewById(R.id.indicator_rank).getParent());
-        assertShows(match, "Marko", "20");
-        pass(600);
+        MatchActivity match = rankingWith(marko, "Marko");
 
         TerenApp.getApp().setToken("expired");
         ListView table = (ListView) match.findViewById(R.id.listView);
