@@ -638,13 +638,11 @@ public class BackendServer {
 
     /** A profile photo (PNG bytes) the user uploaded; returns its URL. */
     public String setProfilePhoto(long userId, byte[] png) {
+        Part photo = new Part();
+        photo.contentType = "image/png";
+        photo.bytes = png;
         synchronized (store) {
-            Store.Media m = new Store.Media();
-            m.contentType = "image/png";
-            m.bytes = png;
-            long id = store.id();
-            store.media.put(id, m);
-            return store.users.get(userId).profilePhotoUrl = url() + "media/" + id + ".png";
+            return store.users.get(userId).profilePhotoUrl = routes.storeMedia(photo);
         }
     }
 

@@ -375,7 +375,7 @@ class Routes {
     }
 
     /** Stores uploaded bytes and returns their public URL (a new one for every upload). */
-    private String storeMedia(Part part) {
+    String storeMedia(Part part) {
         Media m = new Media();
         m.bytes = part.bytes;
         boolean png = m.bytes.length > 3 && (m.bytes[0] & 0xff) == 0x89 && m.bytes[1] == 'P';
