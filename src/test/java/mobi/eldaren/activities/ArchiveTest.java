@@ -143,11 +143,7 @@ public class ArchiveTest {
 
         for (int i = 0; i < 20; i++) list.scrollListBy(300); // near the end the next page is asked for
         for (int i = 0; i < 20; i++) list.scrollListBy(-300);
-        View ptr = (View) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, ptr.getHeight() - 5, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, ptr.getHeight() - 5, 0));
+        MatchActivityTest.pull((View) list.getParent());
         Device.settle(1500);
         List<String> shown = names(list);
         assertEquals(shown.toString(), firstPage, shown.subList(0, Math.min(20, shown.size())));
