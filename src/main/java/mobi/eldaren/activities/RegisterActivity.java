@@ -12,28 +12,41 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
+import mobi.eldaren.fragments.ConfirmDialogFragment;
 import mobi.eldaren.fragments.CountryDialogFragment;
 import mobi.eldaren.models.Country;
 import mobi.eldaren.models.User;
 import mobi.eldaren.network.Api;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
 
 import unnamed.SmsReceiver;
 
@@ -120,22 +133,22 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         countryNameField = (EditText) findViewById(R.id.country_name_field);
         // Not focusable, so no keyboard opens; a tap opens the country picker instead.
         countryNameField.setFocusable(false);
-        countryNameField.setOnClickListener(new RegisterActivity$1(this));
+        countryNameField.setOnClickListener(new CountryFieldClickListener(this));
 
         msisdnField = (EditText) findViewById(R.id.msisdn);
         msisdnField.addTextChangedListener(this);
-        msisdnField.setOnEditorActionListener(new RegisterActivity$8(this));
+        msisdnField.setOnEditorActionListener(new MsisdnEditorActionListener(this));
 
         nextButton = (Button) findViewById(R.id.btn_next);
 
-        nextButton.setOnClickListener(new RegisterActivity$9(this));
+        nextButton.setOnClickListener(new NextButtonClickListener(this));
 
         activationCodeField = (EditText) findViewById(R.id.activation_code);
-        activationCodeField.setOnEditorActionListener(new RegisterActivity$10(this));
+        activationCodeField.setOnEditorActionListener(new ActivationCodeEditorActionListener(this));
 
         activateButton = (Button) findViewById(R.id.btn_activate);
 
-        activateButton.setOnClickListener(new RegisterActivity$11(this));
+        activateButton.setOnClickListener(new ActivateButtonClickListener(this));
 
         // Must exist before the Facebook button registers its callback and before onActivityResult
         // forwards results to it.
@@ -147,7 +160,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         // the server's user email.
         facebookButton.setReadPermissions(Arrays.asList("email"));
 
-        facebookButton.registerCallback(callbackManager, new RegisterActivity$12(this));
+        facebookButton.registerCallback(callbackManager, new FacebookLoginCallback(this));
 
         // Reuses the country cached on the app. Otherwise the number field stays without a prefix
         // until the server answers.
@@ -268,7 +281,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
     SharedPreferences preferences;
 
     private void loadUserCountry() {
-        Api.getInstance().getUserCountry(new RegisterActivity$13(this));
+        Api.getInstance().getUserCountry(new UserCountryListener(this));
     }
 
     final void submitMsisdn() {
@@ -316,7 +329,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 message,
                 getString(R.string.btn_continue),
                 getString(R.string.btn_edit),
-                new RegisterActivity$14(this));
+                new MsisdnConfirmListener(this));
     }
 
     /**
@@ -345,7 +358,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
 
         showLoadingDialog();
         // On success the callback keeps requestId and switches to the activation form.
-        Api.getInstance().registerUser(fullNumber, getCountryDigits(), new RegisterActivity$15(this));
+        Api.getInstance().registerUser(fullNumber, getCountryDigits(), new RegistrationListener(this));
     }
 
     final void submitActivationCode() {
@@ -367,16 +380,16 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         showLoadingDialog();
 
         // On success the chain continues: token, device info, user fetch, then the name screen.
-        Api.getInstance().activateUser(activationCode, new RegisterActivity$2(this));
+        Api.getInstance().activateUser(activationCode, new ActivationListener(this));
     }
 
     private void registerFacebookUser(String facebookToken, String facebookId) {
-        Api.getInstance().fbRegisterUser(facebookToken, facebookId, new RegisterActivity$3(this));
+        Api.getInstance().fbRegisterUser(facebookToken, facebookId, new FacebookRegistrationListener(this));
     }
 
     private void updateUserProfile(User user) {
         // Sends the app token stored earlier in the activation or Facebook chain.
-        Api.getInstance().updateProfile(user, TerenApp.getApp().getAppToken(), new RegisterActivity$4(this));
+        Api.getInstance().updateProfile(user, TerenApp.getApp().getAppToken(), new ProfileUpdateListener(this));
     }
 
     final void openUpdateName() {
@@ -392,12 +405,12 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         String brand = Build.MODEL;
         String os = "Android " + Build.VERSION.RELEASE;
 
-        Api.getInstance().sendDeviceData(model, brand, os, new RegisterActivity$5(this));
+        Api.getInstance().sendDeviceData(model, brand, os, new DeviceInfoListener(this));
     }
 
     final void fetchUser() {
         // "me" asks for the user the stored token belongs to.
-        Api.getInstance().getUser("me", new RegisterActivity$6(this));
+        Api.getInstance().getUser("me", new UserFetchListener(this));
     }
 
     private void onFacebookLogin(final AccessToken token) {
@@ -418,7 +431,572 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         // registration call in the callback.
         GraphRequest request = GraphRequest.newMeRequest(
                 AccessToken.getCurrentAccessToken(),
-                new RegisterActivity$7(this, token));
+                new FacebookMeCallback(this, token));
         request.executeAsync();
+    }
+
+    /**
+     * Opens the country picker when the read-only country field is tapped.
+     */
+    public static class CountryFieldClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        public void onClick(View view)
+        {
+            activity.showCountryDialog();
+        }
+
+        final RegisterActivity activity;
+
+        CountryFieldClickListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+    }
+
+    static class ActivationListener
+        implements RequestListener
+    {
+
+        ActivationListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleActivated(String s)
+        {
+            if (!activity.isFinishing())
+            {
+                // A null token is handled like a request failure: loading cleared, dialog dismissed,
+                // error shown.
+                if (s != null)
+                {
+                    // The token is stored before the chain continues with device info. The loading
+                    // dialog stays up until the chain ends.
+                    TerenApp.getApp().setToken(s);
+                    activity.sendDeviceInfo();
+                } else
+                {
+                    activity.loading = false;
+                    activity.supportInvalidateOptionsMenu();
+                    activity.dismissLoadingDialog();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060075), 1).show();
+                }
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f060075), 1).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleActivated((String)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class FacebookRegistrationListener
+        implements RequestListener
+    {
+
+        FacebookRegistrationListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleFacebookToken(String s)
+        {
+            if (!activity.isFinishing())
+            {
+                if (s != null)
+                {
+                    // The token is stored on the app and also persisted under "access_token". commit
+                    // writes synchronously.
+                    TerenApp.getApp().setToken(s);
+                    SharedPreferences.Editor editor = activity.preferences.edit();
+                    editor.putString("access_token", s);
+                    editor.commit();
+                    activity.sendDeviceInfo();
+                } else
+                {
+                    // A null token ends the Facebook path quietly, with no message.
+                    activity.loading = false;
+                    activity.supportInvalidateOptionsMenu();
+                    activity.dismissLoadingDialog();
+                }
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleFacebookToken((String)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class ProfileUpdateListener
+        implements RequestListener
+    {
+
+        ProfileUpdateListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleProfile(User user)
+        {
+            if (!activity.isFinishing())
+            {
+                // Stores the updated user, then starts engagement. Navigation waits for that result.
+                if (user != null)
+                {
+                    TerenApp.getApp().setUser(user);
+                    Api.getInstance().startEngagement(new EngagementListener(this));
+                } else
+                {
+                    activity.loading = false;
+                    activity.supportInvalidateOptionsMenu();
+                    activity.dismissLoadingDialog();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                }
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
+                // Failure ends the Facebook chain here with a message.
+                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleProfile((User)obj);
+        }
+
+        final RegisterActivity activity;
+
+        static class EngagementListener
+            implements RequestListener
+        {
+
+            EngagementListener(ProfileUpdateListener listener)
+            {
+                profileListener = listener;
+            }
+
+            /**
+             * The engagement result is unused. Success and failure both clear loading and move on to the
+             * name screen, so registration never stops here.
+             */
+            public void handleEngagement(Integer integer)
+            {
+                if (!profileListener.activity.isFinishing())
+                {
+                    profileListener.activity.loading = false;
+                    profileListener.activity.supportInvalidateOptionsMenu();
+                    profileListener.activity.dismissLoadingDialog();
+                    profileListener.activity.openUpdateName();
+                }
+            }
+
+            public void onRequestFailure(TerenError terenerror)
+            {
+                if (!profileListener.activity.isFinishing())
+                {
+                    profileListener.activity.loading = false;
+                    profileListener.activity.supportInvalidateOptionsMenu();
+                    profileListener.activity.dismissLoadingDialog();
+                    profileListener.activity.openUpdateName();
+                }
+            }
+
+            public void onRequestSuccess(Object obj)
+            {
+                handleEngagement((Integer)obj);
+            }
+
+            final ProfileUpdateListener profileListener;
+        }
+    }
+
+    static class DeviceInfoListener
+        implements RequestListener
+    {
+
+        DeviceInfoListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        /**
+         * The result value is unused; the next step fetches the user.
+         */
+        public void handleDeviceSent(Integer integer)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.fetchUser();
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            // Failure ends the chain here with a message.
+            if (!activity.isFinishing())
+            {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleDeviceSent((Integer)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class UserFetchListener
+        implements RequestListener
+    {
+
+        UserFetchListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleMe(User user)
+        {
+            if (!activity.isFinishing())
+            {
+                if (user != null)
+                {
+                    if (user.email != null && activity.email != null && user.email.equalsIgnoreCase(activity.email) || activity.email == null)
+                    {
+                        activity.loading = false;
+                        activity.supportInvalidateOptionsMenu();
+                        activity.dismissLoadingDialog();
+                        TerenApp.getApp().setUser(user);
+                        activity.openUpdateName();
+                    } else
+                    if (activity.email != null)
+                    {
+                        // Otherwise the Facebook email is copied onto the user, including when the
+                        // user had none. The profile update then continues the chain.
+                        user.email = activity.email;
+                        RegisterActivity.updateProfileOf(activity, user);
+                    }
+                } else
+                {
+                    activity.loading = false;
+                    activity.supportInvalidateOptionsMenu();
+                    activity.dismissLoadingDialog();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                }
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.loading = false;
+                activity.supportInvalidateOptionsMenu();
+                activity.dismissLoadingDialog();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleMe((User)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class FacebookMeCallback
+        implements GraphRequest.GraphJSONObjectCallback
+    {
+
+        FacebookMeCallback(RegisterActivity registeractivity, AccessToken accesstoken)
+        {
+            activity = registeractivity;
+            token = accesstoken;
+        }
+
+        public void onCompleted(JSONObject jsonobject, GraphResponse graphresponse)
+        {
+            try
+            {
+                // Without an email in the response, email stays null. Registration still goes ahead,
+                // and the profile email check is skipped.
+                activity.email = jsonobject.getString("email");
+            }
+            catch (JSONException jsonexception)
+            {
+                jsonexception.printStackTrace();
+            }
+            RegisterActivity.registerWithFacebook(activity, token.getToken(), token.getUserId());
+        }
+
+        final RegisterActivity activity;
+        final AccessToken token;
+    }
+
+    static class MsisdnEditorActionListener
+        implements android.widget.TextView.OnEditorActionListener
+    {
+
+        MsisdnEditorActionListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        {
+            // 6 is the Done editor action. Returning false lets the default handling run as well.
+            if (i == 6)
+            {
+                activity.submitMsisdn();
+            }
+            return false;
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class NextButtonClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        NextButtonClickListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        /**
+         * Validates the number before the confirmation dialog appears.
+         */
+        public void onClick(View view)
+        {
+            activity.submitMsisdn();
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class ActivationCodeEditorActionListener
+        implements android.widget.TextView.OnEditorActionListener
+    {
+
+        ActivationCodeEditorActionListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        {
+            // 6 is the Done editor action. Returning false lets the default handling run as well.
+            if (i == 6)
+            {
+                activity.submitActivationCode();
+            }
+            return false;
+        }
+
+        final RegisterActivity activity;
+    }
+
+    /**
+     * The Activate button submits the code; codes not ending in four digits are ignored.
+     */
+    static class ActivateButtonClickListener
+        implements android.view.View.OnClickListener
+    {
+
+        ActivateButtonClickListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void onClick(View view)
+        {
+            activity.submitActivationCode();
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class FacebookLoginCallback
+        implements FacebookCallback
+    {
+
+        FacebookLoginCallback(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleLoginResult(LoginResult loginresult)
+        {
+            // A missing result or token gets the same error toast as onError.
+            if (loginresult == null || loginresult.getAccessToken() == null)
+            {
+                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+            } else
+            {
+                RegisterActivity.loginWithFacebook(activity, loginresult.getAccessToken());
+            }
+        }
+
+        /**
+         * Cancelling leaves the screen as it is, with no message.
+         */
+        public void onCancel()
+        {
+        }
+
+        public void onError(FacebookException facebookexception)
+        {
+            Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+        }
+
+        public void onSuccess(Object obj)
+        {
+            handleLoginResult((LoginResult)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class UserCountryListener
+        implements RequestListener
+    {
+
+        UserCountryListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleCountry(Country country1)
+        {
+            // Ignored if the screen is closing or no country came back. The country is cached on the
+            // app so later screens skip the fetch.
+            if (!activity.isFinishing() && country1 != null)
+            {
+                activity.country = country1;
+                TerenApp.getApp().setUserCountry(activity.country);
+                activity.setCountry(activity.country);
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            // The number field stays without a prefix; submitting then opens the country picker.
+            if (!activity.isFinishing())
+            {
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f060079), 1).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleCountry((Country)obj);
+        }
+
+        final RegisterActivity activity;
+    }
+
+    /**
+     * Edit leaves the number for correction. Continue builds the full number and sends registration.
+     */
+    static class MsisdnConfirmListener
+        implements ConfirmDialogFragment.ConfirmDialogListener
+    {
+
+        MsisdnConfirmListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void onCancel()
+        {
+        }
+
+        public void onConfirm()
+        {
+            activity.buildFullNumber();
+        }
+
+        final RegisterActivity activity;
+    }
+
+    static class RegistrationListener
+        implements RequestListener
+    {
+
+        RegistrationListener(RegisterActivity registeractivity)
+        {
+            activity = registeractivity;
+        }
+
+        public void handleRegistered(String s)
+        {
+            if (!activity.isFinishing())
+            {
+                activity.dismissLoadingDialog();
+                // The request id from registration is kept, and only then is the activation form
+                // shown.
+                activity.requestId = s;
+                RegisterActivity.applyActivationMode(activity, true);
+            }
+        }
+
+        public void onRequestFailure(TerenError terenerror)
+        {
+            // On failure the register form stays visible so the number can be resent.
+            if (!activity.isFinishing())
+            {
+                activity.dismissLoadingDialog();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f06009c), 1).show();
+            }
+        }
+
+        public void onRequestSuccess(Object obj)
+        {
+            handleRegistered((String)obj);
+        }
+
+        final RegisterActivity activity;
     }
 }
