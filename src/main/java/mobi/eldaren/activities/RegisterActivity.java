@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -481,7 +482,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                     activity.loading = false;
                     activity.supportInvalidateOptionsMenu();
                     activity.dismissLoadingDialog();
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060075), 1).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.code_msg), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -493,7 +494,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 activity.loading = false;
                 activity.supportInvalidateOptionsMenu();
                 activity.dismissLoadingDialog();
-                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f060075), 1).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.code_msg), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -578,7 +579,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                     activity.loading = false;
                     activity.supportInvalidateOptionsMenu();
                     activity.dismissLoadingDialog();
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -591,7 +592,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 activity.supportInvalidateOptionsMenu();
                 activity.dismissLoadingDialog();
                 // Failure ends the Facebook chain here with a message.
-                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -674,7 +675,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 activity.loading = false;
                 activity.supportInvalidateOptionsMenu();
                 activity.dismissLoadingDialog();
-                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -721,7 +722,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                     activity.loading = false;
                     activity.supportInvalidateOptionsMenu();
                     activity.dismissLoadingDialog();
-                    Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                    Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -733,7 +734,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 activity.loading = false;
                 activity.supportInvalidateOptionsMenu();
                 activity.dismissLoadingDialog();
-                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -783,10 +784,10 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
         {
-            // 6 is the Done editor action. Returning false lets the default handling run as well.
-            if (i == 6)
+            // Returning false lets the default handling run as well.
+            if (actionId == EditorInfo.IME_ACTION_DONE)
             {
                 activity.submitMsisdn();
             }
@@ -825,10 +826,10 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+        public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
         {
-            // 6 is the Done editor action. Returning false lets the default handling run as well.
-            if (i == 6)
+            // Returning false lets the default handling run as well.
+            if (actionId == EditorInfo.IME_ACTION_DONE)
             {
                 activity.submitActivationCode();
             }
@@ -872,7 +873,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             // A missing result or token gets the same error toast as onError.
             if (loginresult == null || loginresult.getAccessToken() == null)
             {
-                Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
             } else
             {
                 RegisterActivity.loginWithFacebook(activity, loginresult.getAccessToken());
@@ -888,7 +889,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
 
         public void onError(FacebookException facebookexception)
         {
-            Toast.makeText(activity.getApplicationContext(), activity.getString(0x7f060079), 0).show();
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
         }
 
         public void onSuccess(Object obj)
@@ -925,7 +926,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             // The number field stays without a prefix; submitting then opens the country picker.
             if (!activity.isFinishing())
             {
-                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f060079), 1).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.common_error), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -988,7 +989,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             if (!activity.isFinishing())
             {
                 activity.dismissLoadingDialog();
-                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(0x7f06009c), 1).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.failed_to_register_msg), Toast.LENGTH_LONG).show();
             }
         }
 
