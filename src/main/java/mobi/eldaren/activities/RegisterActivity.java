@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
     }
 
     public static void activate(RegisterActivity activity) {
-        activity.activateUser2();
+        activity.activateUser();
     }
 
     @Override
@@ -241,11 +241,11 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     private void setActivationMode(boolean active) {
@@ -368,11 +368,11 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         // ignored without a message. The whole trimmed text is stored, not just the digits.
         if (activationCode.matches("^.*\\d{4}$")) {
             this.activationCode = activationCodeField.getText().toString().trim();
-            activateUser2();
+            activateUser();
         }
     }
 
-    private void activateUser2() {
+    private void activateUser() {
         // The callbacks clear loading on failure or at the end of the chain.
         loading = true;
 
@@ -465,17 +465,17 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public void handleActivated(String s)
+        public void handleActivated(String token)
         {
             if (!activity.isFinishing())
             {
                 // A null token is handled like a request failure: loading cleared, dialog dismissed,
                 // error shown.
-                if (s != null)
+                if (token != null)
                 {
                     // The token is stored before the chain continues with device info. The loading
                     // dialog stays up until the chain ends.
-                    TerenApp.getApp().setToken(s);
+                    TerenApp.getApp().setToken(token);
                     activity.sendDeviceInfo();
                 } else
                 {
@@ -498,9 +498,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleActivated((String)obj);
+            handleActivated((String)result);
         }
 
         final RegisterActivity activity;
@@ -515,17 +515,17 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public void handleFacebookToken(String s)
+        public void handleFacebookToken(String token)
         {
             if (!activity.isFinishing())
             {
-                if (s != null)
+                if (token != null)
                 {
                     // The token is stored on the app and also persisted under "access_token". commit
                     // writes synchronously.
-                    TerenApp.getApp().setToken(s);
+                    TerenApp.getApp().setToken(token);
                     SharedPreferences.Editor editor = activity.preferences.edit();
-                    editor.putString("access_token", s);
+                    editor.putString("access_token", token);
                     editor.commit();
                     activity.sendDeviceInfo();
                 } else
@@ -548,9 +548,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleFacebookToken((String)obj);
+            handleFacebookToken((String)result);
         }
 
         final RegisterActivity activity;
@@ -596,9 +596,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleProfile((User)obj);
+            handleProfile((User)result);
         }
 
         final RegisterActivity activity;
@@ -638,9 +638,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
                 }
             }
 
-            public void onRequestSuccess(Object obj)
+            public void onRequestSuccess(Object result)
             {
-                handleEngagement((Integer)obj);
+                handleEngagement((Integer)result);
             }
 
             final ProfileUpdateListener profileListener;
@@ -679,9 +679,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleDeviceSent((Integer)obj);
+            handleDeviceSent((Integer)result);
         }
 
         final RegisterActivity activity;
@@ -738,9 +738,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleMe((User)obj);
+            handleMe((User)result);
         }
 
         final RegisterActivity activity;
@@ -892,9 +892,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.common_error), Toast.LENGTH_SHORT).show();
         }
 
-        public void onSuccess(Object obj)
+        public void onSuccess(Object result)
         {
-            handleLoginResult((LoginResult)obj);
+            handleLoginResult((LoginResult)result);
         }
 
         final RegisterActivity activity;
@@ -909,13 +909,13 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public void handleCountry(Country country1)
+        public void handleCountry(Country country)
         {
             // Ignored if the screen is closing or no country came back. The country is cached on the
             // app so later screens skip the fetch.
-            if (!activity.isFinishing() && country1 != null)
+            if (!activity.isFinishing() && country != null)
             {
-                activity.country = country1;
+                activity.country = country;
                 TerenApp.getApp().setUserCountry(activity.country);
                 activity.setCountry(activity.country);
             }
@@ -930,9 +930,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleCountry((Country)obj);
+            handleCountry((Country)result);
         }
 
         final RegisterActivity activity;
@@ -971,14 +971,14 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             activity = registeractivity;
         }
 
-        public void handleRegistered(String s)
+        public void handleRegistered(String requestId)
         {
             if (!activity.isFinishing())
             {
                 activity.dismissLoadingDialog();
                 // The request id from registration is kept, and only then is the activation form
                 // shown.
-                activity.requestId = s;
+                activity.requestId = requestId;
                 RegisterActivity.applyActivationMode(activity, true);
             }
         }
@@ -993,9 +993,9 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
             }
         }
 
-        public void onRequestSuccess(Object obj)
+        public void onRequestSuccess(Object result)
         {
-            handleRegistered((String)obj);
+            handleRegistered((String)result);
         }
 
         final RegisterActivity activity;
