@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import mobi.eldaren.Const;
+import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.adapters.WelcomePageAdapter;
 import mobi.eldaren.gcm.GCMHelper;
@@ -45,14 +46,14 @@ public class WelcomeActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903092);
-        pager = (ViewPager) findViewById(2131558646);
-        pageIndicator = (CirclePageIndicator) findViewById(2131558647);
+        setContentView(R.layout.activity_welcome);
+        pager = (ViewPager) findViewById(R.id.welcome_pager);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.welcome_pager_title);
         adapter = new WelcomePageAdapter(getApplicationContext());
         pager.setAdapter(adapter);
         pageIndicator.setViewPager(pager);
 
-        registerButton = (Button) findViewById(2131558650);
+        registerButton = (Button) findViewById(R.id.register_btn);
         registerButton.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -67,7 +68,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         // The button therefore stays off until that id exists.
         registerButton.setEnabled(false);
 
-        skipButton = (Button) findViewById(2131558649);
+        skipButton = (Button) findViewById(R.id.skip_register_btn);
         skipButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +134,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         finish();
         startActivity(i);
 
-        overridePendingTransition(2130968596, 2130968597);
+        overridePendingTransition(R.anim.in, R.anim.out);
     }
 
     public void startRegisterActivity() {
@@ -141,7 +142,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         finish();
         startActivity(i);
 
-        overridePendingTransition(2130968596, 2130968597);
+        overridePendingTransition(R.anim.in, R.anim.out);
     }
 
     /**
@@ -149,7 +150,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
      * calls to choose the next screen.
      */
     private void startPreregistration(int requestCode) {
-        showProgressDialog(getResources().getString(2131099887), "preregister_dialog");
+        showProgressDialog(getResources().getString(R.string.please_wait), "preregister_dialog");
         fetchUserCountry(requestCode);
     }
 
@@ -166,13 +167,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 if (!isFinishing()) {
                     // ovde paziti na nullpointer, hvatati kada je country null
                     if (country != null) {
-                        // Stored on the field because preregisterUser2 reads callingCode from it.
+                        // Stored on the field because preregisterUser reads callingCode from it.
                         WelcomeActivity.this.country = country;
                         TerenApp.getApp().setUserCountry(country);
-                        preregisterUser2(requestCode);
+                        preregisterUser(requestCode);
                     } else {
                         dismissProgressDialog("preregister_dialog");
-                        Toast.makeText(getApplicationContext(), getResources().getString(2131099769), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -181,7 +182,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             public void onRequestFailure(TerenError terenError) {
                 if (!isFinishing()) {
                     dismissProgressDialog("preregister_dialog");
-                    Toast.makeText(getApplicationContext(), getResources().getString(2131099769), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -190,7 +191,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     /**
      * Requires the country field to be set first, as handleCountry does before calling this.
      */
-    final void preregisterUser2(final int requestCode) {
+    final void preregisterUser(final int requestCode) {
         Api.getInstance().preregisterUser(country.callingCode, TerenApp.getApp().getAppToken(), TerenApp.getApp().getUIID()
                 , TerenApp.getApp().getHNI(), new RequestListener<String>() {
             @Override
@@ -213,7 +214,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                             break;
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getResources().getString(2131099769), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -221,7 +222,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             public void onRequestFailure(TerenError terenError) {
                 if (!isFinishing()) {
                     dismissProgressDialog("preregister_dialog");
-                    Toast.makeText(getApplicationContext(), getString(2131099769), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.common_error), Toast.LENGTH_SHORT).show();
                 }
             }
         });
