@@ -1050,7 +1050,7 @@ public class MatchActivity extends BaseActionBarActivity {
         timeView.setText(title);
     }
 
-    private void publishAnswer2(final EventQuestionItem item) {
+    private void publishAnswer(final EventQuestionItem item) {
         final boolean joker = item.userAnswer.joker;
         // A joker is sent with answer id 0.
         Api.getInstance().publishAnswer(item.question.id, joker? 0 : item.userAnswer.id,  joker, new RequestListener<Integer>() {
@@ -1251,7 +1251,7 @@ public class MatchActivity extends BaseActionBarActivity {
     public void submitAnswer(final EventQuestionItem item, long questionId, boolean full) {
 
         if (item != null) {
-            publishAnswer2(item);
+            publishAnswer(item);
         }
         if (full) {
             closeFullPopupQuestion(questionId);
