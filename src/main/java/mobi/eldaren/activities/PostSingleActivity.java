@@ -267,7 +267,7 @@ public class PostSingleActivity extends JokerActivity {
 		// CROSSFADE VIEWS
 		crossfadeViews(false, false);
 
-		commentBox = (View) findViewById(R.id.commentBox);
+		commentBox = findViewById(R.id.commentBox);
 		commentInput = (MentionsTextView) findViewById(R.id.commentInput);
 		commentInput.setThreshold(2);// Will start looking for matches after
 										// two characters
@@ -342,7 +342,7 @@ public class PostSingleActivity extends JokerActivity {
 				.setCommentsListener(new CommentsOptionsView.CommentsListener() {
 					@Override
 					public void onCommentReport(Comment comment) {
-						reportComment2(comment);
+						reportComment(comment);
 
 						commentOptions.dismiss();
 					}
@@ -387,7 +387,7 @@ public class PostSingleActivity extends JokerActivity {
 		post_favorites_btn = (Button) headerView.findViewById(R.id.post_favorites_btn);
 		post_comments_bnt = (Button) headerView.findViewById(R.id.post_comments_bnt);
 		post_share_btn = (Button) headerView.findViewById(R.id.post_share_btn);
-		endOfCommentsView = (View) headerView.findViewById(R.id.endOfCommentsView);
+		endOfCommentsView = headerView.findViewById(R.id.endOfCommentsView);
 		loadingProgress = (ProgressBar) headerView.findViewById(R.id.loadingProgress);
 
 		if (special || isTopic) {
@@ -1081,7 +1081,7 @@ public class PostSingleActivity extends JokerActivity {
 	}
 	
 
-	private void reportComment2(Comment comment) {
+	private void reportComment(Comment comment) {
 		showProgressDialog( getResources().getString(R.string.progress_comment_send), reportingDialogTag);
 		
 		Api.getInstance().reportComment(comment.id,
