@@ -372,8 +372,7 @@ public class ProfileActivity extends JokerActivity {
             coverImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // 2: cover photo
-                    CURR_PHOTO_ACTION = 2;
+                    CURR_PHOTO_ACTION = PHOTO_ACTION_COVER;
                     showPhotoDialog();
                 }
             });
@@ -387,8 +386,8 @@ public class ProfileActivity extends JokerActivity {
             }
 
             @Override
-            public boolean isViewFromObject(View view, Object obj) {
-                return view == ((View) obj);
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // The pager creates pages lazily, so avatarImage, nameText, bioText, rankText,
@@ -405,8 +404,7 @@ public class ProfileActivity extends JokerActivity {
                         avatarImage.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // 1: avatar
-                                CURR_PHOTO_ACTION = 1;
+                                CURR_PHOTO_ACTION = PHOTO_ACTION_AVATAR;
                                 showPhotoDialog();
                             }
                         });
@@ -454,17 +452,17 @@ public class ProfileActivity extends JokerActivity {
         contentPager.setAdapter(contentPagerAdapter);
         contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                if (i == 0) {
-                    ViewHelper.setAlpha(headerOverlay, v);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (position == 0) {
+                    ViewHelper.setAlpha(headerOverlay, positionOffset);
                 } else {
                     ViewHelper.setAlpha(headerOverlay, 1f);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     previousButton.setVisibility(View.GONE);
                     nextButton.setVisibility(View.VISIBLE);
                 } else {
@@ -474,7 +472,7 @@ public class ProfileActivity extends JokerActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -722,9 +720,9 @@ public class ProfileActivity extends JokerActivity {
         // maps to upload action 3. It is reset to 0 afterwards, as on cancel, so a later crop
         // cannot reuse an old target.
         showLoadingDialog();
-        if (CURR_PHOTO_ACTION == 1) {
+        if (CURR_PHOTO_ACTION == PHOTO_ACTION_AVATAR) {
             uploadAvatar(filePath);
-        } else if (CURR_PHOTO_ACTION == 2) {
+        } else if (CURR_PHOTO_ACTION == PHOTO_ACTION_COVER) {
             uploadCover(filePath);
         }
         CURR_PHOTO_ACTION = 0;
