@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import mobi.eldaren.R;
@@ -52,7 +53,7 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance(this).set("&cd", "Direct Message Single");
+        EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Direct Message Single");
         EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
     }
 

@@ -34,6 +34,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.echo.holographlibrary.PieGraph;
 import com.echo.holographlibrary.PieSlice;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.socketio.Acknowledge;
@@ -254,7 +255,7 @@ public class MatchActivity extends BaseActionBarActivity {
     protected void onStart() {
         super.onStart();
         TerenApp.getApp().matchPlaying = true;
-        EasyTracker.getInstance(this).set("&cd", "Play");
+        EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Play");
         EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
     }
 

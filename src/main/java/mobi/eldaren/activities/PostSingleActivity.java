@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -210,7 +211,7 @@ public class PostSingleActivity extends JokerActivity {
 	protected void onStart() {
 		super.onStart();
 		// The screen name is set on the tracker before the app view hit so the hit carries it.
-		EasyTracker.getInstance(this).set("&cd", "Post");
+		EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Post");
 		EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
 	}
 
