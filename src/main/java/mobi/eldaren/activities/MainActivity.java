@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -106,7 +107,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance(this).set("&cd", "Splash");
+        EasyTracker.getInstance(this).set(Fields.SCREEN_NAME, "Splash");
         EasyTracker.getInstance(this).send(MapBuilder.createAppView().build());
     }
 
@@ -183,8 +184,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onRequestSuccess(Object data) {
-                User user = (User) data;
-                onProfileFetched(user);
+                onProfileFetched((User) data);
             }
 
             public void onProfileFetched(final User user) {
@@ -220,8 +220,7 @@ public class MainActivity extends FragmentActivity {
 
                         @Override
                         public void onRequestSuccess(Object data) {
-                            Integer engagementId = (Integer) data;
-                            onEngagementStarted(engagementId);
+                            onEngagementStarted((Integer) data);
                         }
 
                         public void onEngagementStarted(Integer engagementId) {
@@ -251,8 +250,8 @@ public class MainActivity extends FragmentActivity {
      * Every open method finishes the splash so Back does not return to it.
      */
     final void openWelcome() {
-        Intent ii = new Intent(MainActivity.this, WelcomeActivity.class);
-        startActivity(ii);
+        Intent intent = new Intent(MainActivity.this, WelcomeActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -269,8 +268,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     final void openUpdateName() {
-        Intent ii = new Intent(MainActivity.this, UpdateNameActivity.class);
-        startActivity(ii);
+        Intent intent = new Intent(MainActivity.this, UpdateNameActivity.class);
+        startActivity(intent);
         finish();
     }
 
