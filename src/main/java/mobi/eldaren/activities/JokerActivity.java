@@ -91,9 +91,7 @@ public class JokerActivity extends BaseActionBarActivity {
 
 			@Override
 			public void onRequestSuccess(Object data) {
-				ProfileStats profileStats = (ProfileStats) data;
-
-				onProfileLoaded(profileStats);
+				onProfileLoaded((ProfileStats) data);
 			}
 
 			public void onProfileLoaded(final ProfileStats profileStats) {

@@ -32,7 +32,7 @@ public class ShareActivity extends Activity {
             if (Intent.ACTION_SEND.equals(action) && extras != null) {
     	    	// Get resource path from intent callee
     			if (extras.containsKey(Intent.EXTRA_STREAM)) {
-    				uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
+    				uri = extras.getParcelable(Intent.EXTRA_STREAM);
     			}
     			if (extras.containsKey(Intent.EXTRA_TEXT)) {
     				text = extras.getString(Intent.EXTRA_TEXT);
