@@ -39,6 +39,7 @@ import mobi.eldaren.fragments.AlertDialogFragment;
 import mobi.eldaren.fragments.AlertDialogFragment.AlertDialogListener;
 import mobi.eldaren.fragments.ConfirmDialogFragment;
 import mobi.eldaren.fragments.ConfirmDialogFragment.ConfirmDialogListener;
+import mobi.eldaren.fragments.DirectMessageFragment;
 import mobi.eldaren.fragments.ProgressDialogFragment;
 import mobi.eldaren.fragments.TakePhotoDalog;
 import mobi.eldaren.fragments.TakePhotoDalog$TakePhotoListener;
@@ -1301,14 +1302,14 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 		// With a token, "action" is 2 and userId comes from the user object. Without one, "action"
 		// is 1 and userId is only added when non-zero.
 		if (token != null) {
-			args.putInt("action", 2);
+			args.putInt("action", DirectMessageFragment.DM_CONVERSATION);
 			args.putString("token", token);
 			if (user != null) {
 				args.putParcelable("user", user);
 				args.putLong("userId", user.id);
 			}
 		} else {
-			args.putInt("action", 1);
+			args.putInt("action", DirectMessageFragment.DM_USER);
 			if (user != null) {
 				args.putParcelable("user", user);
 			}
@@ -1332,7 +1333,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 					DirectMessageSingleActivity.class);
 
 			// Opens the conversation by token, the same as the action 2 path of openDirectMessage.
-			notificationIntent.putExtra("action", 2);
+			notificationIntent.putExtra("action", DirectMessageFragment.DM_CONVERSATION);
 			notificationIntent.putExtra("token", token);
 
 			// Here the int meets a String, so this is plain concatenation. For example, service 3
@@ -1365,7 +1366,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 	public void startNewDmActivity() {
 		Bundle args = new Bundle();
 		// This uses the "activity_action" key, not the "action" key set by openDirectMessage.
-		args.putInt("activity_action", 1);
+		args.putInt("activity_action", DirectMessageSingleActivity.ACTION_NEW_DM);
 		Intent intent = new Intent(this, DirectMessageSingleActivity.class);
 		intent.putExtras(args);
 		startActivity(intent);

@@ -38,8 +38,8 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
         // Fragments are added only on first creation. After recreation the restored message
         // fragment, if any, is taken back, so incoming DMs still reach it.
         if (savedInstanceState == null) {
-            // A missing extra defaults to 2, which is ACTION_LOAD_DM.
-            actionType = getIntent().getIntExtra("activity_action", 2);
+            // A missing extra defaults to ACTION_LOAD_DM.
+            actionType = getIntent().getIntExtra("activity_action", ACTION_LOAD_DM);
             if (actionType == ACTION_NEW_DM) {
                 cropPhoto();
             } else {
@@ -112,7 +112,7 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
         // it receives this activity's intent extras.
         if (user != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 1);
+            bundle.putInt("action", DirectMessageFragment.DM_USER);
             bundle.putParcelable("user", user);
             bundle.putLong("userId", user.id);
             messageFragment = DirectMessageFragment.newInstance(bundle);

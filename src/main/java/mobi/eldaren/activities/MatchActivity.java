@@ -60,6 +60,7 @@ import mobi.eldaren.TerenApp;
 import mobi.eldaren.adapters.MatchPagerAdapter;
 import mobi.eldaren.fragments.AlertDialogFragment;
 import mobi.eldaren.fragments.ConfirmDialogFragment;
+import mobi.eldaren.fragments.DirectMessageFragment;
 import mobi.eldaren.fragments.InviteChatFragment;
 import mobi.eldaren.fragments.PopupAnswerFragment;
 import mobi.eldaren.fragments.PrivateChatFragment;
@@ -2132,7 +2133,7 @@ public class MatchActivity extends BaseActionBarActivity {
         Intent intent = new Intent(this, DirectMessageSingleActivity.class);
         Bundle data = new Bundle();
         data.putString("token",token);
-        data.putInt("action", 2);
+        data.putInt("action", DirectMessageFragment.DM_CONVERSATION);
         intent.putExtras(data);
         startActivity(intent);
     }
