@@ -326,7 +326,7 @@ public class ProfileActivity extends JokerActivity {
         // Request code 5 with RESULT_OK copies the name, bio and public flag from the app-wide
         // user into this profile. Only your own profile takes them, and user must already be
         // loaded.
-        if (resultCode == Activity.RESULT_OK && requestCode == 5) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_EDIT_PROFILE) {
             if (isOwnProfile()) {
                 user.name = TerenApp.getApp().getCurrentUser().name;
                 user.bio = TerenApp.getApp().getCurrentUser().bio;
