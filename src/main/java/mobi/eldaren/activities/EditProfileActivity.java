@@ -690,8 +690,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
                         }
                     });
 
-            AlertDialog alertDialog = alertDialogBuilder.create();
-            return alertDialog;
+            return alertDialogBuilder.create();
         }
     }
 }
