@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActionBarActivity {
 						// The label comes from the device's own contact entry, looked up by contactId
 						// as a string. If the lookup fails, the label stays unset and the row is still
 						// added.
-						mobi.eldaren.models.PhonebookContactBasic tempContact = TerenApp.getApp().getPhonebookContact(Long.toString(phonebookContact.contactId));
+						PhonebookContactBasic tempContact = TerenApp.getApp().getPhonebookContact(Long.toString(phonebookContact.contactId));
 						contact2.label = tempContact.name;
 					} catch (Exception e) {
 						e.printStackTrace();
