@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
 
     String email;
 
-    // Accessors for private members, used from outside this class.
+    // Accessors for private members, used by the nested listeners below and by SmsReceiver.
     public static String setActivationCode(RegisterActivity activity, String activationCode) {
         // Returns the code it was given, so a caller can assign and use it in one expression.
         activity.activationCode = activationCode;
