@@ -67,6 +67,7 @@ import mobi.eldaren.fragments.PrivateChatFragment;
 import mobi.eldaren.fragments.PublicChatFragment;
 import mobi.eldaren.fragments.QuestionPopupFragment;
 import mobi.eldaren.fragments.QuestionSingleFragment;
+import mobi.eldaren.fragments.QuestionsFragment;
 import mobi.eldaren.fragments.RoomNameFragmentDialog;
 import mobi.eldaren.fragments.UserRankingFragment;
 import mobi.eldaren.models.BroadcastComment;
@@ -1670,7 +1671,7 @@ public class MatchActivity extends BaseActionBarActivity {
         loadQuestions();
         questionList.clear();
         Intent intent = new Intent("NEW_QUESTION");
-        intent.putExtra("action", 1);
+        intent.putExtra("action", QuestionsFragment.QUESTION_LOAD_START);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -1700,7 +1701,7 @@ public class MatchActivity extends BaseActionBarActivity {
                 // Action 2 tells listeners loading has ended. It is sent on failure too, so they
                 // can drop their loading state.
                 Intent intent = new Intent("NEW_QUESTION");
-                intent.putExtra("action", 2);
+                intent.putExtra("action", QuestionsFragment.QUESTION_LOAD_FINISH);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
             }
             }
@@ -1713,7 +1714,7 @@ public class MatchActivity extends BaseActionBarActivity {
                         forceLogout();
                     }
                     Intent intent = new Intent("NEW_QUESTION");
-                    intent.putExtra("action", 2);
+                    intent.putExtra("action", QuestionsFragment.QUESTION_LOAD_FINISH);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
 
@@ -1740,7 +1741,7 @@ public class MatchActivity extends BaseActionBarActivity {
         if (hasUpdated) {
             Collections.sort(questionList, new QuestionComparator(null));
             Intent intent = new Intent("NEW_QUESTION");
-            intent.putExtra("action", 5);
+            intent.putExtra("action", QuestionsFragment.QUESTION_ANSWERED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
     }
@@ -1753,7 +1754,7 @@ public class MatchActivity extends BaseActionBarActivity {
         questionList.add(0, item);
         Collections.sort(questionList,new QuestionComparator(null));
         Intent intent = new Intent("NEW_QUESTION");
-        intent.putExtra("action", 4);
+        intent.putExtra("action", QuestionsFragment.QUESTION_ADDED);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
@@ -1810,7 +1811,7 @@ public class MatchActivity extends BaseActionBarActivity {
             }
             Collections.sort(questionList, new QuestionComparator(null));
             Intent intent = new Intent("NEW_QUESTION");
-            intent.putExtra("action", 3);
+            intent.putExtra("action", QuestionsFragment.QUESTION_UPDATED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         }
@@ -1828,13 +1829,13 @@ public class MatchActivity extends BaseActionBarActivity {
     final void markExpiredQuestions() {
         boolean anythinMissed = false;
         Date dateNow;
-        Date date2;
+        Date endDate;
         long endTimeMillis;
         for (EventQuestionItem item: questionList) {
             if ("NEW".equalsIgnoreCase(item.state)) {
                 dateNow = new Date();
-                date2 = item.question.localEndTime;
-                endTimeMillis = date2.getTime() - dateNow.getTime();
+                endDate = item.question.localEndTime;
+                endTimeMillis = endDate.getTime() - dateNow.getTime();
                 item.period = new Period(endTimeMillis);
                 if (endTimeMillis <= 0) {
                     item.state = "MISSED";
@@ -1845,7 +1846,7 @@ public class MatchActivity extends BaseActionBarActivity {
         if (anythinMissed) {
             Collections.sort(questionList, new QuestionComparator(null));
             Intent intent = new Intent("NEW_QUESTION");
-            intent.putExtra("action", 3);
+            intent.putExtra("action", QuestionsFragment.QUESTION_UPDATED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
     }
@@ -1892,12 +1893,12 @@ public class MatchActivity extends BaseActionBarActivity {
     final void updateCountdown() {
         if (!"LONG_TIME".equalsIgnoreCase(match.type)) {
             Date dateNow;
-            Date date2;
+            Date startDate;
             long endTimeMillis;
 
             dateNow = new DateTime(System.currentTimeMillis(), DateTimeZone.forTimeZone(TimeZone.getTimeZone("GMT:00"))).toDate();
-            date2 = DateHelper.parseFullDate(match.startDate);
-            endTimeMillis = date2.getTime() - dateNow.getTime();
+            startDate = DateHelper.parseFullDate(match.startDate);
+            endTimeMillis = startDate.getTime() - dateNow.getTime();
             if (countdownActive) {
                 if (endTimeMillis > 0) {
                     scoreView.setText(DateHelper.getFriendlyDiff(endTimeMillis));
