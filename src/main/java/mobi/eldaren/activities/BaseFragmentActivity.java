@@ -137,7 +137,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // SDK_INT above 10 is API 11 or later, where FLAG_ACTIVITY_CLEAR_TASK exists; with
         // NEW_TASK it clears the whole task so WelcomeActivity becomes its root. Older versions
         // fall back to CLEAR_TOP.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();

@@ -608,7 +608,7 @@ public class EditProfileActivity extends BaseActionBarActivity {
 				WelcomeActivity.class);
 		// FLAG_ACTIVITY_CLEAR_TASK exists from API 11 on and empties the task, so back cannot
 		// return to signed-in screens. Older versions fall back to CLEAR_TOP.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		} else {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

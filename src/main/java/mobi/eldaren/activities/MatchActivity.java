@@ -1866,7 +1866,7 @@ public class MatchActivity extends BaseActionBarActivity {
 
             // On API 12 and above the slices animate from the previous counts to the new ones over
             // 750 ms. Older versions set the values directly.
-            if (Build.VERSION.SDK_INT>=12) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR1) {
                 hostSlice.setValue(previousAnsweredCount);
                 hostSlice.setGoalValue(match.numberOfQuestionsAnswered);
                 guestSlice.setValue(previousQuestionCount);
