@@ -59,11 +59,11 @@ public class ConversationsActivity extends BaseActionBarActivity implements OnRe
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Click positions count header views, so the header count is subtracted to get the
                 // adapter index. With one header, position 3 is adapter item 2.
-                String token = adapter.getItem(i-listView.getHeaderViewsCount()).token;
-                User user = DMHelper.getFirstParticipant(adapter.getItem(i-listView.getHeaderViewsCount()));
+                String token = adapter.getItem(position-listView.getHeaderViewsCount()).token;
+                User user = DMHelper.getFirstParticipant(adapter.getItem(position-listView.getHeaderViewsCount()));
                 startSingleMessage(token, user);
             }
         });
@@ -138,10 +138,10 @@ public class ConversationsActivity extends BaseActionBarActivity implements OnRe
 
     @Override
     public void onRefreshStarted(View view) {
-        cropPhoto();
+        refreshConversations();
     }
 
-    private void cropPhoto() {
+    private void refreshConversations() {
         setContentVisible(false);
         // The list must be cleared before reloading because a successful load appends through
         // addList. Without this, a refresh would duplicate every entry.
@@ -242,7 +242,7 @@ public class ConversationsActivity extends BaseActionBarActivity implements OnRe
                 onConversationDeleted((Integer) response);
             }
 
-            public void onConversationDeleted(Integer error) {
+            public void onConversationDeleted(Integer status) {
                 if(isFinishing()) {
                     return;
                 }

@@ -41,7 +41,7 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
             // A missing extra defaults to ACTION_LOAD_DM.
             actionType = getIntent().getIntExtra("activity_action", ACTION_LOAD_DM);
             if (actionType == ACTION_NEW_DM) {
-                cropPhoto();
+                showInviteFragment();
             } else {
                 showMessageFragment();
             }
@@ -97,7 +97,7 @@ public class DirectMessageSingleActivity extends BaseActionBarActivity {
         }
     }
 
-    private void cropPhoto() {
+    private void showInviteFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, DirectMessageInviteFragment.newInstance(null));
         ft.commit();

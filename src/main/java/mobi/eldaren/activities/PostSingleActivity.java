@@ -121,7 +121,7 @@ public class PostSingleActivity extends JokerActivity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		cropPhoto();
+		setupActionBar();
 		initViews();
 
 		postToken = getIntent().getStringExtra("post_token");
@@ -241,7 +241,7 @@ public class PostSingleActivity extends JokerActivity {
 		overridePendingTransition(R.anim.push_down_in, R.anim.push_down_out);
 	}
 
-	private void cropPhoto() {
+	private void setupActionBar() {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -171,7 +171,7 @@ public class SearchActivity extends BaseActionBarActivity {
 	            break;
 	            
 	        case R.id.action_search_share:
-	            cropPhoto();
+	            showSharePhonebookDialog();
 	            break;
 	            
 	        default:
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActionBarActivity {
     	loadPhonebookRecommend();
     }
     
-    private void cropPhoto() {
+    private void showSharePhonebookDialog() {
 		showConfirmDialog(
 				getString(R.string.sharedialog_title),
 				getString(R.string.sharedialog_message),
