@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.ArchiveFragment;
-import mobi.eldaren.fragments.ArchiveFragment$1;
 
 public class ArchiveScrollListener implements AbsListView.OnScrollListener {
     final ArchiveFragment fragment;
 
-    private ArchiveScrollListener(ArchiveFragment archiveFragment) {
+    public ArchiveScrollListener(ArchiveFragment archiveFragment) {
         fragment = archiveFragment;
-    }
-
-    public ArchiveScrollListener(ArchiveFragment archiveFragment, ArchiveFragment$1 accessMarker) {
-        this(archiveFragment);
     }
 
     @Override

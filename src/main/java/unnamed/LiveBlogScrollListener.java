@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.LiveBlogFragment;
-import mobi.eldaren.fragments.LiveBlogFragment$1;
 
 public class LiveBlogScrollListener implements AbsListView.OnScrollListener {
     final LiveBlogFragment fragment;
 
-    private LiveBlogScrollListener(LiveBlogFragment liveBlogFragment) {
+    public LiveBlogScrollListener(LiveBlogFragment liveBlogFragment) {
         fragment = liveBlogFragment;
-    }
-
-    public LiveBlogScrollListener(LiveBlogFragment liveBlogFragment, LiveBlogFragment$1 accessMarker) {
-        this(liveBlogFragment);
     }
 
     @Override

@@ -12,10 +12,7 @@ import mobi.eldaren.fragments.DirectMessageFragment;
 public class MessageListScrollListener implements AbsListView.OnScrollListener {
     final DirectMessageFragment fragment;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public MessageListScrollListener(DirectMessageFragment directMessageFragment, Object accessMarker) {
+    public MessageListScrollListener(DirectMessageFragment directMessageFragment) {
         fragment = directMessageFragment;
     }
 

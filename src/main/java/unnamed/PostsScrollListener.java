@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.PostsFragment;
-import mobi.eldaren.fragments.PostsFragment$1;
 
 public class PostsScrollListener implements AbsListView.OnScrollListener {
     final PostsFragment fragment;
 
-    private PostsScrollListener(PostsFragment postsFragment) {
+    public PostsScrollListener(PostsFragment postsFragment) {
         fragment = postsFragment;
-    }
-
-    public PostsScrollListener(PostsFragment postsFragment, PostsFragment$1 accessMarker) {
-        this(postsFragment);
     }
 
     @Override

@@ -3,17 +3,12 @@ package unnamed;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.PrivateChatFragment;
-import mobi.eldaren.fragments.PrivateChatFragment$1;
 
 public class PrivateChatScrollListener implements AbsListView.OnScrollListener {
     final PrivateChatFragment fragment;
 
-    private PrivateChatScrollListener(PrivateChatFragment privateChatFragment) {
+    public PrivateChatScrollListener(PrivateChatFragment privateChatFragment) {
         fragment = privateChatFragment;
-    }
-
-    public PrivateChatScrollListener(PrivateChatFragment privateChatFragment, PrivateChatFragment$1 accessMarker) {
-        this(privateChatFragment);
     }
 
     @Override

@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.PublicChatFragment;
-import mobi.eldaren.fragments.PublicChatFragment$1;
 
 public class PublicChatScrollListener implements AbsListView.OnScrollListener {
     final PublicChatFragment fragment;
 
-    private PublicChatScrollListener(PublicChatFragment publicChatFragment) {
+    public PublicChatScrollListener(PublicChatFragment publicChatFragment) {
         fragment = publicChatFragment;
-    }
-
-    public PublicChatScrollListener(PublicChatFragment publicChatFragment, PublicChatFragment$1 accessMarker) {
-        this(publicChatFragment);
     }
 
     @Override

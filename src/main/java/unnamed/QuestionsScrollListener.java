@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.QuestionsFragment;
-import mobi.eldaren.fragments.QuestionsFragment$1;
 
 public class QuestionsScrollListener implements AbsListView.OnScrollListener {
     final QuestionsFragment fragment;
 
-    private QuestionsScrollListener(QuestionsFragment questionsFragment) {
+    public QuestionsScrollListener(QuestionsFragment questionsFragment) {
         fragment = questionsFragment;
-    }
-
-    public QuestionsScrollListener(QuestionsFragment questionsFragment, QuestionsFragment$1 accessMarker) {
-        this(questionsFragment);
     }
 
     @Override

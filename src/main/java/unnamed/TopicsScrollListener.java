@@ -5,17 +5,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.TopicsFragment;
-import mobi.eldaren.fragments.TopicsFragment$1;
 
 public class TopicsScrollListener implements AbsListView.OnScrollListener {
     final TopicsFragment fragment;
 
-    private TopicsScrollListener(TopicsFragment topicsFragment) {
+    public TopicsScrollListener(TopicsFragment topicsFragment) {
         fragment = topicsFragment;
-    }
-
-    public TopicsScrollListener(TopicsFragment topicsFragment, TopicsFragment$1 accessMarker) {
-        this(topicsFragment);
     }
 
     @Override

@@ -5,17 +5,12 @@ import android.widget.AbsListView;
 
 import mobi.eldaren.activities.ProfileActivity;
 import mobi.eldaren.fragments.UserRankingFragment;
-import mobi.eldaren.fragments.UserRankingFragment$1;
 
 public class UserRankingScrollListener implements AbsListView.OnScrollListener {
     final UserRankingFragment fragment;
 
-    private UserRankingScrollListener(UserRankingFragment userRankingFragment) {
+    public UserRankingScrollListener(UserRankingFragment userRankingFragment) {
         fragment = userRankingFragment;
-    }
-
-    public UserRankingScrollListener(UserRankingFragment userRankingFragment, UserRankingFragment$1 accessMarker) {
-        this(userRankingFragment);
     }
 
     @Override

@@ -4,17 +4,12 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import mobi.eldaren.fragments.UsersListFragment;
-import mobi.eldaren.fragments.UsersListFragment$1;
 
 public class UsersListScrollListener implements AbsListView.OnScrollListener {
     final UsersListFragment fragment;
 
-    private UsersListScrollListener(UsersListFragment usersListFragment) {
+    public UsersListScrollListener(UsersListFragment usersListFragment) {
         fragment = usersListFragment;
-    }
-
-    public UsersListScrollListener(UsersListFragment usersListFragment, UsersListFragment$1 accessMarker) {
-        this(usersListFragment);
     }
 
     @Override

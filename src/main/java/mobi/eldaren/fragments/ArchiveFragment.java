@@ -182,7 +182,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 			}
 		});
 		
-		listView.setOnScrollListener(new ArchiveScrollListener(this, null));
+		listView.setOnScrollListener(new ArchiveScrollListener(this));
 	}
 	
 	private void openArchive(Archive archive) {

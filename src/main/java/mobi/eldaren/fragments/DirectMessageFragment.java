@@ -144,7 +144,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		updateTitle();
 		adapter = new DirectMessageAdapter(getActivity());
 		listView.setAdapter(adapter);
-		listView.setOnScrollListener(new MessageListScrollListener(this, null));
+		listView.setOnScrollListener(new MessageListScrollListener(this));
 		inputField.setOnEditorActionListener(new DirectMessageFragment$1(this));
 		inputField.addTextChangedListener(new DirectMessageFragment$2(this));
 		sendButton.setOnClickListener(new DirectMessageFragment$3(this));

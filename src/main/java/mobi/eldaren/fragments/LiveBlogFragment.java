@@ -194,7 +194,7 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
                     requestComments();
                 }
 
-                listView.setOnScrollListener(new LiveBlogScrollListener(this, null));
+                listView.setOnScrollListener(new LiveBlogScrollListener(this));
             }
         }
     }

@@ -214,7 +214,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
 
     private void setupScrollListener() {
         if (listView != null) {
-            listView.setOnScrollListener(new PostsScrollListener(this, null));
+            listView.setOnScrollListener(new PostsScrollListener(this));
         }
     }
 

@@ -405,7 +405,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
             listView.setDivider(new ColorDrawable(android.R.color.transparent));
             listView.setDividerHeight(0);
             // The scroll listener reads paging state through the static accessors above.
-            listView.setOnScrollListener(new PrivateChatScrollListener(this, null));
+            listView.setOnScrollListener(new PrivateChatScrollListener(this));
         }
     }
 

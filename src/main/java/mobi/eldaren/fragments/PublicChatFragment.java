@@ -226,7 +226,7 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
                 });
             }
             
-            chatList.setOnScrollListener(new PublicChatScrollListener(this, null));
+            chatList.setOnScrollListener(new PublicChatScrollListener(this));
             
             loadMessages();
         }

@@ -129,7 +129,7 @@ public class QuestionsFragment extends Fragment implements OnRefreshListener {
         if (getActivity() instanceof MatchActivity) {
             adapter = new QuestionsAdapter(getActivity(), ((MatchActivity)getActivity()).getQuestionList());
             listView.setAdapter(adapter);
-            listView.setOnScrollListener(new QuestionsScrollListener(this, null));
+            listView.setOnScrollListener(new QuestionsScrollListener(this));
 
             listView.setOnItemClickListener(new QuestionsFragment$1(this));
             // When the activity is not loading, content is revealed now instead of waiting for a

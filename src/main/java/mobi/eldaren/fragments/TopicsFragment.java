@@ -292,7 +292,7 @@ public class TopicsFragment extends Fragment implements OnRefreshListener {
         Log.i(TAG, "applyScrollListener: ");
         if (listView != null) {
             Log.i(TAG, "applyScrollListener: ");
-            listView.setOnScrollListener(new TopicsScrollListener(this, null));
+            listView.setOnScrollListener(new TopicsScrollListener(this));
         }
     }
 

@@ -278,7 +278,7 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
 
         adapter = new RankingAdapter(getActivity(), competition);
         listView.setAdapter(adapter);
-        listView.setOnScrollListener(new UserRankingScrollListener(this, null));
+        listView.setOnScrollListener(new UserRankingScrollListener(this));
         // The progress view shows without animation until the first rows arrive.
         setContentVisible(false, false);
         loadRanking();

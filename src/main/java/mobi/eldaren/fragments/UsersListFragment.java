@@ -244,7 +244,7 @@ public class UsersListFragment extends Fragment implements OnRefreshListener {
 
         // fetchPage is reached only through loadNextPage, so every request, including the first
         // page, starts there.
-        listView.setOnScrollListener(new UsersListScrollListener(this, null));
+        listView.setOnScrollListener(new UsersListScrollListener(this));
     }
 
     @Override

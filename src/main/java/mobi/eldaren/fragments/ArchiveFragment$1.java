@@ -1,8 +1,0 @@
-package mobi.eldaren.fragments;
-
-/**
- * Empty class with no fields or methods.
- */
-public class ArchiveFragment$1
-{
-}
