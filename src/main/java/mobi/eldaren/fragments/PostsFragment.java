@@ -1,6 +1,8 @@
 package mobi.eldaren.fragments;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,8 +11,10 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -18,12 +22,19 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 import mobi.eldaren.Const;
 import mobi.eldaren.R;
+import mobi.eldaren.TerenApp;
+import mobi.eldaren.activities.BaseActionBarActivity;
 import mobi.eldaren.activities.HomeActivity;
 import mobi.eldaren.activities.ProfileActivity;
 import mobi.eldaren.adapters.PostsAdapter;
+import mobi.eldaren.models.IdList;
 import mobi.eldaren.models.Post;
 import mobi.eldaren.models.PostList;
+import mobi.eldaren.models.UpWishResponse;
+import mobi.eldaren.models.User;
 import mobi.eldaren.network.Api;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
 import mobi.eldaren.util.ActionBarHelper;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
@@ -32,6 +43,9 @@ import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 import unnamed.PostsScrollListener;
+
+import java.util.Collections;
+import java.util.Iterator;
 
 /**
  * Shows the posts from the URL passed in "posts_url". Older posts are paged in by cursor, and
@@ -63,9 +77,9 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
      * Both receivers are registered in onCreate and unregistered in onDestroy, so they stay active
      * while the fragment exists, even with no view.
      */
-    private BroadcastReceiver postReceiver = new PostsFragment$10(this);
+    private BroadcastReceiver postReceiver = new PostBroadcastReceiver(this);
 
-    final BroadcastReceiver profileReceiver = new PostsFragment$2(this);
+    final BroadcastReceiver profileReceiver = new ProfileUpdatedReceiver(this);
 
 	public PostsFragment() {
 		
@@ -177,10 +191,10 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         // The application context is used here. The profile receiver rebuilds the adapter with the
         // activity instead.
         adapter = new PostsAdapter(getActivity().getApplicationContext(), displayMetrics);
-        adapter.setPostActionsListener(new PostsFragment$1(this));
+        adapter.setPostActionsListener(new PostActionsHandler(this));
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new PostsFragment$3(this));
-        searchButton.setOnClickListener(new PostsFragment$4(this));
+        listView.setOnItemClickListener(new PostClickListener(this));
+        searchButton.setOnClickListener(new SearchButtonClickListener(this));
     }
 
     @Override
@@ -273,11 +287,11 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         loading = true;
         if (footerLoadingView != null)
             footerLoadingView.setVisibility(View.VISIBLE);
-        Api.getInstance().getAllPosts(postsUrl, getOlderCursor(), new PostsFragment$5(this, getOlderCursor()));
+        Api.getInstance().getAllPosts(postsUrl, getOlderCursor(), new OlderPostsListener(this, getOlderCursor()));
     }
 
     private void requestNewerPosts() {
-        Api.getInstance().getNewPosts(postsUrl, getNewerCursor(), new PostsFragment$6(this));
+        Api.getInstance().getNewPosts(postsUrl, getNewerCursor(), new NewerPostsListener(this));
     }
 
     private void checkUps2(PostList list) {
@@ -294,7 +308,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
             for (int i = 0; i < postList.size(); ++i) {
                 ids[i] = postList.get(i).id;
             }
-            Api.getInstance().checkUps(ids, new PostsFragment$7(this, postList, prepend));
+            Api.getInstance().checkUps(ids, new UpCheckListener(this, postList, prepend));
         } else {
             appendPosts(null, prepend);
         }
@@ -349,9 +363,9 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         post.pendingup = true;
         adapter.notifyDataSetChanged();
         if (up) {
-            Api.getInstance().upPost(post.id, new PostsFragment$8(this, post));
+            Api.getInstance().upPost(post.id, new UpPostListener(this, post));
         } else {
-            Api.getInstance().upRemove(post.id, new PostsFragment$9(this, post));
+            Api.getInstance().upRemove(post.id, new RemoveUpListener(this, post));
         }
     }
 
@@ -397,5 +411,382 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
 
     static void showPostsFor(PostsFragment fragment, PostList list) {
         fragment.showPosts(list);
+    }
+
+    /**
+     * Post actions need a BaseActionBarActivity host and do nothing otherwise.
+     */
+    public static class PostActionsHandler implements PostsAdapter.PostActionsListener {
+        final PostsFragment host;
+
+        PostActionsHandler(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onTogglePostFavorite(Post post) {
+            if (host.getActivity() instanceof BaseActionBarActivity) {
+                // Users who have not finished registration are sent to registration instead of upping.
+                if (TerenApp.getApp().isRegistrationCompleted())
+                    host.toggleUpPost(post);
+                else
+                    ((BaseActionBarActivity) host.getActivity()).loadRegisterActivity();
+            }
+        }
+
+        @Override
+        public void onPostShare(Post post) {
+            if (host.getActivity() instanceof BaseActionBarActivity) {
+                // Sharing is also limited to users who have finished registration.
+                if (TerenApp.getApp().isRegistrationCompleted())
+                    ((BaseActionBarActivity) host.getActivity()).sharePost(post);
+                else
+                    ((BaseActionBarActivity) host.getActivity()).loadRegisterActivity();
+            }
+        }
+
+        @Override
+        public void onPostComment(Post post) {
+            if (host.getActivity() instanceof BaseActionBarActivity) {
+                // Commenting opens the single post view by token, again only after registration.
+                if (TerenApp.getApp().isRegistrationCompleted())
+                    ((BaseActionBarActivity) host.getActivity()).loadSinglePost(post.token);
+                else
+                    ((BaseActionBarActivity) host.getActivity()).loadRegisterActivity();
+            }
+        }
+
+        @Override
+        public void onUserClicked(User user) {
+            // Opening a profile works only from the home screen.
+            if (host.getActivity() instanceof HomeActivity)
+                ((HomeActivity) host.getActivity()).loadProfile(user);
+        }
+    }
+
+    static class ProfileUpdatedReceiver extends BroadcastReceiver {
+        final PostsFragment host;
+
+        ProfileUpdatedReceiver(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The adapter is rebuilt with the activity context, the post actions listener and the
+            // same posts, so rows are redrawn with the updated profile.
+            if (host.isAdded() && host.adapter != null) {
+                PostList postlist = host.adapter.getList();
+                host.adapter = new PostsAdapter(host.getActivity(), host.displayMetrics);
+                host.adapter.setPostActionsListener(new PostActionsHandler(host));
+                host.listView.setAdapter(host.adapter);
+                host.adapter.addList(postlist);
+            }
+        }
+    }
+
+    static class PostClickListener implements AdapterView.OnItemClickListener {
+        final PostsFragment host;
+
+        PostClickListener(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (host.getActivity() instanceof BaseActionBarActivity)
+                ((BaseActionBarActivity) host.getActivity()).loadSinglePost(((Post) host.adapter.getList().get(position - host.listView.getHeaderViewsCount())).token);
+        }
+    }
+
+    /**
+     * Opens search, but only when the host is a BaseActionBarActivity.
+     */
+    static class SearchButtonClickListener implements android.view.View.OnClickListener {
+        final PostsFragment host;
+
+        SearchButtonClickListener(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (host.getActivity() instanceof BaseActionBarActivity)
+                ((BaseActionBarActivity) host.getActivity()).startSearchActivity();
+        }
+    }
+
+    /**
+     * Handles pages of older posts. A page asked for at another cursor than the one now awaited (one
+     * asked for before a refresh) is dropped.
+     */
+    static class OlderPostsListener implements RequestListener<PostList> {
+        final PostsFragment host;
+        final long cursor;
+
+        OlderPostsListener(PostsFragment postsfragment, long cursor) {
+            super();
+            host = postsfragment;
+            this.cursor = cursor;
+        }
+
+        @Override
+        public void onRequestSuccess(PostList data) {
+            handleList(data);
+        }
+
+        public void handleList(PostList postlist) {
+            // Results that arrive after the fragment is detached are dropped.
+            if (host.isAdded() && cursor == host.getOlderCursor())
+                if (TerenApp.getApp().isRegistrationCompleted()) {
+                    PostsFragment.checkUpsFor(host, postlist);
+                } else {
+                    PostsFragment.showPostsFor(host, postlist);
+                }
+        }
+
+        @Override
+        public void onRequestFailure(TerenError error) {
+            if (host.isAdded() && cursor == host.getOlderCursor()) {
+                // A 401 logs the user out. The null list still goes to appendPosts, so paging stops
+                // and the refresh completes.
+                if (error.getStatusCode() == 401)
+                    ((BaseActionBarActivity) host.getActivity()).forceLogout();
+                PostsFragment.showPostsFor(host, null);
+            }
+        }
+    }
+
+    /**
+     * Handles newer posts. requestNewerPosts does not set loading, so nothing here clears it.
+     */
+    static class NewerPostsListener implements RequestListener<PostList> {
+        final PostsFragment host;
+
+        NewerPostsListener(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onRequestSuccess(PostList data) {
+            handleList(data);
+        }
+
+        public void handleList(PostList postlist) {
+            if (host.isAdded())
+                if (postlist != null) {
+                    // The order is reversed in place before prepending.
+                    Collections.reverse(postlist);
+                    if (TerenApp.getApp().isRegistrationCompleted()) {
+                        PostsFragment.checkUpsAndAppendFor(host, postlist, true);
+                    } else {
+                        host.appendPosts(postlist, true);
+                    }
+                }
+        }
+
+        @Override
+        public void onRequestFailure(TerenError error) {
+            // Failures never reach appendPosts. A 401 logs out, and anything else shows a short toast.
+            if (host.isAdded())
+                if (error.getStatusCode() == 401) {
+                    ((BaseActionBarActivity) host.getActivity()).forceLogout();
+                } else {
+                    Toast.makeText(host.getActivity().getApplicationContext(), host.getResources().getString(R.string.error_message), 0).show();
+                }
+        }
+    }
+
+    /**
+     * loadMore carries the prepend flag that is passed on to appendPosts.
+     */
+    static class UpCheckListener implements RequestListener<IdList> {
+        final PostsFragment host;
+        final PostList list;
+        final boolean loadMore;
+
+        UpCheckListener(PostsFragment postsfragment, PostList postlist, boolean flag) {
+            super();
+            host = postsfragment;
+            list = postlist;
+            loadMore = flag;
+        }
+
+        @Override
+        public void onRequestSuccess(IdList data) {
+            handleUpIds(data);
+        }
+
+        public void handleUpIds(IdList ids) {
+            if (host.isAdded()) {
+                if (ids != null && list != null) {
+                    for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
+                        Post post = (Post) iterator.next();
+                        // Posts whose id the server returned are marked as upped. Others keep their
+                        // parsed value.
+                        if (ids.contains(post.id))
+                            post.upped = true;
+                    }
+
+                }
+                host.appendPosts(list, loadMore);
+            }
+        }
+
+        @Override
+        public void onRequestFailure(TerenError error) {
+            if (host.isAdded()) {
+                if (error.getStatusCode() == 401)
+                    ((BaseActionBarActivity) host.getActivity()).forceLogout();
+                // If the check fails, the posts are still shown without up marks, so the loading state
+                // clears.
+                host.appendPosts(list, loadMore);
+            }
+        }
+    }
+
+    /**
+     * Handles the result of upping a post.
+     */
+    static class UpPostListener implements RequestListener<UpWishResponse> {
+        final PostsFragment host;
+        final Post post;
+
+        UpPostListener(PostsFragment postsfragment, Post post) {
+            super();
+            host = postsfragment;
+            this.post = post;
+        }
+
+        @Override
+        public void onRequestSuccess(UpWishResponse data) {
+            handleUpSuccess(data);
+        }
+
+        public void handleUpSuccess(UpWishResponse data) {
+            if (host.isAdded()) {
+                // The count and state change locally instead of being reloaded from the server.
+                // Example: 4 ups becomes 5.
+                post.pendingup = false;
+                post.upped = true;
+                post.stats.upCount++;
+                host.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onRequestFailure(TerenError error) {
+            // A 401 logs out. Any failure ends the pending state, leaving upped and the count as
+            // they were.
+            if (host.isAdded()) {
+                if (error.getStatusCode() == 401)
+                    ((BaseActionBarActivity) host.getActivity()).forceLogout();
+                post.pendingup = false;
+                host.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Handles the result of removing an up.
+     */
+    static class RemoveUpListener implements RequestListener<Integer> {
+        final PostsFragment host;
+        final Post post;
+
+        RemoveUpListener(PostsFragment postsfragment, Post post) {
+            super();
+            host = postsfragment;
+            this.post = post;
+        }
+
+        @Override
+        public void onRequestSuccess(Integer data) {
+            handleUnupSuccess(data);
+        }
+
+        public void handleUnupSuccess(Integer data) {
+            if (host.isAdded()) {
+                // This mirrors the up listener: pendingup clears and the count drops by one locally.
+                // Example: 5 ups becomes 4.
+                post.pendingup = false;
+                post.upped = false;
+                post.stats.upCount--;
+                host.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onRequestFailure(TerenError error) {
+            // A 401 logs out. Any failure ends the pending state, leaving upped and the count as
+            // they were.
+            if (host.isAdded()) {
+                if (error.getStatusCode() == 401)
+                    ((BaseActionBarActivity) host.getActivity()).forceLogout();
+                post.pendingup = false;
+                host.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Listens for "mobi.eldaren.postBroadcast". The "action" extra says what happened to the post.
+     */
+    static class PostBroadcastReceiver extends BroadcastReceiver {
+        final PostsFragment host;
+
+        PostBroadcastReceiver(PostsFragment postsfragment) {
+            super();
+            host = postsfragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                Post post = intent.getParcelableExtra("post");
+                String action = intent.getStringExtra("action");
+                boolean share = intent.getBooleanExtra("share", false);
+                // With a post, only the published and deleted actions are handled. Without one, only
+                // the publish failure is.
+                if (post != null) {
+                    if ("mobi.eldaren.postPublished".equalsIgnoreCase(action)) {
+                        if (host.tracker != null)
+                            host.tracker.send(MapBuilder.createEvent("post_action", "publich_post", "post_published", null).build());
+                        // Published posts are prepended and optionally shared only in the timeline.
+                        if (host.timeline) {
+                            if (host.adapter != null)
+                                host.adapter.prependItem(post);
+                            if (share)
+                                ((BaseActionBarActivity) host.getActivity()).sharePost(post);
+                        }
+                    } else if ("mobi.eldaren.postDeleted".equalsIgnoreCase(action)) {
+                        if (host.tracker != null)
+                            host.tracker.send(MapBuilder.createEvent("post_action", "publich_post", "post_deleted", null).build());
+                        // Deletions are removed from every list, not just the timeline.
+                        if (host.adapter != null)
+                            host.adapter.removeItem(post);
+                    }
+                } else if ("mobi.eldaren.postPublishedFailed".equalsIgnoreCase(action)) {
+                    if (host.tracker != null)
+                        host.tracker.send(MapBuilder.createEvent("post_action", "publish_post", "post_publish_failed", null).build());
+                    if (host.timeline) {
+                        // A 403 status shows the ban dialog. Any other failure shows a long toast.
+                        if (intent.getIntExtra("status", 0) == 403)
+                            ((BaseActionBarActivity) host.getActivity()).showAlertDialog(host.getString(R.string.error_403), null, "BAN_USER_DIALOG");
+                        else
+                            Toast.makeText(host.getActivity(), host.getString(R.string.error_post_message), 1).show();
+                    }
+                }
+            } catch (Exception e) {
+                // Any exception is caught and printed, including a host that is not a
+                // BaseActionBarActivity, so a bad broadcast cannot crash the app.
+                e.printStackTrace();
+            }
+        }
     }
 }
