@@ -2,7 +2,10 @@ package mobi.eldaren.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +20,15 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import mobi.eldaren.Const;
 import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
+import mobi.eldaren.activities.BaseActionBarActivity;
 import mobi.eldaren.activities.DirectMessageSingleActivity;
 import mobi.eldaren.adapters.DirectMessageAdapter;
 import mobi.eldaren.models.DirectMessage;
 import mobi.eldaren.models.DirectMessageList;
 import mobi.eldaren.models.User;
 import mobi.eldaren.network.Api;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
 import mobi.eldaren.util.ActionBarHelper;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
@@ -145,9 +151,9 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		adapter = new DirectMessageAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new MessageListScrollListener(this));
-		inputField.setOnEditorActionListener(new DirectMessageFragment$1(this));
-		inputField.addTextChangedListener(new DirectMessageFragment$2(this));
-		sendButton.setOnClickListener(new DirectMessageFragment$3(this));
+		inputField.setOnEditorActionListener(new InputSendActionListener(this));
+		inputField.addTextChangedListener(new InputTextWatcher(this));
+		sendButton.setOnClickListener(new SendButtonClickListener(this));
 		// Both flags are reset before the first request, so getPagingId asks for the newest page.
 		firstLoad = true;
 		hasMore = true;
@@ -210,12 +216,12 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		// loading stays true until a reply arrives. The scroll listener checks it to avoid
 		// duplicate page requests.
 		loading = true;
-		Api.getInstance().getMessagesByUser(userId, getPagingId(scrollToBottom), new DirectMessageFragment$4(this, scrollToBottom, loadMore));
+		Api.getInstance().getMessagesByUser(userId, getPagingId(scrollToBottom), new UserMessagesListener(this, scrollToBottom, loadMore));
 	}
 
 	private void requestMessagesByConversation(final boolean scrollToBottom, final boolean loadMore) {
 		loading = true;
-		Api.getInstance().getMessagesByConversation(token, getPagingId(scrollToBottom), new DirectMessageFragment$5(this, scrollToBottom, loadMore));
+		Api.getInstance().getMessagesByConversation(token, getPagingId(scrollToBottom), new ConversationMessagesListener(this, scrollToBottom, loadMore));
 	}
 
 	private void refreshMessages() {
@@ -272,10 +278,10 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		message = message.replaceAll("[\n\r]", "");
 		inputField.setText("");
 		if (actionType == DM_CONVERSATION) {
-			Api.getInstance().sendDirectMessageByToken(token, message, new DirectMessageFragment$6(this, message));
+			Api.getInstance().sendDirectMessageByToken(token, message, new ConversationSendListener(this, message));
 		} else if (actionType == DM_USER) {
 			// Sending in DM_USER mode needs otherUser to be set from the "user" argument.
-			Api.getInstance().sendDirectMessage(otherUser.id, message, new DirectMessageFragment$7(this, message));
+			Api.getInstance().sendDirectMessage(otherUser.id, message, new UserSendListener(this, message));
 		}
 	}
 
@@ -283,7 +289,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		if (listView == null || adapter == null) {
 			return;
 		}
-		listView.post(new DirectMessageFragment$8(this));
+		listView.post(new ScrollToBottomRunnable(this));
 	}
 
 	final void showContent(boolean show) {
@@ -334,4 +340,362 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		}
 	}
 
+
+	public static class InputSendActionListener implements TextView.OnEditorActionListener {
+
+		InputSendActionListener(DirectMessageFragment owner) {
+			fragment = owner;
+		}
+
+		final DirectMessageFragment fragment;
+
+		@Override
+		public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+			// Only editor action code 4 sends. Other actions return false and fall through to default
+			// handling.
+			if (i == 4) {
+				fragment.sendMessage();
+				return true;
+			} else {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Recomputes the counter and the length cap on every edit. The other callbacks are empty.
+	 */
+	static class InputTextWatcher implements TextWatcher {
+
+		InputTextWatcher(DirectMessageFragment owner) {
+			fragment = owner;
+		}
+
+		@Override
+		public void afterTextChanged(Editable editable)
+		{
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+		{
+			fragment.updateCharCounter();
+		}
+
+		final DirectMessageFragment fragment;
+	}
+
+	/**
+	 * Send button click, which takes the same path as the keyboard send action.
+	 */
+	static class SendButtonClickListener implements View.OnClickListener {
+
+		SendButtonClickListener(DirectMessageFragment owner) {
+			fragment = owner;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			fragment.sendMessage();
+		}
+
+		final DirectMessageFragment fragment;
+	}
+
+	/**
+	 * Reply handler for messages fetched by user id.
+	 */
+	static class UserMessagesListener
+		implements RequestListener
+	{
+
+		UserMessagesListener(DirectMessageFragment owner, boolean scrollToBottom, boolean loadMore) {
+			fragment = owner;
+			this.scrollToBottom = scrollToBottom;
+			this.loadMore = loadMore;
+		}
+
+		@Override
+		public void onRequestFailure(TerenError error)
+		{
+			// Any failure ends paging and clears the loading flag, so pull-to-refresh can retry. A 401
+			// forces logout, which requires the host to be a BaseActionBarActivity.
+			if(!fragment.isAdded())
+			{
+				return;
+			} else
+			{
+				fragment.loading = false;
+				fragment.stopLoadMore();
+				if(fragment.refreshLayout != null)
+					fragment.refreshLayout.setRefreshComplete();
+				if(loadMore && fragment.loadMoreView != null)
+					fragment.loadMoreView.setVisibility(8);
+				if(error.getStatusCode() == 401)
+					((BaseActionBarActivity)fragment.getActivity()).forceLogout();
+				return;
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(Object obj)
+		{
+			handleMessages((DirectMessageList)obj);
+		}
+
+		public void handleMessages(DirectMessageList messages)
+		{
+			if(!fragment.isAdded())
+			{
+				return;
+			} else
+			{
+				fragment.loading = false;
+				if(fragment.refreshLayout != null)
+					fragment.refreshLayout.setRefreshComplete();
+				if(messages != null)
+				{
+					fragment.adapter.addList(messages, scrollToBottom, loadMore);
+					// A page of fewer than 20 messages is taken as the last one. A null reply also
+					// ends paging.
+					if(messages.size() < 20)
+						fragment.stopLoadMore();
+				} else
+				{
+					fragment.stopLoadMore();
+				}
+				if(loadMore && fragment.loadMoreView != null)
+					fragment.loadMoreView.setVisibility(8);
+				if(scrollToBottom)
+					fragment.scrollToBottom();
+				if(fragment.firstLoad)
+					fragment.showContent(true);
+				// Cleared only after a successful reply, so later requests page by the last id.
+				fragment.firstLoad = false;
+				return;
+			}
+		}
+
+		final DirectMessageFragment fragment;
+		final boolean loadMore;
+		final boolean scrollToBottom;
+	}
+
+	/**
+	 * Reply handler for messages fetched by conversation token. It works like the user-id handler but
+	 * also finds the other participant on the first page.
+	 */
+	static class ConversationMessagesListener
+		implements RequestListener
+	{
+
+		ConversationMessagesListener(DirectMessageFragment owner, boolean scrollToBottom, boolean loadMore) {
+			fragment = owner;
+			this.scrollToBottom = scrollToBottom;
+			this.loadMore = loadMore;
+		}
+
+		@Override
+		public void onRequestFailure(TerenError error)
+		{
+			if(!fragment.isAdded())
+			{
+				return;
+			} else
+			{
+				fragment.loading = false;
+				fragment.stopLoadMore();
+				if(fragment.refreshLayout != null)
+					fragment.refreshLayout.setRefreshComplete();
+				if(loadMore && fragment.loadMoreView != null)
+					fragment.loadMoreView.setVisibility(8);
+				if(error.getStatusCode() == 401)
+					((BaseActionBarActivity)fragment.getActivity()).forceLogout();
+				return;
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(Object obj)
+		{
+			handleMessages((DirectMessageList)obj);
+		}
+
+		public void handleMessages(DirectMessageList messages)
+		{
+			if(!fragment.isAdded())
+			{
+				return;
+			} else
+			{
+				fragment.loading = false;
+				if(fragment.refreshLayout != null)
+					fragment.refreshLayout.setRefreshComplete();
+				if(messages != null)
+				{
+					fragment.adapter.addList(messages, scrollToBottom, loadMore);
+					if(messages.size() < 20)
+						fragment.stopLoadMore();
+					// Runs only on the first page and only when no user came in the arguments.
+					// otherUser stays null if every message belongs to the logged-in user.
+					if(fragment.firstLoad && fragment.otherUser == null)
+					{
+						fragment.otherUser = DirectMessageFragment.access$1800(fragment, messages);
+						fragment.updateTitle();
+					}
+				} else
+				{
+					fragment.stopLoadMore();
+				}
+				if(loadMore && fragment.loadMoreView != null)
+					fragment.loadMoreView.setVisibility(8);
+				if(scrollToBottom)
+					fragment.scrollToBottom();
+				if(fragment.firstLoad)
+				{
+					fragment.showContent(true);
+					// Focus moves to the input only after the first load.
+					fragment.inputField.requestFocus();
+				}
+				fragment.firstLoad = false;
+				return;
+			}
+		}
+
+		final DirectMessageFragment fragment;
+		final boolean loadMore;
+		final boolean scrollToBottom;
+	}
+
+	/**
+	 * Reply handler for a message sent by conversation token.
+	 */
+	static class ConversationSendListener
+		implements RequestListener
+	{
+
+		ConversationSendListener(DirectMessageFragment owner, String message) {
+			fragment = owner;
+			this.message = message;
+		}
+
+		@Override
+		public void onRequestFailure(TerenError error)
+		{
+			if(!fragment.isAdded())
+				return;
+			// A 401 logs out and a 403 shows an alert tagged "BAN_USER_DIALOG". On other errors the
+			// text is put back in front of anything typed since, and a toast says sending failed.
+			if(error.getStatusCode() == 401)
+				((BaseActionBarActivity)fragment.getActivity()).forceLogout();
+			else
+			if(error.getStatusCode() == 403)
+				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(2131099760), null, "BAN_USER_DIALOG");
+			else
+			{
+				fragment.inputField.getText().insert(0, message);
+				Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_error), Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(Object obj)
+		{
+			handleMessage((DirectMessage)obj);
+		}
+
+		public void handleMessage(DirectMessage message)
+		{
+			if(!fragment.isAdded())
+				return;
+			// A returned message is appended and the list scrolled down, with no refetch of the
+			// thread.
+			if(message != null)
+			{
+				fragment.adapter.addItem(message);
+				fragment.scrollToBottom();
+			}
+		}
+
+		final DirectMessageFragment fragment;
+		final String message;
+	}
+
+	/**
+	 * Reply handler for a message sent by user id.
+	 */
+	static class UserSendListener
+		implements RequestListener
+	{
+
+		UserSendListener(DirectMessageFragment owner, String message) {
+			fragment = owner;
+			this.message = message;
+		}
+
+		@Override
+		public void onRequestFailure(TerenError error)
+		{
+			if(!fragment.isAdded())
+				return;
+			// A 401 logs out and a 403 shows an alert tagged "BAN_USER_DIALOG". On other errors the
+			// text is put back in front of anything typed since, and a toast says sending failed.
+			if(error.getStatusCode() == 401)
+				((BaseActionBarActivity)fragment.getActivity()).forceLogout();
+			else
+			if(error.getStatusCode() == 403)
+				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(2131099760), null, "BAN_USER_DIALOG");
+			else
+			{
+				fragment.inputField.getText().insert(0, message);
+				Toast.makeText(fragment.getActivity(), fragment.getString(R.string.send_error), Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(Object obj)
+		{
+			handleMessage((DirectMessage)obj);
+		}
+
+		public void handleMessage(DirectMessage message)
+		{
+			if(!fragment.isAdded())
+				return;
+			// A returned message is appended and the list scrolled down, with no refetch of the
+			// thread.
+			if(message != null)
+			{
+				fragment.adapter.addItem(message);
+				fragment.scrollToBottom();
+			}
+		}
+
+		final DirectMessageFragment fragment;
+		final String message;
+	}
+
+	static class ScrollToBottomRunnable
+		implements Runnable
+	{
+
+		ScrollToBottomRunnable(DirectMessageFragment owner) {
+			fragment = owner;
+		}
+
+		@Override
+		public void run()
+		{
+			// Posted to the list so it runs after the new item is laid out. An empty adapter gives -1.
+			fragment.listView.setSelection(fragment.adapter.getCount() - 1);
+		}
+
+		final DirectMessageFragment fragment;
+	}
 }
