@@ -1,6 +1,8 @@
 package mobi.eldaren.fragments;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -131,7 +134,7 @@ public class QuestionsFragment extends Fragment implements OnRefreshListener {
             listView.setAdapter(adapter);
             listView.setOnScrollListener(new QuestionsScrollListener(this));
 
-            listView.setOnItemClickListener(new QuestionsFragment$1(this));
+            listView.setOnItemClickListener(new QuestionClickListener(this));
             // When the activity is not loading, content is revealed now instead of waiting for a
             // QUESTION_LOAD_FINISH broadcast.
             if (!((MatchActivity)getActivity()).getQuestionLoading()) {
@@ -143,7 +146,7 @@ public class QuestionsFragment extends Fragment implements OnRefreshListener {
     /**
      * Field initializer, so the receiver already exists when onCreate registers it.
      */
-    private BroadcastReceiver receiver = new QuestionsFragment$2(this);
+    private BroadcastReceiver receiver = new NewQuestionReceiver(this);
 
     @Override
     public void onRefreshStarted(View view) {
@@ -221,5 +224,71 @@ public class QuestionsFragment extends Fragment implements OnRefreshListener {
 
     public static View getHeaderView(QuestionsFragment fragment) {
         return fragment.headerView;
+    }
+
+    /**
+     * Opens the tapped question in MatchActivity's full popup.
+     */
+    public static class QuestionClickListener implements AdapterView.OnItemClickListener {
+        final QuestionsFragment fragment;
+
+        QuestionClickListener(QuestionsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // Positions include the header row. With one header, tapping the first question (position
+            // 1) reads adapter item 0.
+            if (this.fragment.getActivity() instanceof MatchActivity) {
+                ((MatchActivity)this.fragment.getActivity()).showFullPopupQuestion(this.fragment.adapter.getItem(position - QuestionsFragment.getListView(this.fragment).getHeaderViewsCount()));
+            }
+        }
+    }
+
+    /**
+     * Handles "NEW_QUESTION" broadcasts. A missing "action" extra reads as 0 and is ignored.
+     */
+    static class NewQuestionReceiver
+    extends BroadcastReceiver {
+        final QuestionsFragment fragment;
+
+        NewQuestionReceiver(QuestionsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int action = intent.getIntExtra("action", 0);
+            // Load start: redraw the rows and switch back to the progress view.
+            if (action == 1) {
+                if (this.fragment.adapter != null) {
+                    this.fragment.adapter.notifyDataSetChanged();
+                }
+                QuestionsFragment.setContentShown(this.fragment, false);
+            } else if (action == 2) {
+                // Load finish: besides redrawing, stop the pull-to-refresh spinner and reveal the
+                // content.
+                if (this.fragment.adapter != null) {
+                    this.fragment.adapter.notifyDataSetChanged();
+                }
+                if (this.fragment.pullToRefreshLayout != null) {
+                    this.fragment.pullToRefreshLayout.setRefreshComplete();
+                }
+                QuestionsFragment.setContentShown(this.fragment, true);
+            } else if (action == 4) {
+                // Actions 3, 4 and 5 only redraw the rows. The adapter is null until
+                // onActivityCreated.
+                if (this.fragment.adapter != null) {
+                    this.fragment.adapter.notifyDataSetChanged();
+                }
+            } else if (action == 3) {
+                if (this.fragment.adapter != null) {
+                    this.fragment.adapter.notifyDataSetChanged();
+                }
+            } else if (action == 5 && this.fragment.adapter != null) {
+                this.fragment.adapter.notifyDataSetChanged();
+            }
+        }
     }
 }
