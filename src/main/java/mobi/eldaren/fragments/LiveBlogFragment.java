@@ -1,6 +1,8 @@
 package mobi.eldaren.fragments;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,10 +19,15 @@ import com.nineoldandroids.animation.ObjectAnimator;
 
 import mobi.eldaren.Const;
 import mobi.eldaren.R;
+import mobi.eldaren.activities.BaseActionBarActivity;
 import mobi.eldaren.activities.MatchActivity;
 import mobi.eldaren.adapters.LiveblogAdapter;
+import mobi.eldaren.models.BroadcastComment;
+import mobi.eldaren.models.BroadcastCommentsList;
 import mobi.eldaren.models.Event;
 import mobi.eldaren.network.Api;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
 import mobi.eldaren.util.ActionBarHelper;
 
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
@@ -120,7 +127,7 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
      * The field initializer runs during construction, so the receiver already exists when onCreate
      * registers it.
      */
-    private BroadcastReceiver commentReceiver = new LiveBlogFragment$2(this);
+    private BroadcastReceiver commentReceiver = new NewCommentReceiver(this);
 
     @Override
     public void onDestroy() {
@@ -237,10 +244,10 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
     }
 
     private void requestComments(){
-        // Set before sending and cleared by both callbacks in $1 while the fragment is added.
+        // Set before sending and cleared by both callbacks in CommentsPageListener while the fragment is added.
         requestPending = true;
         // match.id requires match to be set before this runs.
-        Api.getInstance().getBroadcastComments(match.id, getLastCommentId(), new LiveBlogFragment$1(this, getLastCommentId()));
+        Api.getInstance().getBroadcastComments(match.id, getLastCommentId(), new CommentsPageListener(this, getLastCommentId()));
     }
 
     final void hideFooterLoading(){
@@ -284,4 +291,96 @@ public class LiveBlogFragment extends Fragment implements OnRefreshListener {
         }
     }
 
+
+    /**
+     * Handles one page of comments. While the fragment is added and the page is still the one awaited,
+     * both paths clear requestPending and end the pull-to-refresh indicator.
+     */
+    public static class CommentsPageListener implements RequestListener {
+        final LiveBlogFragment fragment;
+        /**
+         * The last comment id the page was asked after. A reply asked for before a reload, when the
+         * fragment now awaits another id, is dropped.
+         */
+        final String lastId;
+
+        CommentsPageListener(final LiveBlogFragment fragment, final String lastId) {
+            this.fragment = fragment;
+            this.lastId = lastId;
+        }
+
+        @Override
+        public void onRequestSuccess(final Object data) {
+            onCommentsLoaded((BroadcastCommentsList) data);
+        }
+
+        @Override
+        public void onRequestFailure(final TerenError error) {
+            // Replies after detach are dropped, which leaves requestPending true on that instance.
+            if(fragment.isAdded() && lastId.equals(fragment.getLastCommentId())) {
+                if(error.getStatusCode() == 401)
+                    ((BaseActionBarActivity)fragment.getActivity()).forceLogout();
+                fragment.requestPending = false;
+                if(fragment.refreshLayout != null)
+                    fragment.refreshLayout.setRefreshComplete();
+                // On a first load the content is shown even after failure so progress does not stay
+                // up. initialLoad stays true, so the next request starts again from "".
+                if(fragment.initialLoad)
+                    LiveBlogFragment.showContent(fragment, true);
+            }
+        }
+
+        public void onCommentsLoaded(final BroadcastCommentsList commentsList) {
+            if(fragment.isAdded() && lastId.equals(fragment.getLastCommentId())) {
+                fragment.requestPending = false;
+                if(fragment.refreshLayout != null)
+                    fragment.refreshLayout.setRefreshComplete();
+
+                if(commentsList != null) {
+                    fragment.adapter.addList(commentsList);
+
+                    // On the first page only, the title becomes the first item's time plus an
+                    // apostrophe, e.g. 67 becomes "67'".
+                    if (fragment.initialLoad && commentsList.size() > 0) {
+                        if (fragment.getActivity() instanceof MatchActivity)
+                            ((MatchActivity) fragment.getActivity()).updateTitle(fragment.adapter.getItem(0).time + "'");
+                    }
+
+                    // A page with fewer than 20 comments counts as the last one; exactly 20 keeps the
+                    // footer for another request.
+                    if (commentsList.size() < 20)
+                        fragment.hideFooterLoading();
+                } else {
+                    fragment.hideFooterLoading();
+                }
+
+                if(fragment.initialLoad) {
+                    LiveBlogFragment.showContent(fragment, true);
+                    // Cleared after the first page so later requests pass the adapter's last id.
+                    fragment.initialLoad = false;
+                }
+            }
+        }
+    }
+
+    static class NewCommentReceiver extends BroadcastReceiver {
+        final LiveBlogFragment fragment;
+
+        NewCommentReceiver(final LiveBlogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (intent.getParcelableExtra("broadcast_comment") != null) {
+                    if (fragment.adapter != null) {
+                        fragment.adapter.prependItem((BroadcastComment) intent.getParcelableExtra("broadcast_comment"));
+                    }
+                }
+            } catch (Exception no_id) {
+                no_id.printStackTrace();
+            }
+        }
+    }
 }
