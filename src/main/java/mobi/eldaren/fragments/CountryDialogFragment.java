@@ -6,14 +6,20 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import mobi.eldaren.R;
+import mobi.eldaren.activities.RegisterActivity;
 import mobi.eldaren.adapters.CountryAdapter;
+import mobi.eldaren.models.CountryList;
 import mobi.eldaren.network.Api;
+import mobi.eldaren.network.RequestListener;
+import mobi.eldaren.network.TerenError;
 
 /**
  * Dialog listing countries from the API. Picking one hands the country to a hosting
@@ -87,12 +93,84 @@ public class CountryDialogFragment extends DialogFragment {
 		// listView is set in onCreateDialog, which runs before this callback.
 		adapter = new CountryAdapter(getActivity());
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new CountryDialogFragment$1(this));
+		listView.setOnItemClickListener(new CountryClickListener(this));
 
 		loadCountries();
 	}
 
 	private void loadCountries() {
-		Api.getInstance().getCountries(new CountryDialogFragment$2(this));
+		Api.getInstance().getCountries(new CountriesListener(this));
+	}
+
+	/**
+	 * Row click. Only a RegisterActivity host receives the chosen country, but the dialog is dismissed
+	 * for any host.
+	 */
+	static class CountryClickListener implements AdapterView.OnItemClickListener {
+
+		CountryClickListener(CountryDialogFragment owner) {
+			fragment = owner;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+		{
+			if(fragment.getActivity() instanceof RegisterActivity)
+				((RegisterActivity)fragment.getActivity()).setCountry(fragment.adapter.getItem(i));
+			fragment.dismiss();
+		}
+
+		final CountryDialogFragment fragment;
+	}
+
+	static class CountriesListener
+		implements RequestListener
+	{
+
+		CountriesListener(CountryDialogFragment owner) {
+
+			fragment = owner;
+		}
+
+
+		/**
+		 * The failure is told and the dialog closed, so no spinner stays up; tapping the country field
+		 * again opens a new dialog that asks again.
+		 */
+		@Override
+		public void onRequestFailure(TerenError error)
+		{
+			if(fragment.isAdded())
+			{
+				Toast.makeText(fragment.getActivity(), fragment.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+				fragment.dismissAllowingStateLoss();
+			}
+		}
+
+		@Override
+		public void onRequestSuccess(Object obj)
+		{
+			handleCountries((CountryList)obj);
+		}
+
+		/**
+		 * Ignored once detached. The loading state ends even on a null reply, and the adapter is only
+		 * updated with a non-null list.
+		 */
+		public void handleCountries(CountryList countries)
+		{
+			if(!fragment.isAdded())
+			{
+				return;
+			} else
+			{
+				fragment.setLoaded(true);
+				if(countries != null && fragment.adapter != null)
+					fragment.adapter.setList(countries);
+				return;
+			}
+		}
+
+		final CountryDialogFragment fragment;
 	}
 }
