@@ -1613,7 +1613,7 @@ public class MatchActivity extends BaseActionBarActivity {
      * A dialog already shown under the same tag is removed in the same transaction, so only one is
      * on screen.
      */
-    public void showRoomNameDialog(mobi.eldaren.fragments.RoomNameFragmentDialog$RoomNameListener listener) {
+    public void showRoomNameDialog(RoomNameFragmentDialog.RoomNameListener listener) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment restoredFragment = getSupportFragmentManager().findFragmentByTag(roomNameTag);
         if (restoredFragment != null) {

@@ -525,7 +525,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
 
             if (getActivity() instanceof MatchActivity)
                 ((MatchActivity) getActivity())
-                        .showRoomNameDialog(new RoomNameFragmentDialog$RoomNameListener() {
+                        .showRoomNameDialog(new RoomNameFragmentDialog.RoomNameListener() {
                             @Override
                             public void onSubmit(String roomName) {
                                 createRoomNamed(roomName, userList);

@@ -2,6 +2,7 @@ package mobi.eldaren.fragments;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ public class RoomNameFragmentDialog extends DialogFragment {
      * Not saved with fragment state. After the system recreates the dialog it is null until set
      * again, and OK reports nothing.
      */
-    RoomNameFragmentDialog$RoomNameListener listener;
+    RoomNameListener listener;
 
 
 
@@ -46,8 +47,8 @@ public class RoomNameFragmentDialog extends DialogFragment {
         View messageView = infLayoutInflater.inflate(R.layout.dialog_set_room_name, null);
         builder.setView(messageView);
         final EditText text = (EditText) messageView.findViewById(R.id.textField);
-        builder.setPositiveButton(android.R.string.ok, new RoomNameFragmentDialog$1(this, text));
-        builder.setNegativeButton(android.R.string.cancel, new RoomNameFragmentDialog$2(this));
+        builder.setPositiveButton(android.R.string.ok, new OkButtonListener(this, text));
+        builder.setNegativeButton(android.R.string.cancel, new CancelButtonListener(this));
         Dialog dialog = builder.create();
         // Must happen before the dialog is shown, since window features cannot be requested once
         // content is set.
@@ -61,7 +62,53 @@ public class RoomNameFragmentDialog extends DialogFragment {
     /**
      * Call again after every recreation, as the listener is not restored.
      */
-    public void setRoomNameListener(RoomNameFragmentDialog$RoomNameListener listener) {
+    public void setRoomNameListener(RoomNameListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * OK button handler; the button press dismisses the dialog.
+     */
+    static class OkButtonListener implements DialogInterface.OnClickListener {
+        final RoomNameFragmentDialog dialog;
+        final EditText text;
+
+        OkButtonListener(RoomNameFragmentDialog dialog, EditText editText) {
+            this.dialog = dialog;
+            this.text = editText;
+        }
+
+        public void onClick(DialogInterface dialog, int whichButton) {
+            // Stays null only if getText() returns null. An empty field gives "", so listeners must
+            // accept both.
+            String message = null;
+            if (this.text.getText() != null) {
+                message = this.text.getText().toString();
+            }
+            if (this.dialog.listener != null) {
+                this.dialog.listener.onSubmit(message);
+            }
+        }
+    }
+
+    /**
+     * Cancel button; the press alone closes the dialog.
+     */
+    static class CancelButtonListener implements DialogInterface.OnClickListener {
+        final RoomNameFragmentDialog dialog;
+
+        CancelButtonListener(RoomNameFragmentDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onClick(DialogInterface dialog, int whichButton) {
+        }
+    }
+
+    public interface RoomNameListener {
+        /**
+         * The name may be null or empty and is passed untrimmed.
+         */
+        void onSubmit(String str);
     }
 }
