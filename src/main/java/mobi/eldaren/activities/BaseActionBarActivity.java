@@ -42,7 +42,6 @@ import mobi.eldaren.fragments.ConfirmDialogFragment.ConfirmDialogListener;
 import mobi.eldaren.fragments.DirectMessageFragment;
 import mobi.eldaren.fragments.ProgressDialogFragment;
 import mobi.eldaren.fragments.TakePhotoDalog;
-import mobi.eldaren.fragments.TakePhotoDalog$TakePhotoListener;
 import mobi.eldaren.fragments.UserInfoDialog;
 import mobi.eldaren.fragments.WinnerDialogFragment;
 import mobi.eldaren.models.Event;
@@ -648,7 +647,7 @@ public class BaseActionBarActivity extends ActionBarActivity implements
 			ft.remove(prev);
 		}
 		TakePhotoDalog df = TakePhotoDalog.newInstance();
-		df.setTakePhotoListener(new TakePhotoDalog$TakePhotoListener() {
+		df.setTakePhotoListener(new TakePhotoDalog.TakePhotoListener() {
 
 			@Override
 			public void takePhoto() {

@@ -20,7 +20,7 @@ import mobi.eldaren.R;
  */
 public class TakePhotoDalog extends DialogFragment implements AdapterView.OnItemClickListener{
 
-    TakePhotoDalog$TakePhotoListener listener;
+    TakePhotoListener listener;
 
     private ListView listView;
 
@@ -103,13 +103,42 @@ public class TakePhotoDalog extends DialogFragment implements AdapterView.OnItem
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        new TakePhotoDalog$1(this).onCancel(dialog);
+        new DialogCancelListener(this).onCancel(dialog);
     }
 
     /**
      * The listener is not restored after recreation and must be set again.
      */
-    public void setTakePhotoListener(TakePhotoDalog$TakePhotoListener listenr) {
+    public void setTakePhotoListener(TakePhotoListener listenr) {
         this.listener = listenr;
+    }
+
+    /**
+     * Forwards a dialog cancel to cancelDialog when a listener is set.
+     */
+    static class DialogCancelListener implements DialogInterface.OnCancelListener {
+        final TakePhotoDalog dialog;
+
+        DialogCancelListener(TakePhotoDalog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onCancel(DialogInterface dialog) {
+            if (this.dialog.listener != null) {
+                this.dialog.listener.cancelDialog();
+            }
+        }
+    }
+
+    /**
+     * takePhoto and selectFromGallery come from rows 0 and 1; cancelDialog comes from the cancel
+     * listener.
+     */
+    public interface TakePhotoListener {
+        void cancelDialog();
+
+        void selectFromGallery();
+
+        void takePhoto();
     }
 }
