@@ -379,7 +379,7 @@ public class ArchiveFragment extends Fragment implements OnRefreshListener {
 		}
 		
 		ShareArchiveDialog dialog = ShareArchiveDialog.newInstance();
-		dialog.setListenr(new ShareArchiveDialog$Listener() {
+		dialog.setListenr(new ShareArchiveDialog.Listener() {
 			
 			@Override
 			public void showTable() {

@@ -18,7 +18,7 @@ import mobi.eldaren.R;
  */
 public class ShareArchiveDialog extends DialogFragment implements AdapterView.OnItemClickListener{
 
-    private ShareArchiveDialog$Listener listener;
+    private Listener listener;
 
     private ListView listView;
 
@@ -100,7 +100,16 @@ public class ShareArchiveDialog extends DialogFragment implements AdapterView.On
      * The listener is not restored after recreation, so until it is set again taps only dismiss
      * the dialog.
      */
-    public void setListenr(ShareArchiveDialog$Listener listenr) {
+    public void setListenr(Listener listenr) {
         this.listener = listenr;
+    }
+
+    /**
+     * Callbacks for ShareArchiveDialog rows; the dialog is dismissed right after each one.
+     */
+    public interface Listener {
+        void shareArchive();
+
+        void showTable();
     }
 }
