@@ -436,7 +436,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 				if(fragment.refreshLayout != null)
 					fragment.refreshLayout.setRefreshComplete();
 				if(loadMore && fragment.loadMoreView != null)
-					fragment.loadMoreView.setVisibility(8);
+					fragment.loadMoreView.setVisibility(View.GONE);
 				if(error.getStatusCode() == 401)
 					((BaseActionBarActivity)fragment.getActivity()).forceLogout();
 				return;
@@ -471,7 +471,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 					fragment.stopLoadMore();
 				}
 				if(loadMore && fragment.loadMoreView != null)
-					fragment.loadMoreView.setVisibility(8);
+					fragment.loadMoreView.setVisibility(View.GONE);
 				if(scrollToBottom)
 					fragment.scrollToBottom();
 				if(fragment.firstLoad)
@@ -514,7 +514,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 				if(fragment.refreshLayout != null)
 					fragment.refreshLayout.setRefreshComplete();
 				if(loadMore && fragment.loadMoreView != null)
-					fragment.loadMoreView.setVisibility(8);
+					fragment.loadMoreView.setVisibility(View.GONE);
 				if(error.getStatusCode() == 401)
 					((BaseActionBarActivity)fragment.getActivity()).forceLogout();
 				return;
@@ -554,7 +554,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 					fragment.stopLoadMore();
 				}
 				if(loadMore && fragment.loadMoreView != null)
-					fragment.loadMoreView.setVisibility(8);
+					fragment.loadMoreView.setVisibility(View.GONE);
 				if(scrollToBottom)
 					fragment.scrollToBottom();
 				if(fragment.firstLoad)
@@ -596,7 +596,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 				((BaseActionBarActivity)fragment.getActivity()).forceLogout();
 			else
 			if(error.getStatusCode() == 403)
-				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(2131099760), null, "BAN_USER_DIALOG");
+				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(R.string.ban_user_error), null, "BAN_USER_DIALOG");
 			else
 			{
 				fragment.inputField.getText().insert(0, message);
@@ -650,7 +650,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 				((BaseActionBarActivity)fragment.getActivity()).forceLogout();
 			else
 			if(error.getStatusCode() == 403)
-				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(2131099760), null, "BAN_USER_DIALOG");
+				((BaseActionBarActivity)fragment.getActivity()).showAlertDialog(fragment.getString(R.string.ban_user_error), null, "BAN_USER_DIALOG");
 			else
 			{
 				fragment.inputField.getText().insert(0, message);

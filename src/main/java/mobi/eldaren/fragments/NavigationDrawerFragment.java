@@ -89,7 +89,7 @@ public class NavigationDrawerFragment extends Fragment {
             if (isAdded() && TerenApp.getApp().isRegistrationCompleted() && user != null) {
                 if (!TextUtils.isEmpty(user.profilePhotoUrl)) {
                     // placeholder drawable while the profile photo loads
-                    ImageHelper.loadImage(user.profilePhotoUrl, 2130837707, profileImage, true);
+                    ImageHelper.loadImage(user.profilePhotoUrl, R.drawable.default_user_avatar, profileImage, true);
                 }
 
                 if (!TextUtils.isEmpty(user.coverPhotoUrl)) {
@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        drawerList = (ListView) inflater.inflate(2130903137, container, false);
+        drawerList = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,8 +126,8 @@ public class NavigationDrawerFragment extends Fragment {
         });
 
         // drawer header and footer layouts
-        headerView = inflater.inflate(2130903118, null);
-        footerView = inflater.inflate(2130903189, null);
+        headerView = inflater.inflate(R.layout.drawer_header, null);
+        footerView = inflater.inflate(R.layout.navigation_drawer_footer, null);
 
         // Header and footer are added as non-selectable, so item clicks and adapter indexes are
         // offset by the header count.
@@ -169,7 +169,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             if (!TextUtils.isEmpty(user.profilePhotoUrl)) {
                 // placeholder drawable while the profile photo loads
-                ImageHelper.loadImage(user.profilePhotoUrl, 2130837707, profileImage);
+                ImageHelper.loadImage(user.profilePhotoUrl, R.drawable.default_user_avatar, profileImage);
             }
             if (!TextUtils.isEmpty(user.coverPhotoUrl)) {
                 ImageHelper.loadImage(user.coverPhotoUrl, 0, coverImage);
@@ -207,7 +207,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout = drawerLayout;
 
         // drawer shadow drawable
-        this.drawerLayout.setDrawerShadow(2130837709, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -216,9 +216,9 @@ public class NavigationDrawerFragment extends Fragment {
         drawerToggle = new ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 this.drawerLayout,                    /* DrawerLayout object */
-                2130837752,             /* nav drawer image to replace 'Up' caret */
-                2131099852,  /* "open drawer" description for accessibility */
-                2131099851  /* "close drawer" description for accessibility */
+                R.drawable.ic_drawer,             /* nav drawer image to replace 'Up' caret */
+                R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
+                R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
             public void onDrawerClosed(View drawerView) {

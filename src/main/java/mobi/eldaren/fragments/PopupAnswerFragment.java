@@ -52,7 +52,7 @@ public class PopupAnswerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903129, container, false);
+        View view = inflater.inflate(R.layout.fragment_answer_popup, container, false);
         return view;
     }
 
@@ -76,8 +76,8 @@ public class PopupAnswerFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // message pools for correct and wrong answers
-        correctMessages = getResources().getStringArray(2131427337);
-        wrongMessages = getResources().getStringArray(2131427330);
+        correctMessages = getResources().getStringArray(R.array.correct_answer_messages);
+        wrongMessages = getResources().getStringArray(R.array.wrong_answer_messages);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,21 +91,21 @@ public class PopupAnswerFragment extends Fragment {
         // Any other state leaves the default card, with only the question and the user's answer
         // filled in.
         if("CORRECT_ANSWER".equals(answerItem.state)){
-            answerCard.setBackgroundResource(2130837719);
+            answerCard.setBackgroundResource(R.drawable.answer_card_correct);
             correctAnswerText.setVisibility(View.GONE);
-            resultIcon.setImageResource(2130837806);
+            resultIcon.setImageResource(R.drawable.ic_answer_correct);
             pointsText.setText(QuestionHelper.getQuestionUserPoinst(answerItem.userAnswer.points));
             message = correctMessages[r.nextInt(correctMessages.length)];
             messageText.setText(message);
         }else if("WRONG_ANSWER".equals(answerItem.state)){
-            answerCard.setBackgroundResource(2130837838);
+            answerCard.setBackgroundResource(R.drawable.answer_card_wrong);
             correctAnswerText.setText(answerItem.correctAnswer.text);
             // Adds strike-through with OR so that existing paint flags are kept.
             userAnswerText.setPaintFlags(userAnswerText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             pointsText.setVisibility(View.GONE);
-            answerBackground.setBackgroundResource(2130837605);
-            userAnswerText.setTextColor(getResources().getColor(2131492929));
-            resultIcon.setImageResource(2130837807);
+            answerBackground.setBackgroundResource(R.drawable.answer_card_middle_wrong);
+            userAnswerText.setTextColor(getResources().getColor(R.color.wrong_answer_text));
+            resultIcon.setImageResource(R.drawable.ic_answer_wrong);
             message = wrongMessages[r.nextInt(wrongMessages.length)];
             messageText.setText(message);
         }

@@ -597,7 +597,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
                 if (error.getStatusCode() == 401) {
                     ((BaseActionBarActivity) host.getActivity()).forceLogout();
                 } else {
-                    Toast.makeText(host.getActivity().getApplicationContext(), host.getResources().getString(R.string.error_message), 0).show();
+                    Toast.makeText(host.getActivity().getApplicationContext(), host.getResources().getString(R.string.error_message), Toast.LENGTH_SHORT).show();
                 }
         }
     }
@@ -779,7 +779,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
                         if (intent.getIntExtra("status", 0) == 403)
                             ((BaseActionBarActivity) host.getActivity()).showAlertDialog(host.getString(R.string.error_403), null, "BAN_USER_DIALOG");
                         else
-                            Toast.makeText(host.getActivity(), host.getString(R.string.error_post_message), 1).show();
+                            Toast.makeText(host.getActivity(), host.getString(R.string.error_post_message), Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (Exception e) {

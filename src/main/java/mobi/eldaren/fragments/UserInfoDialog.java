@@ -65,7 +65,7 @@ public class UserInfoDialog extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131296358;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.UserInfoDialogAnimation;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class UserInfoDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(new ContextThemeWrapper(getActivity(), 2131296319));
+        Dialog dialog = new Dialog(new ContextThemeWrapper(getActivity(), R.style.UserInfoDialogTheme));
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_info, null);
         coverImage = (NetworkImageView) view.findViewById(R.id.coverImage);
         profileImage = (NetworkImageView) view.findViewById(R.id.profileImage);

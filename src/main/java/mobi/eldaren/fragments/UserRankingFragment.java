@@ -208,14 +208,14 @@ public class UserRankingFragment extends Fragment implements OnRefreshListener {
         }
 
         contentView = getView().findViewById(R.id.contentView);
-        progressView = getView().findViewById(2131558559);
+        progressView = getView().findViewById(R.id.progress_holder);
 
         listView = (ListView) getView().findViewById(R.id.listView);
         View emptyView = getView().findViewById(android.R.id.empty);
         listView.setEmptyView(emptyView);
 
         footerView = getActivity().getLayoutInflater().inflate(R.layout.view_list_footer, null);
-        footerProgress = footerView.findViewById(2131558779);
+        footerProgress = footerView.findViewById(R.id.footer_holder);
         // Not selectable. Its progress indicator stays visible until hideFooter runs after the
         // last page.
         listView.addFooterView(footerView, null, false);
