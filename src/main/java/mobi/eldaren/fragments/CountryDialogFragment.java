@@ -113,10 +113,10 @@ public class CountryDialogFragment extends DialogFragment {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
+		public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
 		{
 			if(fragment.getActivity() instanceof RegisterActivity)
-				((RegisterActivity)fragment.getActivity()).setCountry(fragment.adapter.getItem(i));
+				((RegisterActivity)fragment.getActivity()).setCountry(fragment.adapter.getItem(position));
 			fragment.dismiss();
 		}
 

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -74,7 +75,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 	/**
 	 * Lets the conversation-token reply handler find the other participant.
 	 */
-	static User access$1800(DirectMessageFragment fragment, DirectMessageList messages) {
+	static User findOtherUserFor(DirectMessageFragment fragment, DirectMessageList messages) {
 		return fragment.findOtherUser(messages);
 	}
 
@@ -350,10 +351,10 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		final DirectMessageFragment fragment;
 
 		@Override
-		public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+		public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
 			// Only editor action code 4 sends. Other actions return false and fall through to default
 			// handling.
-			if (i == 4) {
+			if (actionId == EditorInfo.IME_ACTION_SEND) {
 				fragment.sendMessage();
 				return true;
 			} else {
@@ -546,7 +547,7 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 					// otherUser stays null if every message belongs to the logged-in user.
 					if(fragment.firstLoad && fragment.otherUser == null)
 					{
-						fragment.otherUser = DirectMessageFragment.access$1800(fragment, messages);
+						fragment.otherUser = DirectMessageFragment.findOtherUserFor(fragment, messages);
 						fragment.updateTitle();
 					}
 				} else
