@@ -64,7 +64,7 @@ public class PopupAnswerFragment extends Fragment {
         answerCard = getView().findViewById(R.id.answer_card);
         closeButton = (ImageView) getView().findViewById(R.id.close_button);
         questionText = (TextView) getView().findViewById(R.id.question_text);
-        answerBackground = (View) getView().findViewById(R.id.answer_card_middle);
+        answerBackground = getView().findViewById(R.id.answer_card_middle);
         userAnswerText = (TextView) getView().findViewById(R.id.user_answer);
         pointsText = (TextView) getView().findViewById(R.id.points_text);
         correctAnswerText = (TextView) getView().findViewById(R.id.correct_answer);
