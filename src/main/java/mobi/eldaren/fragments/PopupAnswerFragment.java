@@ -52,8 +52,7 @@ public class PopupAnswerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_answer_popup, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_answer_popup, container, false);
     }
 
     @Override
