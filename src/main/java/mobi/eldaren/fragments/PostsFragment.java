@@ -400,7 +400,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         return fragment.headerView;
     }
 
-    // Static entry points used by the separate listener classes to reach private methods
+    // Static entry points used by the nested listener classes to reach private methods
     static void checkUpsFor(PostsFragment fragment, PostList list) {
         fragment.checkUps2(list);
     }
