@@ -4,8 +4,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import mobi.eldaren.adapters.ArchiveAdapter$1;
-
 /**
  * Holds the views of one archive row. Which fields are set depends on the row type; the others
  * stay null. The adapter fills the fields when it inflates the row.
@@ -20,10 +18,4 @@ public class ArchiveViewHolder {
     public TextView position;
     public TextView points;
     public TextView time;
-
-    /**
-     * The argument is an access marker (callers pass null) and is ignored.
-     */
-    public ArchiveViewHolder(ArchiveAdapter$1 accessMarker) {
-    }
 }

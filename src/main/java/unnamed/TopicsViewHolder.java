@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import mobi.eldaren.adapters.TopicsAdapter$1;
-
 /**
  * Holds the views of one topics row; nothing here assigns them, so each field starts null.
  */
@@ -20,13 +18,6 @@ public class TopicsViewHolder {
     public Button likeButton;
     public Button shareButton;
 
-    private TopicsViewHolder() {
-    }
-
-    /**
-     * The second argument is ignored and only selects this public constructor.
-     */
-    public TopicsViewHolder(TopicsAdapter$1 accessMarker) {
-        this();
+    public TopicsViewHolder() {
     }
 }

@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import mobi.eldaren.adapters.UsersAdapter;
-import mobi.eldaren.adapters.UsersAdapter$1;
 
 /**
  * Keeps the owning adapter; the view fields are not set here and start null.
@@ -18,14 +17,7 @@ public class UsersViewHolder {
     public TextView rankView;
     public Button followButton;
 
-    private UsersViewHolder(UsersAdapter adapter2) {
+    public UsersViewHolder(UsersAdapter adapter2) {
         adapter = adapter2;
-    }
-
-    /**
-     * The second argument is ignored; construction only stores the adapter.
-     */
-    public UsersViewHolder(UsersAdapter adapter2, UsersAdapter$1 accessMarker) {
-        this(adapter2);
     }
 }

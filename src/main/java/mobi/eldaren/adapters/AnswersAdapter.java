@@ -61,7 +61,7 @@ public class AnswersAdapter extends BaseAdapter {
         // Child views are looked up once per inflated row and cached in its tag. Recycled rows
         // reuse the holder.
         if (convertView == null) {
-            holder = new AnswerViewHolder(null);
+            holder = new AnswerViewHolder();
             convertView = inflater.inflate(2130903093, parent, false);
             holder.text = (TextView) convertView.findViewById(2131558651);
             holder.points = (TextView) convertView.findViewById(2131558652);

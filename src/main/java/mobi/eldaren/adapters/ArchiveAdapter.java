@@ -99,7 +99,7 @@ public class ArchiveAdapter extends BaseAdapter {
         // Which holder fields get filled depends on the type. Only type 0 sets scores and the
         // guest image, and recycling by type keeps binding to fields that exist.
         if (convertView == null) {
-            holder = new ArchiveViewHolder(null);
+            holder = new ArchiveViewHolder();
             if (getItemViewType(position) == 2) {
                 // Inflated without a parent, so layout parameters on the root element of the
                 // layout are not applied.

@@ -166,7 +166,7 @@ public class TopicsAdapter extends BaseAdapter {
 		TopicsViewHolder holder;
 		
 		if (convertView == null) {
-			holder = new TopicsViewHolder(null);
+			holder = new TopicsViewHolder();
 			convertView = inflater.inflate(R.layout.list_item_post, viewgroup, false);
 			holder.titleView = (TextView) convertView.findViewById(R.id.post_title);
 			holder.subtitleView = (TextView) convertView.findViewById(R.id.post_subtitle);

@@ -130,7 +130,7 @@ public class UsersAdapter extends BaseAdapter {
 		// The layout is picked only on inflation. ListView hands back a convertView of the same
 		// view type, so a reused view already has the right layout.
 		if (convertView == null) {
-			holder = new UsersViewHolder(this, null);
+			holder = new UsersViewHolder(this);
 			
 			if (getItemViewType(pos) == typeSingle)
 				convertView = inflater.inflate(R.layout.list_item_single, viewgroup, false);

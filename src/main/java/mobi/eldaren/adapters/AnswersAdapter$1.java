@@ -1,8 +1,0 @@
-package mobi.eldaren.adapters;
-
-/**
- * Empty class with no fields or methods.
- */
-public class AnswersAdapter$1
-{
-}
