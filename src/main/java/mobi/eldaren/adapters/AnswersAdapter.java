@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.eldaren.R;
 import mobi.eldaren.models.QuestionAnswer;
 import mobi.eldaren.util.QuestionHelper;
 
@@ -62,9 +63,9 @@ public class AnswersAdapter extends BaseAdapter {
         // reuse the holder.
         if (convertView == null) {
             holder = new AnswerViewHolder();
-            convertView = inflater.inflate(2130903093, parent, false);
-            holder.text = (TextView) convertView.findViewById(2131558651);
-            holder.points = (TextView) convertView.findViewById(2131558652);
+            convertView = inflater.inflate(R.layout.answer_item, parent, false);
+            holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.points = (TextView) convertView.findViewById(R.id.points);
             convertView.setTag(holder);
         } else {
             holder = (AnswerViewHolder) convertView.getTag();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import mobi.eldaren.R;
 import mobi.eldaren.models.Archive;
 import mobi.eldaren.models.ArchiveList;
 import mobi.eldaren.util.DateHelper;
@@ -103,31 +104,31 @@ public class ArchiveAdapter extends BaseAdapter {
             if (getItemViewType(position) == 2) {
                 // Inflated without a parent, so layout parameters on the root element of the
                 // layout are not applied.
-                convertView = inflater.inflate(2130903094, null, false);
+                convertView = inflater.inflate(R.layout.archive_item_competition, null, false);
 
-                holder.hostImage = (NetworkImageView) convertView.findViewById(2131558601);
-                holder.hostName = (TextView) convertView.findViewById(2131558602);
+                holder.hostImage = (NetworkImageView) convertView.findViewById(R.id.host_image);
+                holder.hostName = (TextView) convertView.findViewById(R.id.host_name);
             } else if (getItemViewType(position) == 1) {
-                convertView = inflater.inflate(2130903096, null, false);
+                convertView = inflater.inflate(R.layout.archive_item_long_time, null, false);
 
-                holder.hostImage = (NetworkImageView) convertView.findViewById(2131558601);
-                holder.hostName = (TextView) convertView.findViewById(2131558602);
-                holder.guestName = (TextView) convertView.findViewById(2131558605);
+                holder.hostImage = (NetworkImageView) convertView.findViewById(R.id.host_image);
+                holder.hostName = (TextView) convertView.findViewById(R.id.host_name);
+                holder.guestName = (TextView) convertView.findViewById(R.id.guest_name);
             } else {
-                convertView = inflater.inflate(2130903095, null, false);
+                convertView = inflater.inflate(R.layout.archive_item_event, null, false);
 
-                holder.hostImage = (NetworkImageView) convertView.findViewById(2131558601);
-                holder.guestImage = (NetworkImageView) convertView.findViewById(2131558604);
-                holder.hostName = (TextView) convertView.findViewById(2131558602);
-                holder.guestName = (TextView) convertView.findViewById(2131558605);
-                holder.hostScore = (TextView) convertView.findViewById(2131558656);
-                holder.guestScore = (TextView) convertView.findViewById(2131558657);
+                holder.hostImage = (NetworkImageView) convertView.findViewById(R.id.host_image);
+                holder.guestImage = (NetworkImageView) convertView.findViewById(R.id.guest_image);
+                holder.hostName = (TextView) convertView.findViewById(R.id.host_name);
+                holder.guestName = (TextView) convertView.findViewById(R.id.guest_name);
+                holder.hostScore = (TextView) convertView.findViewById(R.id.host_score);
+                holder.guestScore = (TextView) convertView.findViewById(R.id.guest_score);
             }
 
             // These views exist in all three layouts.
-            holder.position = (TextView) convertView.findViewById(2131558654);
-            holder.points = (TextView) convertView.findViewById(2131558652);
-            holder.time = (TextView) convertView.findViewById(2131558655);
+            holder.position = (TextView) convertView.findViewById(R.id.rank);
+            holder.points = (TextView) convertView.findViewById(R.id.points);
+            holder.time = (TextView) convertView.findViewById(R.id.archive_time);
 
             convertView.setTag(holder);
         } else {
@@ -138,7 +139,7 @@ public class ArchiveAdapter extends BaseAdapter {
         if (getItemViewType(position) == 2) {
             holder.hostName.setText(archive.competition.name);
             // Competition rows always show a fixed image; no remote image is loaded.
-            holder.hostImage.setDefaultImageResId(2130837753);
+            holder.hostImage.setDefaultImageResId(R.drawable.ic_competition);
 
             holder.time.setText(DateHelper.getArchiveTime(context, archive.competition.startDate));
         } else if (getItemViewType(position) == 1) {
@@ -148,9 +149,9 @@ public class ArchiveAdapter extends BaseAdapter {
 
             // Without a photo URL, a fixed placeholder resource is shown instead.
             if (archive.event.host != null && !TextUtils.isEmpty(archive.event.host.photoUrl)) {
-                ImageHelper.loadImage(archive.event.host.photoUrl, 2130837710, holder.hostImage);
+                ImageHelper.loadImage(archive.event.host.photoUrl, R.drawable.default_team_logo, holder.hostImage);
             } else {
-                holder.hostImage.setImageResource(2130837707);
+                holder.hostImage.setImageResource(R.drawable.default_user_avatar);
             }
 
             holder.time.setText(DateHelper.getArchiveTime(context, archive.event.startDate));
@@ -158,10 +159,10 @@ public class ArchiveAdapter extends BaseAdapter {
             // An entry with neither an event nor a competition has no teams, scores or time.
             holder.hostName.setText("");
             holder.hostScore.setText("");
-            holder.hostImage.setImageResource(2130837707);
+            holder.hostImage.setImageResource(R.drawable.default_user_avatar);
             holder.guestName.setText("");
             holder.guestScore.setText("");
-            holder.guestImage.setImageResource(2130837707);
+            holder.guestImage.setImageResource(R.drawable.default_user_avatar);
             holder.time.setText("");
         } else {
             holder.hostName.setText(archive.event.host != null ? archive.event.host.name : "");
@@ -169,17 +170,17 @@ public class ArchiveAdapter extends BaseAdapter {
             // string resource id.
             holder.hostScore.setText(archive.event.hostScore + "");
             if (archive.event.host != null && !TextUtils.isEmpty(archive.event.host.photoUrl)) {
-                ImageHelper.loadImage(archive.event.host.photoUrl, 2130837710, holder.hostImage);
+                ImageHelper.loadImage(archive.event.host.photoUrl, R.drawable.default_team_logo, holder.hostImage);
             } else {
-                holder.hostImage.setImageResource(2130837707);
+                holder.hostImage.setImageResource(R.drawable.default_user_avatar);
             }
 
             holder.guestName.setText(archive.event.guest != null ? archive.event.guest.name : "");
             holder.guestScore.setText(archive.event.guestScore + "");
             if (archive.event.guest != null && !TextUtils.isEmpty(archive.event.guest.photoUrl)) {
-                ImageHelper.loadImage(archive.event.guest.photoUrl, 2130837710, holder.guestImage);
+                ImageHelper.loadImage(archive.event.guest.photoUrl, R.drawable.default_team_logo, holder.guestImage);
             } else {
-                holder.guestImage.setImageResource(2130837707);
+                holder.guestImage.setImageResource(R.drawable.default_user_avatar);
             }
 
             holder.time.setText(DateHelper.getArchiveTime(context, archive.event.startDate));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.models.ChatMessage;
 import mobi.eldaren.models.ChatResponse;
@@ -135,16 +136,16 @@ public class ChatAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChatViewHolder(this, null);
             if (getItemViewType(position) == viewTypeOwn) {
-                convertView = inflater.inflate(2130903107, parent, false);
+                convertView = inflater.inflate(R.layout.chat_item_mine, parent, false);
             } else {
-                convertView = inflater.inflate(2130903108, parent, false);
+                convertView = inflater.inflate(R.layout.chat_item_other, parent, false);
             }
 
-            holder.avatar = (NetworkImageView) convertView.findViewById(2131558659);
-            holder.username = (TextView) convertView.findViewById(2131558660);
-            holder.message = (TextView) convertView.findViewById(2131558661);
-            holder.time = (TextView) convertView.findViewById(2131558662);
-            holder.badge = (ImageView) convertView.findViewById(2131558680);
+            holder.avatar = (NetworkImageView) convertView.findViewById(R.id.comment_avatar);
+            holder.username = (TextView) convertView.findViewById(R.id.comments_username);
+            holder.message = (TextView) convertView.findViewById(R.id.comments_text);
+            holder.time = (TextView) convertView.findViewById(R.id.comment_time);
+            holder.badge = (ImageView) convertView.findViewById(R.id.comment_options);
 
             convertView.setTag(holder);
         } else {
@@ -158,9 +159,9 @@ public class ChatAdapter extends BaseAdapter {
         holder.message.setText(messages.get(position).text);
 
         if (!TextUtils.isEmpty(user.profilePhotoUrl)) {
-            ImageHelper.loadImage(user.profilePhotoUrl, 2130837707, holder.avatar);
+            ImageHelper.loadImage(user.profilePhotoUrl, R.drawable.default_user_avatar, holder.avatar);
         } else {
-            holder.avatar.setImageResource(2130837814);
+            holder.avatar.setImageResource(R.drawable.default_chat_avatar);
         }
 
         // A new listener is set on each bind so the click reports this row's user, not the user of

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
+import mobi.eldaren.R;
 import mobi.eldaren.models.User;
 import mobi.eldaren.models.UserList;
 import mobi.eldaren.util.ImageHelper;
@@ -120,18 +121,18 @@ public class ChatInviteAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChatInviteAdapter.ViewHolder();
             if (getItemViewType(position) == viewTypeSingle) {
-                convertView = inflater.inflate(2130903172, parent, false);
+                convertView = inflater.inflate(R.layout.invite_item, parent, false);
             } else if (getItemViewType(position) == viewTypeFirst) {
-                convertView = inflater.inflate(2130903175, parent, false);
+                convertView = inflater.inflate(R.layout.invite_item_top, parent, false);
             } else if (getItemViewType(position) == viewTypeLast) {
-                convertView = inflater.inflate(2130903173, parent, false);
+                convertView = inflater.inflate(R.layout.invite_item_bottom, parent, false);
             } else {
-                convertView = inflater.inflate(2130903174, parent, false);
+                convertView = inflater.inflate(R.layout.invite_item_middle, parent, false);
             }
 
-            holder.user_avatar = (NetworkImageView) convertView.findViewById(2131558712);
-            holder.user_username = (TextView) convertView.findViewById(2131558714);
-            holder.remove_user = (ImageView) convertView.findViewById(2131558795);
+            holder.user_avatar = (NetworkImageView) convertView.findViewById(R.id.user_avatar);
+            holder.user_username = (TextView) convertView.findViewById(R.id.username);
+            holder.remove_user = (ImageView) convertView.findViewById(R.id.remove_user);
 
             convertView.setTag(holder);
         } else {
@@ -140,9 +141,9 @@ public class ChatInviteAdapter extends BaseAdapter {
 
         final User user = users.get(position);
         if (!TextUtils.isEmpty(users.get(position).profilePhotoUrl)) {
-            ImageHelper.loadImage(user.profilePhotoUrl, 2130837707, holder.user_avatar);
+            ImageHelper.loadImage(user.profilePhotoUrl, R.drawable.default_user_avatar, holder.user_avatar);
         } else {
-            holder.user_avatar.setImageResource(2130837707);
+            holder.user_avatar.setImageResource(R.drawable.default_user_avatar);
         }
 
         UserHepler.formatUsername(holder.user_username, user);
