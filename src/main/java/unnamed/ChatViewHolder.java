@@ -19,10 +19,7 @@ public class ChatViewHolder {
     public TextView time;
     public ImageView badge;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public ChatViewHolder(ChatAdapter adapter, Object accessMarker) {
+    public ChatViewHolder(ChatAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -9,12 +9,6 @@ import android.widget.MultiAutoCompleteTextView;
  */
 public class MentionTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 
-    /**
-     * The argument is an access marker (callers pass null) and is ignored.
-     */
-    public MentionTokenizer(Object accessMarker) {
-    }
-
     @Override
     public int findTokenStart(CharSequence text, int cursor) {
         int i = cursor;

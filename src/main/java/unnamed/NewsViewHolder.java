@@ -20,10 +20,7 @@ public class NewsViewHolder {
     public NetworkImageView avatarView;
     public LinearLayout collapsedLayout;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public NewsViewHolder(NewsAdapter adapter, Object accessMarker) {
+    public NewsViewHolder(NewsAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -19,10 +19,4 @@ public class PostViewHolder {
     public Button upButton;
     public Button commentButton;
     public Button shareButton;
-
-    /**
-     * The argument is an access marker (callers pass null) and is ignored.
-     */
-    public PostViewHolder(Object accessMarker) {
-    }
 }

@@ -134,7 +134,7 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ChatViewHolder holder;
         if (convertView == null) {
-            holder = new ChatViewHolder(this, null);
+            holder = new ChatViewHolder(this);
             if (getItemViewType(position) == viewTypeOwn) {
                 convertView = inflater.inflate(R.layout.chat_item_mine, parent, false);
             } else {

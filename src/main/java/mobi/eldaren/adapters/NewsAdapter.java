@@ -98,7 +98,7 @@ public class NewsAdapter extends BaseAdapter {
 		// bind or it shows the previous group's data.
 		final NewsViewHolder holder;
 		if (convertView == null) {
-			holder = new NewsViewHolder(this, null);
+			holder = new NewsViewHolder(this);
 			convertView = inflater.inflate(R.layout.row_news, null);
 			holder.groupContainer = convertView.findViewById(R.id.container_group);
 			holder.descriptionView = (TextView) convertView.findViewById(R.id.news_description_text_view);

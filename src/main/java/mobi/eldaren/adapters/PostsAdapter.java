@@ -190,7 +190,7 @@ public class PostsAdapter extends BaseAdapter {
 		// A recycled view always comes from a row of the same view type, so the holder's views
 		// match the layout chosen here.
 		if (convertView == null) {
-			holder = new PostViewHolder(null);
+			holder = new PostViewHolder();
 
 			if (getItemViewType(position) == viewTypeSpecial) {
 				convertView = inflater.inflate(R.layout.row_post_special, parent, false);

@@ -39,7 +39,7 @@ public class MentionsTextView extends TokenCompleteTextView {
   @SuppressLint("NewApi")
   @Override
   public void init() {
-    setTokenizer(new MentionTokenizer(null));
+    setTokenizer(new MentionTokenizer());
     setTokenClickStyle(TokenClickStyle.SelectDeselect);
     super.init();
   }
