@@ -44,9 +44,9 @@ public class CircularProgressBar extends ProgressBar {
         progressPaint.setColor(getResources().getColor(R.color.circular_progress));
 
         // the layout's android:textColor where the ring sits on a dark background
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
-        titlePaint.setColor(a.getColor(0, getResources().getColor(R.color.circular_progress_title)));
-        a.recycle();
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.textColor});
+        titlePaint.setColor(styledAttributes.getColor(0, getResources().getColor(R.color.circular_progress_title)));
+        styledAttributes.recycle();
         titlePaint.setTextAlign(Paint.Align.CENTER);
         titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
     }

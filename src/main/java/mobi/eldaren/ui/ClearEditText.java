@@ -122,12 +122,12 @@ public class ClearEditText extends EditText
         Drawable clearDrawable = getResources().getDrawable(R.drawable.delete_btn);
         leftPadding = 0;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
-            if (a.getDrawable(R.styleable.ClearEditText_clear) != null) {
-                clearDrawable = a.getDrawable(R.styleable.ClearEditText_clear);
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ClearEditText);
+            if (styledAttributes.getDrawable(R.styleable.ClearEditText_clear) != null) {
+                clearDrawable = styledAttributes.getDrawable(R.styleable.ClearEditText_clear);
             }
-            leftPadding = a.getDimensionPixelSize(R.styleable.ClearEditText_left_padding, 0);
-            a.recycle();
+            leftPadding = styledAttributes.getDimensionPixelSize(R.styleable.ClearEditText_left_padding, 0);
+            styledAttributes.recycle();
         }
         // The left padding is replaced by the styled value, or 0 when none is given, even if the
         // layout set one.
@@ -150,10 +150,9 @@ public class ClearEditText extends EditText
     }
 
     protected void setClearIconVisible(boolean visible) {
-        Drawable clearIcon1 = visible ? clearIcon : null;
         // Replaces only the right drawable and keeps the other three.
         setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
-                clearIcon1, getCompoundDrawables()[3]);
+                visible ? clearIcon : null, getCompoundDrawables()[3]);
     }
 
 }

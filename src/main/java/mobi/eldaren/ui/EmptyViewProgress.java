@@ -44,13 +44,13 @@ public class EmptyViewProgress extends FrameLayout {
     private void init(Context context, AttributeSet attrs) {
         inflater = LayoutInflater.from(context);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmptyViewProgress);
-            int emptyMessageId = a.getResourceId(R.styleable.EmptyViewProgress_empty_message, R.string.no_data_missed);
+            TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.EmptyViewProgress);
+            int emptyMessageId = styledAttributes.getResourceId(R.styleable.EmptyViewProgress_empty_message, R.string.no_data_missed);
             emptyMessage = getResources().getString(emptyMessageId);
-            emptyLayoutId = a.getResourceId(R.styleable.EmptyViewProgress_empty_layout, R.layout.data_empty);
+            emptyLayoutId = styledAttributes.getResourceId(R.styleable.EmptyViewProgress_empty_layout, R.layout.data_empty);
             // 0 means no colour override. Without attrs the field keeps its default of 0.
-            emptyTextColorId = a.getResourceId(R.styleable.EmptyViewProgress_empty_text_color, 0);
-            a.recycle();
+            emptyTextColorId = styledAttributes.getResourceId(R.styleable.EmptyViewProgress_empty_text_color, 0);
+            styledAttributes.recycle();
         } else {
             emptyMessage = context.getResources().getString(R.string.no_data_missed);
             emptyLayoutId = R.layout.data_empty;

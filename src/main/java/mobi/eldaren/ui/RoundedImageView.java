@@ -53,15 +53,14 @@ public class RoundedImageView extends NetworkImageView {
   public RoundedImageView(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
-    // Styleable indices: 0 circular, 1 radius, 2 margin, 3 scaled, 4 border color, 5 border.
-    radius = a.getDimensionPixelSize(1, 4);
-    margin = a.getDimensionPixelSize(2, 0);
-    scaled = a.getBoolean(3, false);
-    circular = a.getBoolean(0, false);
+    TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
+    radius = styledAttributes.getDimensionPixelSize(R.styleable.RoundedImageView_corner_radius, 4);
+    margin = styledAttributes.getDimensionPixelSize(R.styleable.RoundedImageView_image_margin, 0);
+    scaled = styledAttributes.getBoolean(R.styleable.RoundedImageView_scaled, false);
+    circular = styledAttributes.getBoolean(R.styleable.RoundedImageView_circular, false);
 
-    border = a.getBoolean(5, false);
-    borderColor = a.getColor(4, Color.WHITE);
+    border = styledAttributes.getBoolean(R.styleable.RoundedImageView_stroked, false);
+    borderColor = styledAttributes.getColor(R.styleable.RoundedImageView_stroke_color, Color.WHITE);
 
     // android:src is read directly and decoded, so an XML image also goes through the rounding
     // path.
@@ -69,7 +68,7 @@ public class RoundedImageView extends NetworkImageView {
     if (resource != 0) {
       setImageResource(resource);
     }
-    a.recycle();
+    styledAttributes.recycle();
 
     // Circular mode always turns scaling off.
     if (circular) {
@@ -88,20 +87,20 @@ public class RoundedImageView extends NetworkImageView {
   public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
 
-    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
-    radius = a.getDimensionPixelSize(1, 4);
-    margin = a.getDimensionPixelSize(2, 0);
-    circular = a.getBoolean(0, false);
-    scaled = a.getBoolean(3, false);
+    TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
+    radius = styledAttributes.getDimensionPixelSize(R.styleable.RoundedImageView_corner_radius, 4);
+    margin = styledAttributes.getDimensionPixelSize(R.styleable.RoundedImageView_image_margin, 0);
+    circular = styledAttributes.getBoolean(R.styleable.RoundedImageView_circular, false);
+    scaled = styledAttributes.getBoolean(R.styleable.RoundedImageView_scaled, false);
 
-    border = a.getBoolean(5, false);
-    borderColor = a.getColor(4, Color.WHITE);
+    border = styledAttributes.getBoolean(R.styleable.RoundedImageView_stroked, false);
+    borderColor = styledAttributes.getColor(R.styleable.RoundedImageView_stroke_color, Color.WHITE);
 
     int resource = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
     if (resource != 0) {
       setImageResource(resource);
     }
-    a.recycle();
+    styledAttributes.recycle();
 
     setWillNotDraw(false);
 
@@ -137,11 +136,11 @@ public class RoundedImageView extends NetworkImageView {
     return circular;
   }
 
-  public int getmMargin() {
+  public int getMargin() {
     return margin;
   }
 
-  public void setmMargin(int applyingMargin) {
+  public void setMargin(int applyingMargin) {
     this.margin = applyingMargin;
   }
 
