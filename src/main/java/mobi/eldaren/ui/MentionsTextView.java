@@ -53,7 +53,7 @@ public class MentionsTextView extends TokenCompleteTextView {
       text.setSpan(spanWatcher, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
       // Below API 14 a different watcher is used. From API 14 on, the watcher is given '@' as its
       // trigger character.
-      if (Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         addTextChangedListener(new TokenTextWatcherAPI8());
       } else {
         addTextChangedListener(new TokenTextWatcher(Character.valueOf('@')));
@@ -153,7 +153,7 @@ public class MentionsTextView extends TokenCompleteTextView {
     Editable text = getText();
     if (text != null) {
       // Below API 14, removal is reported by hand only when the last object is removed.
-      if (Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         if (objects.size() == 1) {
           spanWatcher.onSpanRemoved(text, token, text.getSpanStart(token), text.getSpanEnd(token));
         }
@@ -179,11 +179,11 @@ public class MentionsTextView extends TokenCompleteTextView {
 
   @Override
   protected View getViewForObject(Object user) {
-    User u = (User) user;
-    LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    User mentionedUser = (User) user;
+    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The parent is passed only for layout params; the token view is not attached to it.
-    View view = l.inflate(R.layout.gen_mention_token_layout, (ViewGroup) getParent(), false);
-    ((TextView) view.findViewById(R.id.token_layout_text)).setText("@" + u.name);
+    View view = inflater.inflate(R.layout.gen_mention_token_layout, (ViewGroup) getParent(), false);
+    ((TextView) view.findViewById(R.id.token_layout_text)).setText("@" + mentionedUser.name);
     return view;
   }
 

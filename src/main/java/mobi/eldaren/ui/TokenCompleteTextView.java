@@ -87,7 +87,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
         Editable text = getText();
         if (text != null) {
             text.setSpan(spanWatcher, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 addTextChangedListener(new TokenTextWatcherAPI8());
             } else {
                 addTextChangedListener(new TokenTextWatcher(null));
@@ -234,7 +234,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView {
         Editable text = getText();
         if (text != null) {
             // Before API 14 the span watcher is not told when the last token goes.
-            if (Build.VERSION.SDK_INT < 14 && objects.size() == 1) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && objects.size() == 1) {
                 spanWatcher.onSpanRemoved(text, token, text.getSpanStart(token), text.getSpanEnd(token));
             }
             text.delete(text.getSpanStart(token), Math.min(text.getSpanEnd(token) + 1, text.length()));

@@ -45,10 +45,10 @@ public class UserSuggestTextView extends TokenCompleteTextView {
 
   @Override
   protected View getViewForObject(Object user) {
-    LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    User u = (User) user;
-    View view = l.inflate(R.layout.suggested_user_token_layout, (ViewGroup) getParent(), false);
-    ((TextView) view.findViewById(R.id.token_layout_text)).setText(u.name);
+    LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    User suggestedUser = (User) user;
+    View view = inflater.inflate(R.layout.suggested_user_token_layout, (ViewGroup) getParent(), false);
+    ((TextView) view.findViewById(R.id.token_layout_text)).setText(suggestedUser.name);
     return view;
   }
 
