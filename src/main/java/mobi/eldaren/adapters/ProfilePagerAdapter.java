@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import mobi.eldaren.BaseConst;
 import mobi.eldaren.fragments.ArchiveFragment;
 import mobi.eldaren.fragments.PostsFragment;
 import mobi.eldaren.fragments.PrivateProfileFragment;
@@ -71,13 +72,13 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
             // values passed.
             case 2:
                 args = new Bundle();
-                args.putInt("action", 2);
+                args.putInt("action", BaseConst.USER_LIST_ACTION_FOLLOWING);
                 args.putString("userId", userId);
                 args.putInt("position", 1);
                 return UsersListFragment.newInstance(args);
             case 3:
                 args = new Bundle();
-                args.putInt("action", 1);
+                args.putInt("action", BaseConst.USER_LIST_ACTION_FOLLOWERS);
                 args.putString("userId", userId);
                 args.putInt("position", 2);
                 return UsersListFragment.newInstance(args);
