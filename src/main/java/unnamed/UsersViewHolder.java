@@ -17,7 +17,7 @@ public class UsersViewHolder {
     public TextView rankView;
     public Button followButton;
 
-    public UsersViewHolder(UsersAdapter adapter2) {
-        adapter = adapter2;
+    public UsersViewHolder(UsersAdapter adapter) {
+        this.adapter = adapter;
     }
 }

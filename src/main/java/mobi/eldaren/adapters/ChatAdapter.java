@@ -46,10 +46,10 @@ public class ChatAdapter extends BaseAdapter {
         currentUserId = TerenApp.getApp().getCurrentUser().id;
     }
 
-    public void setList(ChatResponse users) {
+    public void setList(ChatResponse messages) {
         // Keeps the caller's list by reference. addItem, removeItem and clearList then modify that
         // same list.
-        this.messages = users;
+        this.messages = messages;
         notifyDataSetChanged();
     }
 

@@ -103,14 +103,14 @@ public class CommentsAdapter extends BaseAdapter {
         this.notifyDataSetInvalidated();
     }
 
-    public void addItem(Comment c) {
-        comments.add(c);
+    public void addItem(Comment comment) {
+        comments.add(comment);
         this.notifyDataSetChanged();
     }
 
-    public void removeItem(Comment c) {
-        if(comments.contains(c)) {
-            comments.remove(c);
+    public void removeItem(Comment comment) {
+        if(comments.contains(comment)) {
+            comments.remove(comment);
             this.notifyDataSetChanged();
         }
     }

@@ -96,16 +96,16 @@ public class DirectMessageAdapter extends BaseAdapter {
     /**
      * Duplicates by equals are ignored and trigger no refresh.
      */
-    public void addItem(DirectMessage c) {
-        if (!messages.contains(c)) {
-            messages.add(c);
+    public void addItem(DirectMessage message) {
+        if (!messages.contains(message)) {
+            messages.add(message);
             this.notifyDataSetChanged();
         }
     }
 
-    public void removeItem(DirectMessage c) {
-        if (messages.contains(c)) {
-            messages.remove(c);
+    public void removeItem(DirectMessage message) {
+        if (messages.contains(message)) {
+            messages.remove(message);
             this.notifyDataSetChanged();
         }
     }

@@ -60,10 +60,10 @@ public class EventsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so a plain identity check is
         // enough here.
-        return view == (View) o;
+        return view == object;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class EventsPagerAdapter extends PagerAdapter {
         if ("LONG_TIME".equalsIgnoreCase(event.type)) {
 
             final PieGraph pie = (PieGraph)view.findViewById(R.id.graph);
-            final TextView aTextView = (TextView) view.findViewById(R.id.text_precentage);
+            final TextView percentageView = (TextView) view.findViewById(R.id.text_precentage);
 
             PieSlice finished = new PieSlice();
             finished.setColor(Color.parseColor("#ffffff"));
@@ -131,7 +131,7 @@ public class EventsPagerAdapter extends PagerAdapter {
             // This check avoids dividing by zero. With no questions the percentage keeps its
             // layout text. Example: 3 of 8 answered gives 37.5, which rounds to "38%".
             if (event.numberOfQuestions > 0)
-                aTextView.setText(Math.round(100.0F * event.numberOfQuestionsAnswered / event.numberOfQuestions) + "%");
+                percentageView.setText(Math.round(100.0F * event.numberOfQuestionsAnswered / event.numberOfQuestions) + "%");
 
             //check if we can use property animator
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {

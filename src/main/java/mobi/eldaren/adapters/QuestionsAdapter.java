@@ -221,23 +221,23 @@ public class QuestionsAdapter extends BaseAdapter {
             // "2d" and 3 minutes 7 seconds shows "3:07", both at full progress. 45 seconds shows
             // "45s" with progress 45 * 100 / 60 = 75.
             if (item.period != null) {
-                Period p = item.period;
-                if (p.getDays() > 0) {
-                    holder.expireIn.setTitle(p.getDays() + "d");
+                Period period = item.period;
+                if (period.getDays() > 0) {
+                    holder.expireIn.setTitle(period.getDays() + "d");
                     holder.expireIn.setProgress(100);
-                } else if (p.getHours() > 0) {
-                    holder.expireIn.setTitle(p.getHours() + "h");
+                } else if (period.getHours() > 0) {
+                    holder.expireIn.setTitle(period.getHours() + "h");
                     holder.expireIn.setProgress(100);
-                } else if (p.getMinutes() > 0) {
-                    holder.expireIn.setTitle(p.getMinutes() + ":" + (p.getSeconds() < 10 ? "0" + p.getSeconds(): p.getSeconds()));
+                } else if (period.getMinutes() > 0) {
+                    holder.expireIn.setTitle(period.getMinutes() + ":" + (period.getSeconds() < 10 ? "0" + period.getSeconds(): period.getSeconds()));
                     holder.expireIn.setProgress(100);
                 } else {
-                    holder.expireIn.setTitle(p.getSeconds() + "s");
-                    if (isUnderMinute(p) && p.getSeconds() <= 60) {
-                        int progress = (p.getSeconds() * 100) / 60;
+                    holder.expireIn.setTitle(period.getSeconds() + "s");
+                    if (isUnderMinute(period) && period.getSeconds() <= 60) {
+                        int progress = (period.getSeconds() * 100) / 60;
                         holder.expireIn.setProgress(progress);
                         // Under 11 seconds the ring switches to the c_ff5722 colour.
-                        if (p.getSeconds() < 11)
+                        if (period.getSeconds() < 11)
                             holder.expireIn.setProgressColor(context.getResources().getColor(R.color.c_ff5722));
                     }
                 }
@@ -283,7 +283,7 @@ public class QuestionsAdapter extends BaseAdapter {
     /**
      * Joda's Period.getMillis reads only the millisecond field, not the period's total length.
      */
-    private boolean isUnderMinute(Period p) {
-        return p.getMillis() < 60000;
+    private boolean isUnderMinute(Period period) {
+        return period.getMillis() < 60000;
     }
 }
