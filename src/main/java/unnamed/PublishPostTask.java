@@ -10,7 +10,9 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 
 import mobi.eldaren.TerenApp;
@@ -26,6 +28,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.content.InputStreamBody;
 
 /**
  * Publishes text and an optional photo as multipart; yields the created Post, or null on any
@@ -80,10 +83,10 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
                 // FileNotFoundException, ending with null.
                 final long contentLength = file.length();
                 // stream that reports upload progress to the notification
-                fileStream = new PublishPostTask$1(this, file, contentLength);
+                fileStream = new ProgressFileInputStream(this, file, contentLength);
                 // The length is passed so the part reports a known size, which drives the progress
                 // percentage.
-                PublishPostTask$2 body = new PublishPostTask$2(this, fileStream, "image/jpeg", "photo", contentLength);
+                KnownLengthInputStreamBody body = new KnownLengthInputStreamBody(this, fileStream, "image/jpeg", "photo", contentLength);
                 entity.addPart("photo", body);
             }
 
@@ -102,8 +105,7 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
             // Only 201 counts as success; other statuses return null without reading the body.
             if (statusCode == 201) {
                 String postString = IOUtils.toString(httpEntity.getContent());
-                Post publishedPost = new Gson().fromJson(postString, Post.class);
-                return publishedPost;
+                return new Gson().fromJson(postString, Post.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,4 +155,63 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
     }
 
     final PublishPostService service;
+
+    /**
+     * File stream that updates the upload notification as bytes are read.
+     */
+    static final class ProgressFileInputStream extends FileInputStream {
+
+        final PublishPostTask task;
+        final long contentLength;
+
+        ProgressFileInputStream(PublishPostTask task1, File file, long contentLength1)
+            throws FileNotFoundException {
+
+            super(file);
+
+            task = task1;
+            contentLength = contentLength1;
+        }
+        double bytesRead;
+
+        /**
+         * Only this overload reports progress; the offset-count read below passes through unchanged.
+         */
+        public int read(byte buffer[])
+            throws IOException {
+
+            int readCount = super.read(buffer);
+            bytesRead = bytesRead + readCount;
+            // 512 KB read of 1024 KB gives 50; above 99 the bar turns indeterminate.
+            double progress = (bytesRead / contentLength) * 100D;
+            PublishPostService.getNotificationBuilder(task.service).setProgress(100, (int)progress, progress > 99D);
+            PublishPostService.getNotificationManager(task.service).notify(PublishPostService.getNotificationId(task.service), PublishPostService.getNotificationBuilder(task.service).build());
+            return readCount;
+        }
+
+        public int read(byte buffer[], int offset, int count)
+            throws IOException {
+            return super.read(buffer, offset, count);
+        }
+
+    }
+
+    static final class KnownLengthInputStreamBody extends InputStreamBody {
+
+        final PublishPostTask task;
+        final long contentLength;
+
+        KnownLengthInputStreamBody(PublishPostTask task1, InputStream inputstream, String mimeType, String fileName, long contentLength1) {
+            super(inputstream, mimeType, fileName);
+            task = task1;
+            contentLength = contentLength1;
+        }
+
+        /**
+         * Reports the length given at construction, so the multipart size is known up front.
+         */
+        public long getContentLength() {
+            return contentLength;
+        }
+    }
 }
