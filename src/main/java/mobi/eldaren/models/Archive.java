@@ -35,8 +35,8 @@ public class Archive implements Parcelable {
         this.id = in.readString();
         // Each nested object is rebuilt through its own type's class loader, and a null field
         // reads back as null.
-        this.event = (Event) in.readParcelable(Event.class.getClassLoader());
-        this.competition = (Competition) in.readParcelable(Competition.class.getClassLoader());
+        this.event = in.readParcelable(Event.class.getClassLoader());
+        this.competition = in.readParcelable(Competition.class.getClassLoader());
         this.points = in.readInt();
         this.position = in.readLong();
     }

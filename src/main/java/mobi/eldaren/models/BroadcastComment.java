@@ -26,7 +26,7 @@ public class BroadcastComment implements Parcelable, Serializable {
         this.id = in.readString();
         this.text = in.readString();
         this.time = in.readLong();
-        this.action = (EventAction) in.readParcelable(EventAction.class.getClassLoader());
+        this.action = in.readParcelable(EventAction.class.getClassLoader());
     }
 
     @Override

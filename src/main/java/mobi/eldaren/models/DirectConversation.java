@@ -35,12 +35,12 @@ public class DirectConversation implements Parcelable {
     DirectConversation(Parcel in) {
         this.id = in.readLong();
         this.token = in.readString();
-        this.creator = (User) in.readParcelable(User.class.getClassLoader());
+        this.creator = in.readParcelable(User.class.getClassLoader());
         // Because the list is created before reading, participants is always non-null after
         // unparceling.
         this.participants = new ArrayList<>();
         in.readTypedList(this.participants, User.CREATOR);
-        this.lastMessage = (DirectMessage) in.readParcelable(DirectMessage.class.getClassLoader());
+        this.lastMessage = in.readParcelable(DirectMessage.class.getClassLoader());
     }
 
     public static final Creator<DirectConversation> CREATOR = new DirectConversationCreator();

@@ -34,7 +34,7 @@ public class DirectMessage implements Parcelable {
     DirectMessage(Parcel in) {
         this.id = in.readString();
         this.conversationToken = in.readString();
-        this.user = (User) in.readParcelable(User.class.getClassLoader());
+        this.user = in.readParcelable(User.class.getClassLoader());
         this.text = in.readString();
         this.date = in.readString();
     }

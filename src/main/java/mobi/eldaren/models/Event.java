@@ -80,20 +80,20 @@ public class Event implements Parcelable {
     Event(Parcel in) {
         this.id = in.readLong();
         this.token = in.readString();
-        this.sport = (Sport) in.readParcelable(Sport.class.getClassLoader());
-        this.league = (League) in.readParcelable(League.class.getClassLoader());
+        this.sport = in.readParcelable(Sport.class.getClassLoader());
+        this.league = in.readParcelable(League.class.getClassLoader());
         // host and guest have the same type, so swapping these two reads would silently swap the
         // teams instead of failing.
-        this.host = (Participant) in.readParcelable(Participant.class.getClassLoader());
-        this.guest = (Participant) in.readParcelable(Participant.class.getClassLoader());
+        this.host = in.readParcelable(Participant.class.getClassLoader());
+        this.guest = in.readParcelable(Participant.class.getClassLoader());
         this.startDate = in.readString();
-        this.stadium = (Stadium) in.readParcelable(Stadium.class.getClassLoader());
+        this.stadium = in.readParcelable(Stadium.class.getClassLoader());
         this.hostScore = in.readInt();
         this.guestScore = in.readInt();
         // gamemaster and commentator are both User, so their relative order must match
         // writeToParcel exactly.
-        this.gamemaster = (User) in.readParcelable(User.class.getClassLoader());
-        this.commentator = (User) in.readParcelable(User.class.getClassLoader());
+        this.gamemaster = in.readParcelable(User.class.getClassLoader());
+        this.commentator = in.readParcelable(User.class.getClassLoader());
         this.playChannel = in.readString();
         this.finished = in.readByte() != 0;
         this.time = in.readString();

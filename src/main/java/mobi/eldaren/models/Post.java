@@ -97,20 +97,20 @@ public class Post implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(id);
 		dest.writeString(token);
-		dest.writeParcelable(user, arg1);
+		dest.writeParcelable(user, flags);
 		dest.writeString(date);
 		dest.writeString(photoUrl);
 		dest.writeString(text);
 		dest.writeString(publicUrl);
 		dest.writeString(type);
-		dest.writeParcelable(stats, arg1);
+		dest.writeParcelable(stats, flags);
 		dest.writeString(Boolean.toString(trending));
 		dest.writeString(Boolean.toString(dirty));
-		dest.writeParcelable(location, arg1);
-		dest.writeParcelable(category, arg1);
+		dest.writeParcelable(location, flags);
+		dest.writeParcelable(category, flags);
 		dest.writeString(Boolean.toString(upped));
 		dest.writeString(Boolean.toString(wished));
 		dest.writeString(copyright);

@@ -38,7 +38,7 @@ public class QuestionAnswer implements Parcelable {
 	 * Order must match QuestionAnswer(Parcel). joker goes as a single byte, 1 or 0.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(id);
 		dest.writeString(text);
 		dest.writeInt(points);

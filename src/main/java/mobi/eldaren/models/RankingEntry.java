@@ -47,8 +47,8 @@ public class RankingEntry implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
-		dest.writeParcelable(user, arg1);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable(user, flags);
 		dest.writeLong(points);
 		dest.writeInt(position);
 		dest.writeString(section);

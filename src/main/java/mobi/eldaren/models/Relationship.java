@@ -58,7 +58,7 @@ public class Relationship implements Parcelable, Serializable {
 	 * sequence, or flags land in the wrong fields.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeByte((byte) (following ? 1 : 0));
 		dest.writeByte((byte) (followed ? 1 : 0));
 		dest.writeByte((byte) (followingPending ? 1 : 0));

@@ -45,12 +45,12 @@ public class Room implements Parcelable {
 	 * This order must match Room(Parcel): id, token, name, dateCreated, creator, channelName.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeLong(id);
 		dest.writeString(token);
 		dest.writeString(name);
 		dest.writeString(dateCreated);
-		dest.writeParcelable(creator, arg1);
+		dest.writeParcelable(creator, flags);
 		dest.writeString(channelName);
 	}
 

@@ -21,7 +21,7 @@ public class Stats implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(commentCount);
         parcel.writeLong(upCount);
         parcel.writeLong(wishCount);
@@ -34,8 +34,8 @@ public class Stats implements Parcelable {
         }
 
         @Override
-        public Stats[] newArray(int i) {
-            return new Stats[i];
+        public Stats[] newArray(int size) {
+            return new Stats[size];
         }
     };
 

@@ -50,7 +50,7 @@ public class User implements Parcelable, Serializable, Comparable<User> {
      * written here, such as username, gender and country, read back as their defaults.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(name);
         parcel.writeString(Boolean.toString(publicProfile));
@@ -76,8 +76,8 @@ public class User implements Parcelable, Serializable, Comparable<User> {
         }
 
         @Override
-        public User[] newArray(int i) {
-            return new User[i];
+        public User[] newArray(int size) {
+            return new User[size];
         }
     };
 

@@ -55,8 +55,8 @@ public class UserList extends ArrayList<User> implements Parcelable {
         }
 
         @Override
-        public UserList[] newArray(int i) {
-            return new UserList[i];
+        public UserList[] newArray(int size) {
+            return new UserList[size];
         }
     };
 }
