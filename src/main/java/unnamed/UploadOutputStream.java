@@ -4,6 +4,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import mobi.eldaren.models.UploadRequest;
 import mobi.eldaren.network.UploadService;
 
 /**
@@ -37,7 +38,7 @@ class UploadOutputStream extends FilterOutputStream {
     }
 
     private void onWritten(int count) {
-        if (uploadTask.request.action != 1) {
+        if (uploadTask.request.action != UploadRequest.ACTION_POST) {
             return;
         }
         UploadService service = uploadTask.service;
@@ -48,7 +49,7 @@ class UploadOutputStream extends FilterOutputStream {
         bytesWritten = bytesWritten + count;
         // The body also holds the text and the multipart headers, so it can pass the photo's
         // length (and a post without a photo has length 0); above 99 the bar turns indeterminate.
-        double progress = (bytesWritten / (double) uploadTask.fileLength) * 100D;
+        double progress = (bytesWritten / uploadTask.fileLength) * 100D;
         int percent = (int) Math.min(progress, 100D);
         // The notification is updated only when the whole percentage changes.
         if (percent != lastPercent) {

@@ -98,14 +98,14 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
             // and the task yields null.
             uploadResponse.statusCode = httpResponse.getStatusLine().getStatusCode();
             // 1: post, 2: avatar, 3: photo
-            if (request.action == 1) {
+            if (request.action == UploadRequest.ACTION_POST) {
                 String postString = IOUtils.toString(resEntity.getContent());
                 uploadResponse.post = new Gson().fromJson(postString, Post.class);
-            } else if (request.action == 2) {
+            } else if (request.action == UploadRequest.ACTION_AVATAR) {
                 uploadResponse.content = IOUtils.toString(resEntity.getContent());
                 // Actions 2 and 3 return a bare JSON string; removing quotes turns "abc" into abc.
                 uploadResponse.content = uploadResponse.content.replace("\"", "");
-            } else if (request.action == 3) {
+            } else if (request.action == UploadRequest.ACTION_COVER) {
                 uploadResponse.content = IOUtils.toString(resEntity.getContent());
                 uploadResponse.content = uploadResponse.content.replace("\"", "");
             }
@@ -131,21 +131,21 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
         if (!isCancelled()) {
 
             // Only action 1 has a notification to cancel.
-            if (request.action == 1) {
+            if (request.action == UploadRequest.ACTION_POST) {
                 UploadService.getNotificationManager(service).cancel(UploadService.getNotificationId(service));
             }
             Intent intent = new Intent("mobi.eldaren.postBroadcast");
             Bundle extras = new Bundle();
             // Success needs a response and a status accepted by requestOk.
             if (response != null && NetworkHelper.requestOk(response.statusCode)) {
-                if (request.action == 1) {
+                if (request.action == UploadRequest.ACTION_POST) {
                     extras.putParcelable("post", response.post);
                     extras.putBoolean("share", request.share);
                     extras.putString("action", "mobi.eldaren.postPublished");
-                } else if (request.action == 2) {
+                } else if (request.action == UploadRequest.ACTION_AVATAR) {
                     extras.putString("photo", response.content);
                     extras.putString("action", "mobi.eldaren.avatarPublished");
-                } else if (request.action == 3) {
+                } else if (request.action == UploadRequest.ACTION_COVER) {
                     extras.putString("photo", response.content);
                     // Action 3 uses the same action string as a post, carrying the photo value
                     // instead.
@@ -174,7 +174,7 @@ public class UploadTask extends AsyncTask<UploadRequest, Void, UploadResponse> {
     protected void onCancelled() {
         super.onCancelled();
         // request is still null if the task was cancelled before the background step assigned it.
-        if (request != null && request.action == 1) {
+        if (request != null && request.action == UploadRequest.ACTION_POST) {
             UploadService.getNotificationManager(service).cancel(UploadService.getNotificationId(service));
         }
     }

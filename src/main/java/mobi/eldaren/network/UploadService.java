@@ -33,9 +33,8 @@ public class UploadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context applicationContext = getApplicationContext();
 
-        notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -115,7 +114,6 @@ public class UploadService extends Service {
 
         Notification notification = notificationBuilder.build();
         // Keep the notification from being cleared by the user
-        int notificationId = this.notificationId;
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
         notificationManager.notify(notificationId, notification);
