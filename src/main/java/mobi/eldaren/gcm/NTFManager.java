@@ -68,7 +68,7 @@ public class NTFManager {
                 } else if ("EVENT_START".equalsIgnoreCase(target) || "CHAT_ROOM_JOINED".equalsIgnoreCase(target)) {
                     intent.putExtra("matchId", Long.parseLong(action));
                 } else if ("DIRECT_MESSAGE".equalsIgnoreCase(target)) {
-                    intent.putExtra("action", 2);
+                    intent.putExtra("action", DirectMessageSingleActivity.ACTION_LOAD_DM);
                     intent.putExtra("token", action);
                 }
                 // Intent.filterEquals ignores extras, so this action keeps Intents with different
