@@ -45,10 +45,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context context, Intent intent) {
         // Only the RECEIVE action is handled; any other action is ignored.
-        final String extra = intent.getAction();
+        final String intentAction = intent.getAction();
         try {
 
-            if ("com.google.android.c2dm.intent.RECEIVE".equals(extra)) {
+            if ("com.google.android.c2dm.intent.RECEIVE".equals(intentAction)) {
                 String message = intent.getStringExtra("message");
                 String action = intent.getStringExtra("action");
                 String target = intent.getStringExtra("target");
