@@ -36,7 +36,7 @@ public class GsonRequest<T> extends Request<T>
     this.headers = headers;
     this.listener = listener;
     // POST and DELETE requests get a short timeout and are not retried
-    if ((method == 1) || (method == 3))
+    if ((method == Method.POST) || (method == Method.DELETE))
     {
       setRetryPolicy(new DefaultRetryPolicy(5000, 0, 5.0F));
       return;
@@ -54,7 +54,7 @@ public class GsonRequest<T> extends Request<T>
     this.headers = headers;
     this.listener = listener;
     // POST and DELETE requests get a short timeout and are not retried
-    if ((method == 1) || (method == 3))
+    if ((method == Method.POST) || (method == Method.DELETE))
     {
       setRetryPolicy(new DefaultRetryPolicy(5000, 0, 5.0F));
       return;
@@ -95,8 +95,7 @@ public class GsonRequest<T> extends Request<T>
       // The body is always decoded as UTF-8, whatever charset the response declares.
       String json = new String(networkResponse.data, "UTF-8");
       // An empty body makes Gson return null, which is still delivered as a success.
-      Response response = Response.success(this.gson.fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(networkResponse));
-      return response;
+      return Response.success(this.gson.fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
     catch (UnsupportedEncodingException e)
     {

@@ -58,8 +58,7 @@ public class JsonGsonRequest<T> extends JsonRequest<T>
     try
     {
       String json = new String(networkResponse.data, "UTF-8");
-      Response response = Response.success(this.gson.fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(networkResponse));
-      return response;
+      return Response.success(this.gson.fromJson(json, this.responseType), HttpHeaderParser.parseCacheHeaders(networkResponse));
     }
     catch (UnsupportedEncodingException e)
     {

@@ -23,7 +23,7 @@ public class JsonStatusRequest extends JsonRequest
     this.headers = headers;
     this.listener = listener;
     // POST and DELETE requests get a short timeout and are not retried
-    if ((method == 1) || (method == 3))
+    if ((method == Method.POST) || (method == Method.DELETE))
     {
       setRetryPolicy(new DefaultRetryPolicy(5000, 0, 5.0F));
       return;

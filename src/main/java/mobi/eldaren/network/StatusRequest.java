@@ -91,11 +91,9 @@ public class StatusRequest extends Request{
 
         // Cache headers are still parsed, so Volley's cache honours this response even though the
         // body is dropped.
-        Response parsedResponse = Response.success(
+        return Response.success(
                 response.statusCode,
                 HttpHeaderParser.parseCacheHeaders(response)
         );
-
-        return parsedResponse;
     }
 }
