@@ -260,12 +260,12 @@ public class Api {
 
 
         // an eighth of the available memory, in kilobytes
-        final int memClass = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
+        final int cacheSizeKb = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 
         // The LruCache limit and sizeOf must use the same unit, which is kilobytes here. Example:
         // a 256 MB heap is 262144 KB, and an eighth of that is 32768 KB, so about 32 MB of decoded
         // bitmaps fit before the least recently used ones are evicted.
-        imageLoader = new CacheImageLoader(requestQueue, new MemoryCache(memClass));
+        imageLoader = new CacheImageLoader(requestQueue, new MemoryCache(cacheSizeKb));
     }
 
 
