@@ -13,10 +13,7 @@ import mobi.eldaren.activities.WelcomeActivity;
 public class GcmRegisteredReceiver extends BroadcastReceiver {
     final WelcomeActivity activity;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public GcmRegisteredReceiver(WelcomeActivity welcomeActivity, Object accessMarker) {
+    public GcmRegisteredReceiver(WelcomeActivity welcomeActivity) {
         activity = welcomeActivity;
     }
 

@@ -11,12 +11,6 @@ import mobi.eldaren.models.EventQuestionItem;
  */
 public class QuestionComparator implements Comparator<EventQuestionItem> {
 
-    /**
-     * The argument is an access marker (callers pass null) and is ignored.
-     */
-    public QuestionComparator(Object accessMarker) {
-    }
-
     @Override
     public int compare(EventQuestionItem first, EventQuestionItem second) {
         int result = first.getSortName().compareTo(second.getSortName());

@@ -13,10 +13,7 @@ import mobi.eldaren.activities.MainActivity;
 public class RegistrationReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public RegistrationReceiver(MainActivity mainActivity, Object accessMarker) {
+    public RegistrationReceiver(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

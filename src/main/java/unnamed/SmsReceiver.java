@@ -24,10 +24,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     final RegisterActivity activity;
 
-    /**
-     * The second argument is an access marker (callers pass null) and is ignored.
-     */
-    public SmsReceiver(RegisterActivity registerActivity, Object accessMarker) {
+    public SmsReceiver(RegisterActivity registerActivity) {
         activity = registerActivity;
     }
 
@@ -46,7 +43,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String format = intent.getStringExtra("format");
         for (Object pdu : pdus) {
             SmsMessage message;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 message = SmsMessage.createFromPdu((byte[]) pdu, format);
             } else {
                 message = SmsMessage.createFromPdu((byte[]) pdu);

@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity {
         accessToken = preferences.getString("access_token", null);
         // With no stored registration id, routing does not start in onCreate. This receiver
         // listens for "gcm_registered".
-        registrationReceiver = new RegistrationReceiver(this, null);
+        registrationReceiver = new RegistrationReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("gcm_registered"));
 
         // A failure in the device or manifest checks or in registration is printed, and routing

@@ -1696,7 +1696,7 @@ public class MatchActivity extends BaseActionBarActivity {
                     questionList.addAll(result);
                     // Loaded items are added to whatever is already in questionList, then sorted
                     // by QuestionComparator.
-                    Collections.sort(questionList,new QuestionComparator(null));
+                    Collections.sort(questionList,new QuestionComparator());
                 }
                 // Action 2 tells listeners loading has ended. It is sent on failure too, so they
                 // can drop their loading state.
@@ -1739,7 +1739,7 @@ public class MatchActivity extends BaseActionBarActivity {
             }
         }
         if (hasUpdated) {
-            Collections.sort(questionList, new QuestionComparator(null));
+            Collections.sort(questionList, new QuestionComparator());
             Intent intent = new Intent("NEW_QUESTION");
             intent.putExtra("action", QuestionsFragment.QUESTION_ANSWERED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1752,7 +1752,7 @@ public class MatchActivity extends BaseActionBarActivity {
      */
     final void prependQuestion(EventQuestionItem item) {
         questionList.add(0, item);
-        Collections.sort(questionList,new QuestionComparator(null));
+        Collections.sort(questionList,new QuestionComparator());
         Intent intent = new Intent("NEW_QUESTION");
         intent.putExtra("action", QuestionsFragment.QUESTION_ADDED);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1809,7 +1809,7 @@ public class MatchActivity extends BaseActionBarActivity {
                     e.printStackTrace();
                 }
             }
-            Collections.sort(questionList, new QuestionComparator(null));
+            Collections.sort(questionList, new QuestionComparator());
             Intent intent = new Intent("NEW_QUESTION");
             intent.putExtra("action", QuestionsFragment.QUESTION_UPDATED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
@@ -1844,7 +1844,7 @@ public class MatchActivity extends BaseActionBarActivity {
             }
         }
         if (anythinMissed) {
-            Collections.sort(questionList, new QuestionComparator(null));
+            Collections.sort(questionList, new QuestionComparator());
             Intent intent = new Intent("NEW_QUESTION");
             intent.putExtra("action", QuestionsFragment.QUESTION_UPDATED);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);

@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseFragmentActivity implements TextWatche
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Created once here. It is registered in onResume and unregistered in onPause.
-        smsReceiver = new SmsReceiver(this, null);
+        smsReceiver = new SmsReceiver(this);
 
         setContentView(R.layout.activity_register);
 

@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         skipButton.setEnabled(false);
 
         //region google cloud receiver
-        gcmReceiver = new GcmRegisteredReceiver(this, null);
+        gcmReceiver = new GcmRegisteredReceiver(this);
         // The receiver is registered before GCMRegistrar.register is called, so a "gcm_registered"
         // broadcast sent when registration finishes finds it listening. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter("gcm_registered"));
