@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
@@ -73,7 +74,7 @@ public class CrashEventEncoder {
     ByteString appVersionCode = ByteString.copyFromUtf8(version);
     ByteString appBuildId = ByteString.copyFromUtf8(buildId);
     ByteString installationUuid = ByteString.copyFromUtf8(installationId);
-    out.writeTag(7, 2);
+    out.writeTag(7, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeApplicationSize(
         appId, appVersionCode, appBuildId, installationUuid, deliveryMechanism));
     out.writeBytes(1, appId);
@@ -81,7 +82,7 @@ public class CrashEventEncoder {
     out.writeBytes(3, appBuildId);
 
     // Write the ApiKey
-    out.writeTag(5, 2);
+    out.writeTag(5, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     // The API key is read once here for the size and again on the next line for the bytes, so both
     // reads must return the same value.
     out.writeRawVarint32(computeApiKeySize());
@@ -93,7 +94,7 @@ public class CrashEventEncoder {
   public void writeOs(CodedOutputStream out, boolean isRoot) throws IOException {
     ByteString osRelease = ByteString.copyFromUtf8(Build.VERSION.RELEASE);
     ByteString osCodename = ByteString.copyFromUtf8(Build.VERSION.CODENAME);
-    out.writeTag(8, 2);
+    out.writeTag(8, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeOsSize(osRelease, osCodename, isRoot));
     // Field 1 is always the constant 3, and computeOsSize counts the same value.
     out.writeEnum(1, 3);
@@ -119,7 +120,7 @@ public class CrashEventEncoder {
     ByteString product = toByteString(productName);
     ByteString mfr = toByteString(manufacturer);
 
-    out.writeTag(9, 2);
+    out.writeTag(9, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeDeviceSize(numCores, arch,
         modelId,
         totalMemory,
@@ -143,7 +144,7 @@ public class CrashEventEncoder {
     // Each identifier is its own tag-11 message, holding the enum index as field 1 and the value
     // as field 2.
     for (Map.Entry<DeviceIdentifierType, String> id : ids.entrySet()) {
-      out.writeTag(11, 2);
+      out.writeTag(11, WireFormat.WIRETYPE_LENGTH_DELIMITED);
       out.writeRawVarint32(computeDeviceIdentifierSize(id.getKey(), id.getValue()));
       out.writeEnum(1, id.getKey().protobufIndex);
       out.writeBytes(2, ByteString.copyFromUtf8(id.getValue()));
@@ -175,7 +176,7 @@ public class CrashEventEncoder {
     }
 
     // write log entry
-    out.writeTag(6, 2);
+    out.writeTag(6, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(size);
     out.writeBytes(1, level);
     if (tag != null) {
@@ -223,7 +224,7 @@ public class CrashEventEncoder {
     }
     logSource.clearLog();
 
-    out.writeTag(10, 2);
+    out.writeTag(10, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeEventSize(
         thread, throwable, productIdentifier, timestamp,
         customParams,
@@ -244,7 +245,7 @@ public class CrashEventEncoder {
       Thread thread,
       Throwable throwable, int orientation, Map<String, String> customParams)
       throws IOException {
-    out.writeTag(3, 2);
+    out.writeTag(3, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeExceptionBlockSize(
         thread, throwable, orientation, customParams));
     writeThreads(out, thread, throwable);
@@ -264,7 +265,7 @@ public class CrashEventEncoder {
 
   private void writeThreads(CodedOutputStream out, Thread thread, Throwable throwable)
       throws IOException {
-    out.writeTag(1, 2);
+    out.writeTag(1, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeThreadsSize(thread, throwable));
 
     // The crashing thread goes first with importance 4 and trimmed frames. Every other thread gets
@@ -279,14 +280,14 @@ public class CrashEventEncoder {
     writeException(out, throwable, 1, 2);
 
     // Session block with two "0" ids and timestamp 0, which must match computeSessionSize.
-    out.writeTag(3, 2);
+    out.writeTag(3, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeSessionSize());
     out.writeBytes(1, zeroId);
     out.writeBytes(2, zeroId);
     out.writeUInt64(3, 0L);
 
     // User block: two zero fields, the app identifier, and the installation id only when present.
-    out.writeTag(4, 2);
+    out.writeTag(4, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeUserSize());
     out.writeUInt64(1, 0L);
     out.writeUInt64(2, 0L);
@@ -299,7 +300,7 @@ public class CrashEventEncoder {
   private void writeAttributes(CodedOutputStream out, Map<String, String> customParams)
       throws IOException {
     for (Map.Entry<String, String> attribute : customParams.entrySet()) {
-      out.writeTag(2, 2);
+      out.writeTag(2, WireFormat.WIRETYPE_LENGTH_DELIMITED);
       out.writeRawVarint32(computeAttributeSize(attribute.getKey(), attribute.getValue()));
       out.writeBytes(1, ByteString.copyFromUtf8(attribute.getKey()));
       String value = attribute.getValue();
@@ -318,7 +319,7 @@ public class CrashEventEncoder {
    */
   private void writeException(CodedOutputStream out, Throwable throwable, int number,
       int position) throws IOException {
-    out.writeTag(position, 2);
+    out.writeTag(position, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeExceptionSize(throwable, number));
     out.writeBytes(1, ByteString.copyFromUtf8(throwable.getClass().getName()));
     String localizedMessage = throwable.getLocalizedMessage();
@@ -349,7 +350,7 @@ public class CrashEventEncoder {
 
   private void writeThread(CodedOutputStream out, Thread thread, StackTraceElement[] arr,
       int importance, boolean trim) throws IOException {
-    out.writeTag(1, 2);
+    out.writeTag(1, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeThreadSize(thread, arr, importance, trim));
     out.writeBytes(1, ByteString.copyFromUtf8(thread.getName()));
     out.writeUInt32(2, importance);
@@ -360,7 +361,7 @@ public class CrashEventEncoder {
 
   private void writeFrame(CodedOutputStream out, int posType, StackTraceElement element,
       boolean trim) throws IOException {
-    out.writeTag(posType, 2);
+    out.writeTag(posType, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeFrameSize(element, trim));
 
     // Java reports -2 as the line number of a native method, so field 1 is clamped to at least 0.
@@ -388,7 +389,7 @@ public class CrashEventEncoder {
 
   private void writeDeviceInfo(CodedOutputStream out, float batteryLevel, int batteryVelocity,
       boolean proximityOn, int orientation, long ramUsed, long diskUsed) throws IOException {
-    out.writeTag(5, 2);
+    out.writeTag(5, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     out.writeRawVarint32(computeDeviceInfoSize(batteryLevel, batteryVelocity, proximityOn, orientation,
         ramUsed, diskUsed));
     out.writeFloat(1, batteryLevel);
@@ -404,7 +405,7 @@ public class CrashEventEncoder {
   private void writeLog(CodedOutputStream out, ByteString stream) throws IOException {
     // A null log writes nothing, and computeEventSize then adds nothing.
     if (stream != null) {
-      out.writeTag(6, 2);
+      out.writeTag(6, WireFormat.WIRETYPE_LENGTH_DELIMITED);
       out.writeRawVarint32(computeLogSize(stream));
       out.writeBytes(1, stream);
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.WireFormat;
 import java.io.IOException;
 
 /**
@@ -48,7 +49,7 @@ abstract class ProtoMessage {
   public void writeTo(final CodedOutputStream data) throws IOException {
     // Wire type 2 marks a length-delimited field. The length is recomputed here, so it must agree
     // with what writeFields and the sub-messages then write.
-    data.writeTag(this.tag, 2);
+    data.writeTag(this.tag, WireFormat.WIRETYPE_LENGTH_DELIMITED);
     data.writeRawVarint32(computeNestedSize());
     writeFields(data);
 
