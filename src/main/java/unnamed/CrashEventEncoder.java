@@ -258,7 +258,7 @@ public class CrashEventEncoder {
     if (runningAppProcessInfo != null) {
       // 100 is IMPORTANCE_FOREGROUND, so this is true when the process is not in the foreground.
       // The field is left out when no process info was given.
-      out.writeBool(3, runningAppProcessInfo.importance != 100);
+      out.writeBool(3, runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
     }
     out.writeUInt32(4, orientation);
   }
@@ -367,7 +367,7 @@ public class CrashEventEncoder {
     // Java reports -2 as the line number of a native method, so field 1 is clamped to at least 0.
     // Non-native frames always write 0.
     if (element.isNativeMethod()) {
-      out.writeUInt64(1, (long) Math.max(element.getLineNumber(), 0));
+      out.writeUInt64(1, Math.max(element.getLineNumber(), 0));
     } else {
       out.writeUInt64(1, 0L);
     }
@@ -381,7 +381,7 @@ public class CrashEventEncoder {
 
     // The line number is written only for non-native frames with a positive line.
     if (!element.isNativeMethod() && element.getLineNumber() > 0) {
-      out.writeUInt64(4, (long) element.getLineNumber());
+      out.writeUInt64(4, element.getLineNumber());
     }
 
     out.writeUInt32(5, !trim ? 0 : 4);
@@ -540,7 +540,7 @@ public class CrashEventEncoder {
       }
     }
     if (runningAppProcessInfo != null) {
-      size += CodedOutputStream.computeBoolSize(3, runningAppProcessInfo.importance != 100);
+      size += CodedOutputStream.computeBoolSize(3, runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
     }
     size += CodedOutputStream.computeUInt32Size(4, orientation);
     return size;
@@ -655,7 +655,7 @@ public class CrashEventEncoder {
   private int computeFrameSize(StackTraceElement element, boolean trim) {
     int size = 0;
     if (element.isNativeMethod()) {
-      size += CodedOutputStream.computeUInt64Size(1, (long) Math.max(element.getLineNumber(), 0));
+      size += CodedOutputStream.computeUInt64Size(1, Math.max(element.getLineNumber(), 0));
     } else {
       size += CodedOutputStream.computeUInt64Size(1, 0L);
     }
@@ -664,7 +664,7 @@ public class CrashEventEncoder {
       size += CodedOutputStream.computeBytesSize(3, ByteString.copyFromUtf8(element.getFileName()));
     }
     if (!element.isNativeMethod() && element.getLineNumber() > 0) {
-      size += CodedOutputStream.computeUInt64Size(4, (long) element.getLineNumber());
+      size += CodedOutputStream.computeUInt64Size(4, element.getLineNumber());
     }
     size += CodedOutputStream.computeUInt32Size(5, trim ? 2 : 0);
     return size;
