@@ -16,9 +16,9 @@ class ProgressHttpEntity implements HttpEntity {
     private HttpEntity delegate;
     private ProgressOutputStream progressStream;
 
-    public ProgressHttpEntity(UploadTask task1, HttpEntity delegator) {
-        task = task1;
-        this.delegate = delegator;
+    public ProgressHttpEntity(UploadTask task, HttpEntity delegate) {
+        this.task = task;
+        this.delegate = delegate;
     }
 
     @Override

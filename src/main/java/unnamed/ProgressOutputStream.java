@@ -7,9 +7,9 @@ import java.io.OutputStream;
  */
 class ProgressOutputStream extends UploadOutputStream {
 
-    public ProgressOutputStream(UploadTask task1, OutputStream outputstream) {
-        super(task1, outputstream);
-        task = task1;
+    public ProgressOutputStream(UploadTask task, OutputStream outputstream) {
+        super(task, outputstream);
+        this.task = task;
     }
 
     final UploadTask task;

@@ -164,13 +164,13 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
         final PublishPostTask task;
         final long contentLength;
 
-        ProgressFileInputStream(PublishPostTask task1, File file, long contentLength1)
+        ProgressFileInputStream(PublishPostTask task, File file, long contentLength)
             throws FileNotFoundException {
 
             super(file);
 
-            task = task1;
-            contentLength = contentLength1;
+            this.task = task;
+            this.contentLength = contentLength;
         }
         double bytesRead;
 
@@ -201,10 +201,10 @@ public class PublishPostTask extends AsyncTask<Void, Void, Post> {
         final PublishPostTask task;
         final long contentLength;
 
-        KnownLengthInputStreamBody(PublishPostTask task1, InputStream inputstream, String mimeType, String fileName, long contentLength1) {
+        KnownLengthInputStreamBody(PublishPostTask task, InputStream inputstream, String mimeType, String fileName, long contentLength) {
             super(inputstream, mimeType, fileName);
-            task = task1;
-            contentLength = contentLength1;
+            this.task = task;
+            this.contentLength = contentLength;
         }
 
         /**
