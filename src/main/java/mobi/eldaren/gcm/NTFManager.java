@@ -32,18 +32,18 @@ public class NTFManager {
      * ignore case.
      */
     private Class<?> resolveTargetClass(String target) {
-        Class<?> c = null;
+        Class<?> targetClass = null;
         if ("UP".equals(target) || "COMMENT".equals(target) || "POST".equals(target) || "MENTION".equals(target)) {
-            c = PostSingleActivity.class;
+            targetClass = PostSingleActivity.class;
         } else if ("FOLLOW".equals(target) || "FOLLOW_REQUEST".equals(target) || "FRIEND_JOINED".equals(target)) {
-            c = ProfileActivity.class;
+            targetClass = ProfileActivity.class;
         } else if ("EVENT_WINNER".equalsIgnoreCase(target) || "EVENT_START".equalsIgnoreCase(target) ||
                 "CHAT_ROOM_JOINED".equalsIgnoreCase(target)) {
-            c = MatchActivity.class;
+            targetClass = MatchActivity.class;
         } else if ("DIRECT_MESSAGE".equalsIgnoreCase(target)) {
-            c = DirectMessageSingleActivity.class;
+            targetClass = DirectMessageSingleActivity.class;
         }
-        return c;
+        return targetClass;
     }
 
     public Intent getIntent(String target, String action, Context context) {
