@@ -253,10 +253,10 @@ public class Api {
      * fields are null and addRequest throws a NullPointerException. Each call builds a new queue
      * and a new, empty image cache.
      */
-    public void init(Context c) {
+    public void init(Context context) {
 
 
-        requestQueue = Volley.newRequestQueue(c, new HttpClientStack(NetworkHelper.getThreadSafeClient()));
+        requestQueue = Volley.newRequestQueue(context, new HttpClientStack(NetworkHelper.getThreadSafeClient()));
 
 
         // an eighth of the available memory, in kilobytes
