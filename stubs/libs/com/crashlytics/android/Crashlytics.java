@@ -20,9 +20,9 @@ import java.util.UUID;
 
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
-import unnamed.CrashEventEncoder;
-import unnamed.CrashReportFile;
-import unnamed.LogSource;
+import com.crashlytics.android.core.CrashEventEncoder;
+import com.crashlytics.android.core.CrashReportFile;
+import com.crashlytics.android.core.LogSource;
 
 public class Crashlytics extends Kit {
 

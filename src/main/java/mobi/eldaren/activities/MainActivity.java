@@ -34,8 +34,6 @@ import mobi.eldaren.network.TerenError;
 import mobi.eldaren.util.NetworkHelper;
 import mobi.eldaren.util.SessionHelper;
 
-import unnamed.RegistrationReceiver;
-
 /**
  * Splash screen: makes sure a GCM registration id exists, then routes to welcome, name entry or
  * home from the stored access token and profile.

@@ -101,7 +101,7 @@ import org.joda.time.Period;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.QuestionComparator;
+import mobi.eldaren.util.QuestionComparator;
 
 public class MatchActivity extends BaseActionBarActivity {
 

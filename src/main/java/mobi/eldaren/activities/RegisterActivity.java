@@ -49,8 +49,6 @@ import mobi.eldaren.network.Api;
 import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
 
-import unnamed.SmsReceiver;
-
 /**
  * Registration screen with two forms: phone number entry, then activation code entry. Facebook
  * login is a separate path. The activity watches the number field to keep the calling code as its

@@ -33,7 +33,7 @@ import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
 import mobi.eldaren.ui.ClearEditText;
 
-import unnamed.PhonebookContactAdapter;
+import mobi.eldaren.adapters.PhonebookContactAdapter;
 
 /**
  * Find Friends screen. With an empty query it lists phonebook matches followed by suggested users.

@@ -26,8 +26,6 @@ import mobi.eldaren.network.Api;
 import mobi.eldaren.network.RequestListener;
 import mobi.eldaren.network.TerenError;
 
-import unnamed.GcmRegisteredReceiver;
-
 /**
  * Onboarding screen with a welcome pager and two buttons. Both buttons stay disabled until a GCM
  * registration id is known. Either button fetches the user's country, preregisters, and then opens

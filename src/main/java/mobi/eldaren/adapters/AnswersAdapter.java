@@ -14,8 +14,6 @@ import mobi.eldaren.R;
 import mobi.eldaren.models.QuestionAnswer;
 import mobi.eldaren.util.QuestionHelper;
 
-import unnamed.AnswerViewHolder;
-
 /**
  * Lists question answers, one row of text and points each.
  */

@@ -16,8 +16,6 @@ import mobi.eldaren.models.ArchiveList;
 import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 
-import unnamed.ArchiveViewHolder;
-
 /**
  * Lists archive entries in three row layouts, chosen per entry by getItemViewType.
  */

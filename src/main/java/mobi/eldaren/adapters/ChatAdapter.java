@@ -20,8 +20,6 @@ import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.ChatViewHolder;
-
 /**
  * Lists chat messages. Rows written by the current user and rows from others use separate layouts.
  */

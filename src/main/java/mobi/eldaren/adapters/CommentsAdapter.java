@@ -24,8 +24,6 @@ import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.CommentViewHolder;
-
 /**
  * Adapter for a comment list. Rows use one of two layouts depending on whether the comment author
  * is the current user.

@@ -14,8 +14,6 @@ import mobi.eldaren.R;
 import mobi.eldaren.models.Country;
 import mobi.eldaren.models.CountryList;
 
-import unnamed.CountryViewHolder;
-
 /**
  * Country list with fast-scroll sections keyed by the first character of each name. A section is a
  * contiguous run, so the list must be ordered by name for each letter to appear once.

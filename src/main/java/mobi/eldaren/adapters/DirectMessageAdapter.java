@@ -22,8 +22,6 @@ import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.DirectMessageViewHolder;
-
 /**
  * Adapter for the messages of one conversation. Own messages and others' messages use different
  * layouts.

@@ -15,8 +15,6 @@ import mobi.eldaren.R;
 import mobi.eldaren.TerenApp;
 import mobi.eldaren.models.NavigationItem;
 
-import unnamed.DrawerViewHolder;
-
 /**
  * Navigation drawer entries, rebuilt from the current user's state.
  */

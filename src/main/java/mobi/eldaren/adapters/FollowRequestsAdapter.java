@@ -18,8 +18,6 @@ import mobi.eldaren.models.User;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.FollowRequestViewHolder;
-
 /**
  * Follow-request list whose rows use different layouts for the first, middle, last and only item.
  */

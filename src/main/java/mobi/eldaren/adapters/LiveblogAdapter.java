@@ -16,8 +16,6 @@ import mobi.eldaren.models.BroadcastComment;
 import mobi.eldaren.models.BroadcastCommentsList;
 import mobi.eldaren.util.ImageHelper;
 
-import unnamed.LiveblogViewHolder;
-
 /**
  * List of live broadcast comments, newest added with prependItem at the top.
  */

@@ -23,8 +23,6 @@ import mobi.eldaren.models.User;
 import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 
-import unnamed.NewsViewHolder;
-
 /**
  * News items adapter
  */

@@ -21,8 +21,6 @@ import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.PostViewHolder;
-
 /**
  * Lists posts in one of two row layouts, chosen per post by getItemViewType.
  */

@@ -18,8 +18,6 @@ import mobi.eldaren.util.QuestionHelper;
 
 import org.joda.time.Period;
 
-import unnamed.QuestionViewHolder;
-
 /**
  * Lists event questions grouped by state. A header row appears at the start of each group, and
  * which views are visible depends on the item's state.

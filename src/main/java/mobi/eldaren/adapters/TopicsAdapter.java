@@ -20,8 +20,6 @@ import mobi.eldaren.models.PostList;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.TopicsHelper;
 
-import unnamed.TopicsViewHolder;
-
 public class TopicsAdapter extends BaseAdapter {
 	private PostList posts;
 	private Context context;

@@ -19,8 +19,6 @@ import mobi.eldaren.util.DateHelper;
 import mobi.eldaren.util.ImageHelper;
 import mobi.eldaren.util.UserHepler;
 
-import unnamed.UsersViewHolder;
-
 public class UsersAdapter extends BaseAdapter {
 	private UserList users;
 	private Context context;

@@ -34,8 +34,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.ArchiveScrollListener;
-
 /**
  * Paged list of one user's archives, with a profile header and a progress footer.
  * ArchiveScrollListener reaches this fragment's state through the static accessors below.

@@ -37,8 +37,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.MessageListScrollListener;
-
 /**
  * Shows one direct-message thread, chosen either by user id (DM_USER) or by conversation token
  * (DM_CONVERSATION). It has pull-to-refresh, paging of older messages through a header row, and a

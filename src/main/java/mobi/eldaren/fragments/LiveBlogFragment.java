@@ -35,8 +35,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.LiveBlogScrollListener;
-
 /**
  * Shows a match's live blog in pages fetched by last comment id. It has pull-to-refresh, a footer
  * spinner until a short page arrives, and comments pushed in by local broadcast.

@@ -42,8 +42,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.PostsScrollListener;
-
 import java.util.Collections;
 import java.util.Iterator;
 

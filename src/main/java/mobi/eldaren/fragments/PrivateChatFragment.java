@@ -56,8 +56,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.PrivateChatScrollListener;
-
 /**
  * Chat screen for one private room. With no room it shows either a progress bar (while inviting)
  * or an empty view. Once a room exists it shows participants' avatars, pages messages in with

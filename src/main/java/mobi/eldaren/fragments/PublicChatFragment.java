@@ -44,8 +44,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.PublicChatScrollListener;
-
 public class PublicChatFragment extends Fragment implements OnRefreshListener {
     public static final int ACTION_ADD = 1;
     public static final int ACTION_REMOVE = 2;

@@ -26,8 +26,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.QuestionsScrollListener;
-
 /**
  * Lists the questions held by the hosting MatchActivity. It refreshes on a pull gesture and on
  * "NEW_QUESTION" local broadcasts.

@@ -43,8 +43,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.TopicsScrollListener;
-
 public class TopicsFragment extends Fragment implements OnRefreshListener {
     private final static String TAG = "TOPICS";
 

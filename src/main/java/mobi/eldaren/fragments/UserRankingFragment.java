@@ -46,8 +46,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.UserRankingScrollListener;
-
 /**
  * Ranking list shared by several hosts. RankingActivity shows the global table with a refresh menu
  * item. MatchActivity shows an event table with a close button and user dialogs. A ProfileActivity

@@ -38,8 +38,6 @@ import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.Options;
 import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
-import unnamed.UsersListScrollListener;
-
 /**
  * Pages a list of users into the adapter. Inside UsersActivity it lists the authors of a post's
  * ups. Otherwise action 1 loads the followers of userId and action 2 loads the users that userId

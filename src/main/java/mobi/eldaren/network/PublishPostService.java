@@ -14,7 +14,6 @@ import java.io.File;
 import java.net.URI;
 
 import mobi.eldaren.R;
-import unnamed.PublishPostTask;
 
 /**
  * Starts one PublishPostTask per start command. The task reads text, path and share through the

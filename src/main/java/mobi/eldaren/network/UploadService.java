@@ -15,8 +15,6 @@ import java.net.URI;
 import mobi.eldaren.R;
 import mobi.eldaren.models.UploadRequest;
 
-import unnamed.UploadTask;
-
 /**
  * Builds an UploadRequest from intent extras and runs it on an UploadTask. The task reaches
  * notification state through the static accessors.

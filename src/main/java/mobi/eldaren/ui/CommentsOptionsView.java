@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import mobi.eldaren.R;
 import mobi.eldaren.models.Comment;
 
-import unnamed.OptionsAdapter;
+import mobi.eldaren.adapters.OptionsAdapter;
 
 public class CommentsOptionsView extends PopupWindow {
 

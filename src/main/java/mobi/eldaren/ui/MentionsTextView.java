@@ -17,8 +17,6 @@ import android.widget.TextView;
 import mobi.eldaren.R;
 import mobi.eldaren.models.User;
 
-import unnamed.MentionTokenizer;
-
 public class MentionsTextView extends TokenCompleteTextView {
 
   public MentionsTextView(Context context, AttributeSet attrs, int defStyle) {

@@ -20,11 +20,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.DecodeAction;
-import unnamed.DecodeState;
-import unnamed.ProgressTask;
-import unnamed.ValueHolder;
-
 public class CropImageActivity extends MonitoredActivity {
 
     @Override

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Whether a decode may proceed. DecodeState starts at ALLOW.
- */
-public enum  DecodeAction {
-    CANCEL,
-    ALLOW
-}

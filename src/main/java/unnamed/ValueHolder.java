@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Mutable holder for one value, starting as null, with no synchronization of its own.
- */
-public class ValueHolder<T> {
-    public T value;
-}
