@@ -115,7 +115,7 @@ public class ActivityFragment extends Fragment implements
 		
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new MyScrollListener());
-		loadNews2();
+		loadNews();
 	}
 	
 	private void notifyNewScroll(int toolbarYTranslation) {
@@ -126,10 +126,10 @@ public class ActivityFragment extends Fragment implements
 
 	private void refresh() {
 		setLoading(false);
-		loadNews2();
+		loadNews();
 	}
 
-	private void loadNews2() {
+	private void loadNews() {
 		Api.getInstance().loadNews(new RequestListener() {
 
 			@Override

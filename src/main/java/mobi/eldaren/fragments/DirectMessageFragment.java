@@ -376,12 +376,12 @@ public class DirectMessageFragment extends Fragment implements OnRefreshListener
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence charsequence, int i, int j, int k)
+		public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
 		{
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charsequence, int i, int j, int k)
+		public void onTextChanged(CharSequence charsequence, int start, int before, int count)
 		{
 			fragment.updateCharCounter();
 		}

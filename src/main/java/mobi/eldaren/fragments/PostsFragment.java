@@ -292,7 +292,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         Api.getInstance().getNewPosts(postsUrl, getNewerCursor(), new NewerPostsListener(this));
     }
 
-    private void checkUps2(PostList list) {
+    private void checkUps(PostList list) {
         checkUpsAndAppend(list, false);
     }
 
@@ -400,7 +400,7 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
 
     // Static entry points used by the nested listener classes to reach private methods
     static void checkUpsFor(PostsFragment fragment, PostList list) {
-        fragment.checkUps2(list);
+        fragment.checkUps(list);
     }
 
     static void checkUpsAndAppendFor(PostsFragment fragment, PostList list, boolean prepend) {
@@ -608,11 +608,11 @@ public class PostsFragment extends Fragment implements OnRefreshListener {
         final PostList list;
         final boolean loadMore;
 
-        UpCheckListener(PostsFragment postsfragment, PostList postlist, boolean flag) {
+        UpCheckListener(PostsFragment postsfragment, PostList postlist, boolean prepend) {
             super();
             host = postsfragment;
             list = postlist;
-            loadMore = flag;
+            loadMore = prepend;
         }
 
         @Override

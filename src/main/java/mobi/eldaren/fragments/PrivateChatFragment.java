@@ -241,7 +241,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showInviteDialog2();
+                showInviteDialog();
                 // Google Analytics
                 if (tracker != null)
                     tracker.send(MapBuilder.createEvent("ui_action", "button_press",
@@ -263,7 +263,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
                             Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    showInviteDialog2();
+                    showInviteDialog();
                     // Google Analytics
                     if (tracker != null)
                         tracker.send(MapBuilder.createEvent("ui_action", "button_press",
@@ -288,7 +288,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
                                             tracker.send(MapBuilder.createEvent("ui_action",
                                                     "button_press", "confirm_leave_room", null)
                                                     .build());
-                                        leaveRoom2();
+                                        leaveRoom();
                                     }
 
                                     @Override
@@ -326,7 +326,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
         reloadChat();
     }
 
-    void showInviteDialog2() {
+    void showInviteDialog() {
 
         if (getActivity() instanceof MatchActivity)
             ((MatchActivity) getActivity()).showInviteDialog(room, selectedUsers);
@@ -701,7 +701,7 @@ public class PrivateChatFragment extends Fragment implements OnRefreshListener {
     /**
      * Leave the current participant from the room
      */
-    final void leaveRoom2() {
+    final void leaveRoom() {
         // The button is disabled so the leave request is sent at most once at a time. Both success
         // and failure re-enable it.
         leaveButton.setEnabled(false);

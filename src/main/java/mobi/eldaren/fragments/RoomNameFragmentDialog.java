@@ -109,6 +109,6 @@ public class RoomNameFragmentDialog extends DialogFragment {
         /**
          * The name may be null or empty and is passed untrimmed.
          */
-        void onSubmit(String str);
+        void onSubmit(String roomName);
     }
 }
