@@ -19,13 +19,13 @@ public class PostsScrollListener implements AbsListView.OnScrollListener {
         // With no rows the offset is 0; once the header leaves, its full height; while it is
         // first, its negated top.
         if (PostsFragment.getHeaderView(fragment) != null) {
-            View view1 = listView.getChildAt(0);
-            if (view1 == null) {
+            View view = listView.getChildAt(0);
+            if (view == null) {
                 PostsFragment.notifyScroll(fragment, 0);
-            } else if (view1 != PostsFragment.getHeaderView(fragment)) {
+            } else if (view != PostsFragment.getHeaderView(fragment)) {
                 PostsFragment.notifyScroll(fragment, PostsFragment.getHeaderView(fragment).getHeight());
             } else {
-                PostsFragment.notifyScroll(fragment, -view1.getTop());
+                PostsFragment.notifyScroll(fragment, -view.getTop());
             }
         }
         // Older posts load when at most three rows remain below the visible ones; the isLoading

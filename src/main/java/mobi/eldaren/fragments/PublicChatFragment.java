@@ -76,7 +76,7 @@ public class PublicChatFragment extends Fragment implements OnRefreshListener {
         fragment.handleAction(y);
     }
 
-    public static Event getMatch3(PublicChatFragment fragment) {
+    public static Event getMatch(PublicChatFragment fragment) {
         return fragment.match;
     }
 

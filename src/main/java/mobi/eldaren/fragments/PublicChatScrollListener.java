@@ -26,7 +26,7 @@ public class PublicChatScrollListener implements AbsListView.OnScrollListener {
                 PublicChatFragment.dispatchAction(fragment, -childAt.getTop());
             }
         }
-        if (PublicChatFragment.getMatch3(fragment) != null && PublicChatFragment.hasMore(fragment) && !PublicChatFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
+        if (PublicChatFragment.getMatch(fragment) != null && PublicChatFragment.hasMore(fragment) && !PublicChatFragment.isLoading(fragment) && (totalItemCount - visibleItemCount) <= firstVisibleItem + 3) {
             PublicChatFragment.reloadMessages(fragment);
         }
     }
